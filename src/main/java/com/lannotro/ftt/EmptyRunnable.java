@@ -1,0 +1,7 @@
+package com.lannotro.ftt;
+
+class EmptyRunnable implements Runnable
+{
+    @Override
+    public void run()   { }
+}

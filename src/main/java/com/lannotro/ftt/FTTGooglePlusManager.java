@@ -1,0 +1,828 @@
+package com.lannotro.ftt;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotContents;
+import com.google.android.gms.games.snapshot.SnapshotContentsEntity;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.math.BigInteger;
+import java.util.Random;
+
+/**
+ * Bridges Google sign-in, saved-game snapshots, achievements and leaderboards for
+ * FTTMainActivity.instance, and reports outcomes to native code through FTTJNI.
+ */
+public class FTTGooglePlusManager {
+
+	/**
+	 * While set, connect() skips the silent sign-in. A successful sign-in result and
+	 * resetSignInAttempt clear it.
+	 */
+	boolean signInAttempted = false;
+	/**
+	 * Keeps sign-in flows from overlapping. connect and startSignIn set it, and it is cleared when
+	 * their flow ends.
+	 */
+	boolean loggingInFlag = false;
+
+	protected boolean signInEnabled = true;
+	protected boolean forceSignIn = false;
+	private String gameFilename;
+	private String primaryFilename;
+	private String secondaryFilename;
+
+	Snapshot snapshot = null;
+	SnapshotsClient.b_2 snapshotConflict = null;
+	private int coverImageResId;
+	private Player player = null;
+	private String[] leaderboardIds;
+	private boolean deleteAfterLoad = false;
+	private String snapshotName;
+	private int conflictRetries = 0;
+	private boolean showAchievementsPending = false;
+	/**
+	 * -1 means nothing is pending. Only values of 0 or more are replayed after sign-in, so a
+	 * pending show-all request (negative index) is dropped.
+	 */
+	private int pendingLeaderboard = -1;
+	private boolean loadOnLogin = false;
+
+	/**
+	 * Runs asynchronously, so player stays null until the task succeeds. GetGamerID and GetOurID
+	 * can return null right after sign-in.
+	 */
+	final void loadCurrentPlayer()
+	{        
+		FTTMainActivity context = FTTMainActivity.instance;
+		GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.c(context);
+		if (googleSignInAccount == null) return;
+		com.google.android.gms.games.d_2.c(context, googleSignInAccount).getCurrentPlayer()
+				.b(context, new com.google.android.gms.tasks.c_2<Player>() {
+					@Override
+					public void a(com.google.android.gms.tasks.g<Player> task) {
+						if (task.s()) {
+							player = task.o();
+						}
+					}
+				});
+	}
+
+	/**
+	 * Holds the manager weakly so a queued task does not keep it alive. The open result arrives
+	 * later through the listeners, so "Load task finished" only means the request was sent.
+	 */
+	private static class LoadSnapshotTask extends AsyncTask<Void, Void, String>
+	{
+		private WeakReference<FTTGooglePlusManager> managerRef;
+		String pendingSaveName;
+		boolean saveAfterLoad;
+		LoadSnapshotTask(FTTGooglePlusManager manager, String pendingSaveName, boolean saveAfterLoad)
+		{
+			this.managerRef = new WeakReference<>(manager);
+			this.pendingSaveName = pendingSaveName;
+			this.saveAfterLoad = saveAfterLoad;
+		}
+
+		@Override
+		protected String doInBackground(Void... params)
+		{
+			String ret;
+			FTTGooglePlusManager manager = this.managerRef.get();
+			FTTMainActivity context = FTTMainActivity.instance;
+			if (manager == null || context == null || manager.snapshotName == null)
+			{
+				ret = "NULL googleManager";
+			}
+			else
+			{
+				GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.c(context);
+				if (googleSignInAccount == null)
+				{
+					ret = "NULL googleSignInAccount";
+				}
+				else
+				{
+					// Passing true creates the snapshot when none exists under this name.
+					com.google.android.gms.games.d_2.d(context, googleSignInAccount).open(manager.snapshotName, true, 3)
+							.e(new GooglePlusFailureListener(this, manager))
+							.j(new OpenSnapshotSuccessListener(this, manager))
+							.c(new OpenSnapshotCompleteListener(this));
+					ret = "Load task finished";
+				}
+			}
+			return ret;
+		}
+
+		/**
+		 * This runs once the open has been requested, not once it has completed.
+		 */
+		@Override
+		protected void onPostExecute(String result)
+		{
+			super.onPostExecute(result);
+			FTTGooglePlusManager manager = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
+			if (manager != null)
+			{
+				if (manager.deleteAfterLoad)
+				{
+					manager.DeleteGame();
+					manager.deleteAfterLoad = false;
+				}
+			}
+		}
+	}
+
+	private static class ResolveConflictTask extends AsyncTask<Void, Void, String>
+	{
+		String saveDescription;
+		WeakReference<FTTGooglePlusManager> managerRef;
+		private boolean useFirstSnapshot, saveAfterResolve;
+
+		ResolveConflictTask(FTTGooglePlusManager manager, boolean useFirstSnapshot, boolean saveAfterResolve, String saveDescription) {
+			this.managerRef = new WeakReference<>(manager);
+			this.useFirstSnapshot = useFirstSnapshot;
+			this.saveAfterResolve = saveAfterResolve;
+			this.saveDescription = saveDescription;
+		}
+		@Override
+		protected String doInBackground(Void... params) {
+			FTTGooglePlusManager manager = managerRef.get();
+			try {
+				// The c() side is the one written to primaryFilename and the b() side to
+				// secondaryFilename, so useFirstSnapshot picks the primary copy.
+				Snapshot snapshot = useFirstSnapshot ? manager.snapshotConflict.c() : manager.snapshotConflict.b();
+				final Activity context = FTTMainActivity.instance;
+				final SnapshotsClient snapshotsClient = com.google.android.gms.games.d_2.d(context, com.google.android.gms.auth.api.signin.a_2.c(context));
+
+				snapshotsClient.resolveConflict(manager.snapshotConflict.a(), snapshot)
+						.l(new SnapshotLoadContinuation(this));
+			} catch (Exception ex) {
+				ex.toString();
+			}
+			return "Resolve task finished";
+		}
+
+		@Override
+		protected void onPostExecute(String result)
+		{
+			super.onPostExecute(result);
+			FTTGooglePlusManager manager = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
+		}
+	}
+
+	/**
+	 * Copies the whole gameFilename into the open snapshot's contents and commits it. Commit
+	 * failures reach SnapshotSaveFailureListener, not the returned string.
+	 */
+	private static class SaveSnapshotTask extends AsyncTask<Void, Void, String>
+	{
+		private com.google.android.gms.games.snapshot.b_2 metadataChange;
+		private WeakReference<FTTGooglePlusManager> managerRef; 
+		String saveDescription;
+
+		SaveSnapshotTask(FTTGooglePlusManager manager, com.google.android.gms.games.snapshot.b_2 metadataChange, String saveDescription)
+		{
+			this.managerRef = new WeakReference<>(manager);
+			this.metadataChange = metadataChange;
+			this.saveDescription = saveDescription;
+		}
+
+		@Override
+		protected String doInBackground(Void... params)
+		{
+			String ret;
+			FTTGooglePlusManager manager = this.managerRef.get();
+			if (manager == null)
+			{
+				ret="NULL googleManager";
+			}
+			else
+			{
+				byte[] snapshotBytes;
+				File file = new File(manager.gameFilename);
+				// A missing file gives length 0. The open below then fails, and the task returns
+				// an error string without touching the snapshot.
+				snapshotBytes = new byte[(int) file.length()];
+				try
+				{
+					FileInputStream files = new FileInputStream(file);
+					files.read(snapshotBytes);
+					files.close();
+				}
+				catch(Exception ex)
+				{
+					ex.toString();
+					ex.printStackTrace();
+					return "error = " + ex.toString();
+				}
+
+				if (manager.snapshot == null)
+				{
+					ret="NULL snapshot";
+				}
+				else
+				{
+					SnapshotContents contents = manager.snapshot.A1();
+					if (contents == null)
+					{
+						ret="NULL snapshotContents";
+					}
+					else
+					{
+						try
+						{
+							((SnapshotContentsEntity)contents).I1(snapshotBytes);
+						}
+						catch(Exception ex)
+						{
+							ex.toString();
+							return "snapshotContents.writeBytes failed";
+						}
+
+						FTTMainActivity context = FTTMainActivity.instance;
+						com.google.android.gms.games.d_2.d(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+								.commitAndClose(manager.snapshot, metadataChange)
+								.c(new SnapshotSaveFailureListener(this, manager));
+						// The commit has only been requested at this point.
+						ret="SaveComplete";
+					}
+				}
+			}
+			return ret;
+		}
+
+		@Override
+		protected void onPostExecute(String result)
+		{
+			super.onPostExecute(result);
+		}
+	}
+
+	public String GetGamerID()
+	{
+		return player != null ? player.getDisplayName() : null;
+	}
+	public String GetOurID()
+	{
+		return player != null ? player.x1() : null;
+	}
+
+	// Writes both sides of a pending snapshot conflict to the primary and secondary files.
+	final boolean writeSnapshotToFiles() {
+		try {
+			// With no conflict nothing is written and true is still returned. A side with no bytes
+			// leaves its file untouched.
+			if (snapshotConflict != null) {
+				File file = new File(primaryFilename);
+
+				byte[] snapshotBytes = ((SnapshotContentsEntity) snapshotConflict.c().A1()).H1();
+				int bytesToWrite = snapshotBytes.length;
+				if (bytesToWrite > 0) {
+					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					if (!file.exists()) {
+						file.createNewFile();
+					}
+					fileOutputStream.write(snapshotBytes, 0, bytesToWrite);
+					fileOutputStream.close();
+				}
+
+				File file2 = new File(secondaryFilename);
+
+				snapshotBytes = ((SnapshotContentsEntity) snapshotConflict.b().A1()).H1();
+				bytesToWrite = snapshotBytes.length;
+				if (bytesToWrite > 0) {
+					FileOutputStream fileOutputStream = new FileOutputStream(file2);
+					if (!file2.exists()) {
+						file2.createNewFile();
+					}
+					fileOutputStream.write(snapshotBytes, 0, bytesToWrite);
+					fileOutputStream.close();
+				}
+
+			}
+			return true;
+		}
+		catch (Exception ex) {
+			ex.toString();
+			ex.printStackTrace();
+			return false;
+			}
+	}
+
+	/**
+	 * Copies the open snapshot into primaryFilename. Empty contents are reported to native code as
+	 * no save (null path). With saveAfterLoad, the local game is uploaded instead of reported. An
+	 * IOException is swallowed and native code is not told.
+	 */
+	static void loadSnapshot(final FTTGooglePlusManager manager, boolean saveAfterLoad, String saveDescription) {
+		try {
+			File file = new File(manager.primaryFilename);
+
+			byte[] snapshotBytes = ((SnapshotContentsEntity)manager.snapshot.A1()).H1();
+			int bytesToWrite = snapshotBytes.length;
+			if (bytesToWrite > 0) {
+				FileOutputStream fileOutputStream = new FileOutputStream(file);
+				if (!file.exists()) {
+					file.createNewFile();
+				}
+				fileOutputStream.write(snapshotBytes);
+				fileOutputStream.close();
+				if (saveAfterLoad) {
+					manager.SaveGame(saveDescription);
+				} else {
+					FTTJNI.haveLoadedGoogleSavedGame(false, manager.primaryFilename);
+				}
+			} else {
+				FTTJNI.haveLoadedGoogleSavedGame(false, null);
+			}
+		}
+		catch (IOException ex) {
+			ex.toString();
+		}
+	}
+
+	/**
+	 * While a conflict is pending, this resolves it with the first snapshot and returns without
+	 * deleting anything. Otherwise it removes both local files, then deletes the cloud snapshot,
+	 * or only starts a load if none is open.
+	 */
+	public void DeleteGame()
+	{
+		if (snapshotConflict != null) {
+			ResolveConflict(true, false, "");
+			return;
+		}
+		try {
+			File file = new File(primaryFilename);
+			if(file.exists()) {
+				file.delete();
+			}
+		} catch (Exception ex) {
+			ex.toString();
+			ex.printStackTrace();
+		}
+		try {
+			File file = new File(secondaryFilename);
+			if(file.exists()) {
+				file.delete();
+			}
+		} catch (Exception ex) {
+			ex.toString();
+			ex.printStackTrace();
+		}
+		if (LoggedIn()) {
+			if (snapshot != null) {
+				new DeleteSnapshotTask(this).execute();
+			} else {
+				openSnapshot(null, false);
+			}
+		}
+	}
+
+	/**
+	 * Evaluated fresh on every call from the account lookup, independent of loggingInFlag.
+	 */
+	public boolean LoggedIn()
+	{
+		return com.google.android.gms.auth.api.signin.a_2.c(FTTMainActivity.instance) != null;
+	}
+
+	public boolean LoggingIn()
+	{
+		return loggingInFlag;
+	}
+
+	public void Login()
+	{
+		startSignIn(true);
+	}
+
+	/**
+	 * player is cleared only when the sign-out task completes.
+	 */
+	public void Logout()
+	{
+		if (!LoggedIn()) return; 
+		{
+			FTTMainActivity context = FTTMainActivity.instance;
+			com.google.android.gms.auth.api.signin.a_2.a(context, GoogleSignInOptions.q)
+					.signOut().b(context, new com.google.android.gms.tasks.c_2<Void>() {
+						@Override
+						public void a(com.google.android.gms.tasks.g<Void> task) {
+							player = null;
+						}
+					});
+		}
+	}
+
+	/**
+	 * Does nothing when signed out. Without a live conflict it drops the stale one and either
+	 * saves or hands native code the chosen local file (primary for the first snapshot).
+	 */
+	public void ResolveConflict(boolean useFirstSnapshot, boolean saveAfterResolve, String saveDescription) {
+		if (LoggedIn()) {
+			if (snapshotConflict != null && snapshotConflict.a() != null) {
+				new ResolveConflictTask(this, useFirstSnapshot, saveAfterResolve, saveDescription).execute();
+			} else {
+				snapshotConflict = null;
+				if (saveAfterResolve) {
+					SaveGame(saveDescription);
+				} else {
+					FTTJNI.haveLoadedGoogleSavedGame(false, useFirstSnapshot ? primaryFilename : secondaryFilename);
+				}
+			}
+		}
+	}
+
+	/**
+	 * With no open snapshot, this opens one with saveAfterLoad, and loadSnapshot calls back here
+	 * once the snapshot is set.
+	 */
+	public void SaveGame(String saveDescription) {
+		if (!LoggedIn()) return;
+		if (snapshot == null) {
+			openSnapshot(saveDescription, true);
+			return;
+		}
+		if (snapshot.A1() == null) return;
+
+		com.google.android.gms.games.snapshot.b_2 metadataChange;
+		// The cover image is only set when the snapshot does not have one yet.
+		if (snapshot.S().C0() == null) {
+			// coverImageResId comes from initialize.
+			Bitmap coverImageBitmap = BitmapFactory.decodeResource(FTTMainActivity.instance.getResources(), coverImageResId);
+			com.google.android.gms.games.snapshot.b_2.a_2 createBuilder = new com.google.android.gms.games.snapshot.b_2.a_2();
+			createBuilder.c(coverImageBitmap);
+			createBuilder.d(saveDescription);
+			metadataChange = createBuilder.a();
+		} else {
+			com.google.android.gms.games.snapshot.b_2.a_2 createBuilder = new com.google.android.gms.games.snapshot.b_2.a_2();
+			createBuilder.d(saveDescription);
+			metadataChange = createBuilder.a();
+		}
+
+		new SaveSnapshotTask(this, metadataChange, saveDescription).execute();
+	}
+
+	public boolean ShowAchievements()
+	{
+		if (LoggedIn())
+		{
+			FTTMainActivity context = FTTMainActivity.instance;
+			com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+					.getAchievementsIntent().h(new com.google.android.gms.tasks.e_2() {
+				@Override
+				public void onSuccess(Object o) {
+					Intent i = (Intent) o;
+					try
+					{
+						// handleActivityResult ignores request codes 1001 and 1002.
+						FTTMainActivity.instance.startActivityForResult(i, 1001);
+					}
+					catch(Exception ex)
+					{
+						ex.toString();
+					}
+				}
+			});
+			// true means the intent was requested, not that the screen was shown.
+			return true;
+		}
+
+		// Replayed by handleActivityResult after a successful sign-in.
+		showAchievementsPending = true;
+		Login();
+
+		return false;
+	}
+
+	public boolean ShowLeaderboards(int leaderboardIndex)
+	{
+		if (LoggedIn())
+		{
+			if (leaderboardIds == null) return false;
+			// An index past the end falls back to the first board. For example, 5 with three ids
+			// shows board 0.
+			if (leaderboardIndex >= leaderboardIds.length) {
+				leaderboardIndex = 0;
+			}
+
+			FTTMainActivity context = FTTMainActivity.instance;
+			// A negative index shows all leaderboards.
+			if (leaderboardIndex >= 0) {
+				com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+						.getLeaderboardIntent(leaderboardIds[leaderboardIndex])
+						.h(new com.google.android.gms.tasks.e_2<Intent>() {
+							public void onSuccess(Intent intent) {
+								try
+								{
+									FTTMainActivity.instance.startActivityForResult(intent, 1002);
+								}
+								catch(Exception ex)
+								{
+									ex.toString();
+								}
+							}
+						});
+			} else {
+				com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+						.getAllLeaderboardsIntent()
+						.h(new com.google.android.gms.tasks.e_2<Intent>() {
+							public void onSuccess(Intent intent) {
+								try {
+									FTTMainActivity.instance.startActivityForResult(intent, 1002);
+								} catch(Exception ex) {
+									ex.toString();
+								}
+							}
+						});
+			}
+		} else {
+			pendingLeaderboard = leaderboardIndex;
+			Login();
+		}
+		// Returns false in every case, including when a board is shown.
+		return false;
+	}
+	public void LoadScores(int leaderboardIndex, boolean includeSocial, int touchEventTime) {
+	}
+
+	public void SubmitScore(int leaderboardIndex, int score)
+	{
+		if (LoggedIn() && leaderboardIds != null)
+		{
+			FTTMainActivity context = FTTMainActivity.instance;
+			com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+					.submitScore(leaderboardIds[leaderboardIndex], score);
+		}
+	}
+
+	public void UnlockAchievement(String s)
+	{
+		FTTMainActivity context = FTTMainActivity.instance;
+		com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.a_2.c(context)).unlock(s);
+	}
+
+	/**
+	 * Resets the conflict retry count, which otherwise accumulates across every conflict, and
+	 * clears any pending leaderboard.
+	 */
+	protected void initialize(String[] leaderboardIds, String defaultSnapshotName, int coverImageResId)
+	{
+		conflictRetries = 0;
+		FTTAdSupport adSupport = FTTMainActivity.adSupport;
+		this.coverImageResId = coverImageResId;
+		this.snapshotName = defaultSnapshotName;
+
+		this.leaderboardIds = leaderboardIds;
+		this.pendingLeaderboard = -1;
+	}
+
+	/**
+	 * The delete is started but not awaited. The returned string only says it was requested.
+	 */
+	private static class DeleteSnapshotTask extends AsyncTask<Void, Void, String>
+	{
+		private WeakReference<FTTGooglePlusManager> managerRef;
+		private Boolean reloadAfterDelete = false;
+
+		DeleteSnapshotTask(FTTGooglePlusManager manager) {
+			this.managerRef = new WeakReference<>(manager);
+		}
+		@Override
+		protected String doInBackground(Void... params) {
+			String ret;
+			FTTGooglePlusManager manager = this.managerRef.get();
+			if (manager == null || manager.snapshot == null) {
+				ret = "NULL googleManager";
+			} else {
+				FTTMainActivity context = FTTMainActivity.instance;
+				GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.c(context);
+				if (googleSignInAccount == null) {
+					ret = "NULL googleSignInAccount";
+				} else {
+					com.google.android.gms.games.d_2.d(context, googleSignInAccount).delete(manager.snapshot.S());
+					ret = "Delete task finished";
+				}
+			}
+			return ret;
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if (reloadAfterDelete) {
+				FTTGooglePlusManager manager = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
+				if (manager != null) {
+					manager.openSnapshot(null, false);
+				}
+			}
+		}
+	}
+
+	public void openSnapshot(String saveDescription, boolean saveAfterLoad)
+	{
+		// An empty snapshot name turns off all cloud loads, and with them saves that need a
+		// snapshot opened first.
+		if (snapshotName.length() == 0)
+		{
+			return;
+		}
+
+		new LoadSnapshotTask(this, saveDescription, saveAfterLoad).execute();
+	}
+
+	public void resetSignInAttempt() {
+		signInAttempted = false;
+	}
+
+	/**
+	 * These paths must be set before any load, save or delete, because the tasks build Files from
+	 * them. If not signed in, the load waits for sign-in via loadOnLogin.
+	 */
+	public void setProfileFilename(String primaryFilename, String secondaryFilename, String gameFilename) {
+		this.primaryFilename = primaryFilename;
+		this.secondaryFilename = secondaryFilename;
+		this.gameFilename = gameFilename;
+		if (LoggedIn()) {
+			openSnapshot(null, false);
+		} else {
+			loadOnLogin = true;
+		}
+	}
+
+	/**
+	 * Only the silent path leaves loggingInFlag set after returning. Its listener receives the
+	 * outcome.
+	 */
+	public void connect() {
+		if(signInEnabled) {
+			if (!loggingInFlag) {
+				loggingInFlag = true;
+				if (!LoggedIn() && !signInAttempted) {
+					// Built the same way as in startSignIn, so silent and interactive sign-in
+					// request the same options.
+					GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
+					builder.d(com.google.android.gms.drive.c_2.e);
+					GoogleSignInOptions gso = builder.a();
+
+					FTTMainActivity context = FTTMainActivity.instance;
+					com.google.android.gms.auth.api.signin.a_2.a(context, gso)
+							.c().b(context, new SilentSignInListener(this));
+				} else {
+					// Connection status is reported only when the player still needs loading.
+					if (player == null) {
+						loadCurrentPlayer();
+						FTTJNI.areConnectedToGoogle(LoggedIn());
+					}
+					loggingInFlag = false;
+				}
+			}
+		}
+	}
+
+    // Request code 0 is the sign-in flow started by startSignIn.
+    public void handleActivityResult(int request, Intent data) {
+        if(request == 0) {
+			com.google.android.gms.auth.api.signin.c_2 result;
+			// A null result intent counts as a failed sign-in.
+			if (data == null) {
+				result = new com.google.android.gms.auth.api.signin.c_2((GoogleSignInAccount)null, com.google.android.gms.common.api.Status.i);
+			} else {
+				com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status)data.getParcelableExtra("googleSignInStatus");
+				GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount)data.getParcelableExtra("googleSignInAccount");
+				// A returned account counts as success whatever status extra came with it.
+				if (googleSignInAccount != null) {
+					result = new com.google.android.gms.auth.api.signin.c_2(googleSignInAccount, com.google.android.gms.common.api.Status.g);
+				} else {
+					if (status == null) {
+						status = com.google.android.gms.common.api.Status.i;
+					}
+					result = new com.google.android.gms.auth.api.signin.c_2(null, status);
+				}
+			}
+
+			GoogleSignInAccount googleAccount = result.a();
+			// Success needs both a successful status and an account. Otherwise the ApiException
+			// branch runs.
+			com.google.android.gms.tasks.g<GoogleSignInAccount> task = result.getStatus().K1() && googleAccount != null ? com.google.android.gms.tasks.j.e(googleAccount) : com.google.android.gms.tasks.j.d(c.b.b.c.b.a_2.y(result.getStatus()));
+            try {
+                googleAccount = task.p(ApiException.class);
+				if (loadOnLogin) {
+					openSnapshot(null, false);
+				}
+				// Only one deferred screen is replayed. Achievements win, and a pending
+				// leaderboard stays pending for the next sign-in.
+				if (showAchievementsPending) {
+					ShowAchievements();
+					showAchievementsPending = false;
+				} else if (pendingLeaderboard >= 0) {
+					ShowLeaderboards(pendingLeaderboard);
+					pendingLeaderboard = -1;
+				}
+
+				if (player == null) {
+					loadCurrentPlayer();
+				}
+                signInAttempted = false;
+				FTTJNI.areConnectedToGoogle(true);
+            } catch(ApiException ex) {
+				int statusCode = ex.a();
+				FTTJNI.areConnectedToGoogle(false);
+            }
+			
+            // Cleared whether sign-in succeeded or failed, so a new attempt can start.
+            loggingInFlag = false;
+            forceSignIn = false;
+        } else if (request == 1004 && data != null) {
+            if(data.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
+                snapshotName = ((SnapshotMetadata)data.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA")).z1();
+            } else if (data.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
+                // A uniform 281-bit value written in base 13 gives at most 76 digits after the
+                // prefix (281 × log13(2) ≈ 75.9).
+                snapshotName = "snapshotTemp-" + new BigInteger(281, new Random()).toString(13);
+            }
+		}        
+	}
+
+	/**
+	 * Does nothing unless forced by the argument or the forceSignIn field. The result comes back
+	 * as request code 0.
+	 */
+	final void startSignIn( boolean forceSignIn) {
+		if(!signInEnabled || loggingInFlag) return;
+
+		if (!forceSignIn && !this.forceSignIn) return;
+
+		loggingInFlag = true;
+		{
+			GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
+			builder.d(com.google.android.gms.drive.c_2.e);
+            GoogleSignInOptions gso = builder.a();
+			FTTMainActivity activity = FTTMainActivity.instance;
+            Intent signInIntent = com.google.android.gms.auth.api.signin.a_2.a(activity, gso).a();
+            try {
+    			activity.startActivityForResult(signInIntent, 0);
+            } catch(Exception ex) {
+                ex.toString();
+            }
+		}
+	}
+
+	/**
+	 * Recursive. With no conflict it returns a completed task holding the data. With a conflict it
+	 * saves both sides locally, tells native code a conflict was loaded, and resolves
+	 * automatically.
+	 */
+	public com.google.android.gms.tasks.g<Snapshot> resolveSnapshotConflict(SnapshotsClient.a_2<Snapshot> dataOrConflict)
+	{
+		if (!dataOrConflict.c()) {
+			com.google.android.gms.tasks.h<Snapshot> returnTask = new com.google.android.gms.tasks.h<>();
+			returnTask.c(dataOrConflict.b());
+			return returnTask.a();
+		}
+		SnapshotsClient.b_2 conflict = dataOrConflict.a();
+
+		Snapshot snapshot = conflict.c();
+			Snapshot conflictSnapshot = conflict.b();
+
+		writeSnapshotToFiles();
+		FTTJNI.haveLoadedGoogleSavedGame(true, null);
+		// Keep whichever snapshot has the greater metadata value.
+		if (snapshot.S().H() < conflictSnapshot.S().H()) {
+			snapshot = conflictSnapshot;
+		}        
+
+		FTTMainActivity activity = FTTMainActivity.instance;
+		return com.google.android.gms.games.d_2.d(activity, com.google.android.gms.auth.api.signin.a_2.c(activity))
+				.resolveConflict(conflict.a(), snapshot).l(
+				new com.google.android.gms.tasks.a_2<SnapshotsClient.a_2<Snapshot>, com.google.android.gms.tasks.g<Snapshot>>() {
+				@Override
+				public com.google.android.gms.tasks.g<Snapshot> then(com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>> task) throws Exception {
+				// Counts across all conflicts since initialize, not per call. Reaching 10 fails
+				// the returned task with the exception below.
+				conflictRetries++;
+				if (conflictRetries >= 10) {
+					throw new Exception("Could not resolve snapshot conflicts");
+				}
+				SnapshotsClient.a_2<Snapshot> result = task.o();
+				return resolveSnapshotConflict(result);
+				}
+				});
+	}
+}

@@ -1,0 +1,20 @@
+package com.lannotro.ftt;
+
+enum FacebookPredefinedEvent
+{
+    EFACEBOOK_PREDEFINED_EVENT_TUTORIALCOMPLETE      ,
+    EFACEBOOK_PREDEFINED_EVENT_LEVELACHIEVED         ,
+    EFACEBOOK_PREDEFINED_EVENT_CREDITSPEND           ,
+    EFACEBOOK_PREDEFINED_EVENT_ACHIEVEMENTUNLOCKED   ,
+    EFACEBOOK_PREDEFINED_EVENT_ADDPAYMENTINFO        ,
+    EFACEBOOK_PREDEFINED_EVENT_ADDTOCART             ,
+    EFACEBOOK_PREDEFINED_EVENT_ADDTOWISHLIST         ,
+    EFACEBOOK_PREDEFINED_EVENT_COMPLETEREGISTRATION  ,
+    EFACEBOOK_PREDEFINED_EVENT_INITIATEDCHECKOUT     ,
+    EFACEBOOK_PREDEFINED_EVENT_RATE                  ,
+    /**
+     * COUNT must stay last so that its ordinal equals the number of events before it; add new
+     * events above it.
+     */
+    EFACEBOOK_PREDEFINED_EVENT_COUNT                 ,
+}

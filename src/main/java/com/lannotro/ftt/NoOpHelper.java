@@ -1,0 +1,9 @@
+package com.lannotro.ftt;
+
+/**
+ * The single method has an empty body, so calling it has no effect.
+ */
+public class NoOpHelper
+{
+    public static void doNothing() { };
+}

@@ -1,0 +1,25 @@
+package com.lannotro.ftt;
+
+/**
+ * Copies the paid value of the interstitial ad into the pending fields, then sends a pingback.
+ */
+class SecondAdPaidEventListener implements com.google.android.gms.ads.t
+{
+    final FTTAdSupport.InterstitialLoader owner;
+
+    SecondAdPaidEventListener (FTTAdSupport.InterstitialLoader owner)   { this.owner = owner; }
+
+    @Override
+    public void a(com.google.android.gms.ads.i adValue)
+    {
+        owner.task.support.pendingPrecision       = adValue.b();
+        owner.task.support.pendingAdUnitId        = owner.task.support.adMobVideoAd.getResponseInfo().a();
+        owner.task.support.pendingAdNetworkName   = adValue.a();
+        // The raw value is divided by one million; for example 2,500 becomes 0.0025.
+        owner.task.support.pendingRevenue         = adValue.c() / 1000000.0;
+
+
+        int mediationType = owner.task.support.pendingPrecision;
+        FTTAdSupport.sendAdMobInterstitialPingback(owner.task.support);
+    }
+}

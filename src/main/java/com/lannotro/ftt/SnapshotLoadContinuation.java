@@ -1,0 +1,31 @@
+package com.lannotro.ftt;
+
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+
+/**
+ * If conflictResult.c() holds, returns the manager's conflict-resolution task. Otherwise it stores
+ * the snapshot, loads it and returns null.
+ */
+class SnapshotLoadContinuation implements com.google.android.gms.tasks.a_2 {
+	final FTTGooglePlusManager.ResolveConflictTask holder;
+
+	SnapshotLoadContinuation(FTTGooglePlusManager.ResolveConflictTask holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public Object then(com.google.android.gms.tasks.g task)
+			throws Exception {
+		SnapshotsClient.a_2 conflictResult = (SnapshotsClient.a_2) task.o();
+		FTTGooglePlusManager manager = holder.managerRef.get();
+		com.google.android.gms.tasks.g<Snapshot> nextTask = null;
+		if (conflictResult.c()) {
+			nextTask = manager.resolveSnapshotConflict(conflictResult);
+		} else {
+			manager.snapshot = (Snapshot) conflictResult.b();
+			FTTGooglePlusManager.loadSnapshot(manager, true, holder.saveDescription);
+		}
+		return nextTask;
+	}
+}

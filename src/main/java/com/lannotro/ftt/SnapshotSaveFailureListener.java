@@ -1,0 +1,24 @@
+package com.lannotro.ftt;
+
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+
+/**
+ * Reopens the snapshot with the same save description, passing false. Does nothing without a
+ * manager.
+ */
+class SnapshotSaveFailureListener implements com.google.android.gms.tasks.c_2<SnapshotMetadata> {
+	final FTTGooglePlusManager.SaveSnapshotTask context;
+	final FTTGooglePlusManager manager;
+
+	SnapshotSaveFailureListener(FTTGooglePlusManager.SaveSnapshotTask saveHolder, FTTGooglePlusManager manager) {
+		this.context = saveHolder;
+		this.manager = manager;
+	}
+
+	@Override
+	public void a(com.google.android.gms.tasks.g<SnapshotMetadata> task) {
+		if (manager != null) {
+			manager.openSnapshot(context.saveDescription, false);
+		}
+	}
+}
