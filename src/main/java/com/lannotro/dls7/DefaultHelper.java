@@ -1,9 +1,9 @@
 package com.lannotro.dls7;
 
-import com.lannotro.ftt.AbstractEventListener;
+import com.lannotro.ftt.EglConfigChooser;
 
 /**
- * Adds nothing to AbstractEventListener; MainActivity.onStart uses it as configChooser.
+ * Adds nothing to EglConfigChooser; MainActivity.onStart uses it as configChooser.
  */
-public class DefaultHelper extends AbstractEventListener {
+public class DefaultHelper extends EglConfigChooser {
 }

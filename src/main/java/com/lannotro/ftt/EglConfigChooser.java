@@ -2,6 +2,7 @@ package com.lannotro.ftt;
 
 import android.opengl.EGL14;
 import android.opengl.EGLExt;
+import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -11,7 +12,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Picks an EGL config, preferring ES3 when it matches, and records the result in
  * FTTGraphicsOptions.
  */
-public class EglConfigChooser implements GLRenderView.ConfigChooser {
+public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
     /**
      * Static, so isEs3ConfigChosen reports the last choice made by any instance.

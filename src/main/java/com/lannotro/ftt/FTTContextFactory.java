@@ -1,13 +1,14 @@
 package com.lannotro.ftt;
 
 import android.opengl.EGL14;
+import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 
-public class FTTContextFactory implements RenderControl.EGLContextFactory
+public class FTTContextFactory implements GLSurfaceView.EGLContextFactory
 {
 
 	static int glesVersion ;

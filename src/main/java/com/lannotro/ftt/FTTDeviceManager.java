@@ -511,7 +511,7 @@ public abstract class FTTDeviceManager
 			
 		//Get Android ID
 		String android_id = Settings.Secure.getString(activity.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-		if(android_id != androidDefaultId)
+		if(!androidDefaultId.equals(android_id))
 		{
 			deviceId = android_id;
 		}

@@ -25,7 +25,8 @@ public class FTTFileManager
 	/**
 	 * Deletes files in the storage directory whose names match mask. An empty mask matches every
 	 * file, and a mask without '*' must equal the name exactly. Each '*'-separated token must
-	 * occur after the previous one. For "save*.dat", "save1.dat" matches, and text after the last
+	 * occur after the previous one, and the name starts with the first unless the mask starts
+	 * with '*'. For "save*.dat", "save1.dat" matches, and text after the last
 	 * token is not checked.
 	 */
 	public static void DeleteFilesWithMask(String mask, int minCacheAge)
@@ -37,7 +38,7 @@ public class FTTFileManager
 	    if (files == null) return;
         
         String[] tokens = null;
-        if (mask != null) tokens = mask.split("\\*");
+        if (mask != null) tokens = mask.split("\\*", -1);
 	    
         // Iterate over these files and delete them (we do not want to delete the directory)
         for (int i = 0; i < files.length; i++) {
@@ -59,7 +60,7 @@ public class FTTFileManager
         			boolean allTokensFound = true;
         			for (int j = 0; j < tokens.length; j++) {
         				int result = fileName.indexOf(tokens[j]);
-        				if (result >= 0 && !(j == 0 && mask.charAt(0) == '*' && result != 0))
+        				if (result >= 0 && !(j == 0 && mask.charAt(0) != '*' && result != 0))
         					fileName = fileName.substring(result + tokens[j].length());
         				else
             				allTokensFound = false;

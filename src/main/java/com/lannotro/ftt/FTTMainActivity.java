@@ -66,11 +66,11 @@ import java.io.IOException;
 	protected FTTAnalyticsManager analyticsManager = null;
 	protected FTTNativeDialog nativeDialog = null;
 	protected FTTBootManager bootManager = null;
-	protected GLConfigChooser configChooser = null;
+	protected EglConfigChooser configChooser = null;
 	protected FTTIAP iapManager = null;
 
-	private RenderSurfaceView glView = null;
-	protected FallbackRenderView fallbackView = null;
+	private GameInputView glView = null;
+	protected VulkanSurfaceView fallbackView = null;
 
 	private static int viewportWidth;
 	private static int viewportHeight;
@@ -223,15 +223,15 @@ import java.io.IOException;
 		}
 
 		FTTJNI.SwappyGLInit(this); // Only using OpenGL if got here
-		glView = new RenderSurfaceView(getApplicationContext());
+		glView = new GameInputView(getApplicationContext());
 		glView.setLayoutParams(params);
 		// Keeps the EGL context across onPause and onResume so GL resources need not be reloaded.
-		glView.setPreserveContextOnPause(true);
-		glView.setContextFactory(new FTTContextFactory());
+		glView.setPreserveEGLContextOnPause(true);
+		glView.setEGLContextFactory(new FTTContextFactory());
+		// The config chooser must be set before setRenderer, which starts the GL thread.
+		glView.setEGLConfigChooser(configChooser);
 		final RendererCallbacks renderer = new RendererCallbacks();
 		glView.setRenderer(renderer);
-
-		glView.setConfigChooser(configChooser);
 
 		// Index 0 places the render view beneath the layout's other children.
 		mainLayout.addView(glView, 0);
@@ -386,7 +386,7 @@ import java.io.IOException;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		EngineInit.init();
+		NoOpHelper.doNothing();
 
 		instance = this;
 
@@ -589,6 +589,7 @@ import java.io.IOException;
 	{
 		if(engineDisabled)
 		{
+			super.onDestroy();
 			return;
 		}
 
@@ -650,7 +651,7 @@ import java.io.IOException;
 			} else
 			if(fallbackView != null)
 			{
-				fallbackView.onPause();
+				fallbackView.pauseRendering();
 			}
 
 			FTTJNI.appPaused();
@@ -686,7 +687,7 @@ import java.io.IOException;
 
 		resumed = true;
 
-		final AnalyticsSession sink = analyticsManager.analyticsSink;
+		final AnalyticsEventRecorder sink = analyticsManager.analyticsSink;
 
 		if(!safeMode)
 		{
@@ -696,7 +697,7 @@ import java.io.IOException;
 			} else
 			if(fallbackView != null)
 			{
-				fallbackView.onResume();
+				fallbackView.resumeRendering();
 			}
 
 			// Reassigned so static callers target the activity now in the foreground.
@@ -746,7 +747,7 @@ import java.io.IOException;
 
 		super.onStart();
 
-		final AnalyticsSession sink = analyticsManager.analyticsSink;
+		final AnalyticsEventRecorder sink = analyticsManager.analyticsSink;
 
 		assets = getAssets();
 
@@ -796,7 +797,7 @@ import java.io.IOException;
 			return;
 		}
 
-		final AnalyticsSession sink = analyticsManager.analyticsSink;
+		final AnalyticsEventRecorder sink = analyticsManager.analyticsSink;
 
 		if(!safeMode)
 		{

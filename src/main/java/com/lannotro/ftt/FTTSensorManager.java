@@ -9,7 +9,7 @@ import android.hardware.SensorManager;
  * exists.
  */
 public class FTTSensorManager {
-	private static OrientationSensorListener listener;
+	private static RotationVectorListener listener;
 	private static SensorManager sensorManager;
 	private static boolean paused;
 	private static Sensor worldOriSensor;
@@ -17,7 +17,7 @@ public class FTTSensorManager {
 	private static boolean worldOriRegistered;
 
 	public static void initialize(FTTMainActivity activity) {
-		listener = new OrientationSensorListener();
+		listener = new RotationVectorListener();
 		sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		// Prefers the game rotation vector and falls back to the plain rotation vector. With
 		// neither, world orientation is unsupported.

@@ -1,6 +1,7 @@
 package com.lannotro.ftt;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -9,7 +10,7 @@ import android.view.MotionEvent;
  * Tracks controller state as a bitmask. Bits 0-27 are keycodes from KEYCODE_BUTTON_A upward; bits
  * 28-31 are DPAD up, down, left and right.
  */
-public class GameInputView extends GameView
+public class GameInputView extends GLSurfaceView
 {
     public GameInputView(Context context)   { super(context); }
 
