@@ -1,6 +1,6 @@
 /*
- * Declares a public subclass of b_2 that adds no members of its own.
+ * Declares a public subclass of androidx's FileProvider that adds no members of its own.
  */
 package com.lannotro.dls7;
 
-public class CustomFileProvider extends b.f.b.b_2 {}
+public class CustomFileProvider extends androidx.core.content.FileProvider {}

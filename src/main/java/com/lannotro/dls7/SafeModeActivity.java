@@ -267,7 +267,7 @@ public class SafeModeActivity extends BaseActivity {
             emailIntent.setType("application/zip");
 
             String providerName = getApplicationContext().getPackageName() + ".licensefileprovider";
-            Uri attachment = b.f.b.b_2.b(getApplicationContext(), providerName, attachFile);
+            Uri attachment = androidx.core.content.FileProvider.getUriForFile(getApplicationContext(), providerName, attachFile);
 
             emailIntent.putExtra(Intent.EXTRA_STREAM, attachment);
 
