@@ -105,7 +105,7 @@ public class FTTAnalyticsManager
         // set.
         if (analyticsSink != null)
         {
-            analyticsSink.stream = awsStream;
+            analyticsSink.streamName = awsStream;
         }
 
         FTTAdjustTracker adjust = (FTTAdjustTracker) FTTGlobalApplication.GetAdjustTracker();

@@ -215,7 +215,7 @@ public class FTTIAP implements PurchasesUpdatedListener {
             if (priceMicros < 0) {
                 FTTAnalyticsManager analyticsManager = (FTTAnalyticsManager)FTTMainActivity.GetAnalyticsManager();
                 if ((analyticsManager != null) && (analyticsManager.analyticsSink != null)) {
-                    analyticsManager.analyticsSink.reportInvalidPriceMicros(priceMicros);
+                    analyticsManager.analyticsSink.recordNegativeIap(priceMicros);
                 }
             }
 

@@ -289,7 +289,7 @@ public abstract class FTTPushNotifications extends BaseApplication {
             return;
         }
 
-        final Intent notificationIntent = new Intent(mainActivity, getClass());
+        final Intent notificationIntent = new Intent(mainActivity, getReceiverClass());
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, notificationID, notificationIntent, 0);
         if (pendingIntent == null) {
             return;
@@ -412,22 +412,22 @@ public abstract class FTTPushNotifications extends BaseApplication {
         String channelId = channelInfo.id;
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), channelInfo.iconResource);
-        androidx.core.app.h mBuilder = new androidx.core.app.h(context, channelId);
-        mBuilder.h(title);
-        mBuilder.g(body);
-        mBuilder.q(channelInfo.smallIcon);
-        mBuilder.k(bitmap);
-        mBuilder.o(Notification.DEFAULT_ALL);
-        mBuilder.c(true);
+        androidx.core.app.NotificationCompat.Builder mBuilder = new androidx.core.app.NotificationCompat.Builder(context, channelId);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(body);
+        mBuilder.setSmallIcon(channelInfo.smallIcon);
+        mBuilder.setLargeIcon(bitmap);
+        mBuilder.setDefaults(Notification.DEFAULT_ALL);
+        mBuilder.setAutoCancel(true);
 
-        androidx.core.app.o.b(context).a(intent);
+        androidx.core.app.TaskStackBuilder.create(context).addNextIntent(intent);
 
-        mBuilder.f(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(notificationID, mBuilder.a());
+        mNotificationManager.notify(notificationID, mBuilder.build());
     }
 
 

@@ -6,7 +6,7 @@ package com.lannotro.ftt;
 final class PurchaseQueryRunnable implements Runnable {
 	@Override
 	public void run() {
-		com.android.billingclient.api.n.a_2 result =
+		com.android.billingclient.api.Purchase.a_2 result =
 				FTTIAP.billingClient.d("inapp");
 		if (result != null) {
 			FTTMainActivity.instance.runOnUiThread(new PurchaseResultRunnable(result));

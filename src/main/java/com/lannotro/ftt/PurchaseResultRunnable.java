@@ -7,9 +7,9 @@ import java.util.List;
  * is then bought.
  */
 final class PurchaseResultRunnable implements Runnable {
-	final com.android.billingclient.api.n.a_2 result;
+	final com.android.billingclient.api.Purchase.a_2 result;
 
-	PurchaseResultRunnable(com.android.billingclient.api.n.a_2 result) {
+	PurchaseResultRunnable(com.android.billingclient.api.Purchase.a_2 result) {
 		this.result = result;
 	}
 
@@ -17,7 +17,7 @@ final class PurchaseResultRunnable implements Runnable {
 	public void run() {
 		int responseCode = result.a().c();
 		if (responseCode == 0) {
-			List<com.android.billingclient.api.n> resultList = result.b();
+			List<com.android.billingclient.api.Purchase> resultList = result.b();
 			if (resultList.size() > 0) {
 				FTTIAP.purchases = resultList;
 				FTTIAP.SetPendingPurchaseUpdate(true);

@@ -3,11 +3,11 @@ package com.lannotro.ftt;
 /**
  * Plain data holder with no behaviour. Fields default to 0, null and false.
  */
-class ConfigEntry {
-    int code;
-    String message;
+class TimedNotification {
+    int time;
+    String body;
     String title;
-    int count;
-    int level;
-    boolean enabled;
+    int reward;
+    int type;
+    boolean useShouldSend;
 }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for an Adjust event: its token and, for a purchase, the revenue and its currency.
+ */
+package com.adjust.sdk;
+
+public class AdjustEvent {
+    final String eventToken;
+    double revenue;
+    String currency;
+
+    public AdjustEvent(String eventToken) {
+        this.eventToken = eventToken;
+    }
+
+    public void setRevenue(double revenue, String currency) {
+        this.revenue = revenue;
+        this.currency = currency;
+    }
+}
