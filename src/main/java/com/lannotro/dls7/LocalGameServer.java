@@ -42,7 +42,7 @@ import org.json.JSONObject;
 final class LocalGameServer {
     private static final String TAG = "DLS21LocalSave";
     static final int LIMIT = 8 * 1024 * 1024;
-    private static final int[] SLOTS = {0, 1, 2, 4, 6, 8, 10, 12, 14, 16, 18, 20, 22, 24, 26};
+    static final int[] SLOTS = {0, 1, 2, 4, 6, 8, 10, 12, 14, 16, 18, 20, 22, 24, 26};
 
     private final Context context;
     private final AtomicFile save;
