@@ -98,7 +98,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
 
 
-    public void configureAdNetworks(final FTTMainActivity fttMainActivity) {
+    public void configureAdSdks(final FTTMainActivity fttMainActivity) {
         // The AdColony reward listener is registered first, before any other network setup.
         com.adcolony.sdk.b_2.u(adColonyRewardListener);
 
@@ -513,7 +513,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
 
     public void loadAdMobAds(final boolean isRewarded, final boolean isInterstitial) {
-        FTTMainActivity.instance.runOnUiThread(new Thread((new Runnable() {
+        FTTMainActivity.instance.runOnUiThread(new Thread((new AdMobLoadTask() {
             public void run() {
                 adMobCaching = true;
 
@@ -527,7 +527,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                         // not reached either.
                         return;
                     }
-                    com.google.android.gms.ads.i0.c_2.load(FTTMainActivity.instance, adMobRewardedUnitId, r, new com.google.android.gms.ads.i0.d_2() {
+                    com.google.android.gms.ads.i0.c_2.load(FTTMainActivity.instance, adMobRewardedUnitId, r, new RewardedLoader(this) {
                         @Override
                         public void a(com.google.android.gms.ads.n n) {
                             Log.d("FTTAdSupport", n.c());
@@ -572,7 +572,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                         return;
                     }
                     com.google.android.gms.ads.e0.a_2.load(FTTMainActivity.instance, adMobInterstitialUnitId, r,
-                            new com.google.android.gms.ads.e0.b_2() {
+                            new InterstitialLoader(this) {
                                 @Override
                                 public void a(com.google.android.gms.ads.n loadAdError) {
                                     Log.d("FTTAdSupport", loadAdError.c());
@@ -593,6 +593,24 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                 }
             }
         })));
+    }
+
+    // loadAdMobAds' runnable and its load callbacks; the ads' callbacks reach this class through
+    // task.support.
+    abstract class AdMobLoadTask implements Runnable {
+        final FTTAdSupport support = FTTAdSupport.this;
+    }
+
+    abstract class RewardedLoader extends com.google.android.gms.ads.i0.d_2 {
+        final AdMobLoadTask task;
+
+        RewardedLoader(final AdMobLoadTask task) { this.task = task; }
+    }
+
+    abstract class InterstitialLoader extends com.google.android.gms.ads.e0.b_2 {
+        final AdMobLoadTask task;
+
+        InterstitialLoader(final AdMobLoadTask task) { this.task = task; }
     }
 
     public boolean IsAdMobVideoCaching() {
@@ -662,7 +680,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
     }
 
     public void LoadAdMobInterstitial() {
-        FTTMainActivity.instance.runOnUiThread(new Thread(new Runnable() {
+        FTTMainActivity.instance.runOnUiThread(new Thread(new AdMobInterstitialLoader() {
             @Override
             public void run() {
                 // An interstitial that is already loaded is kept, and no new request is made.
@@ -672,7 +690,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
                 com.google.android.gms.ads.g adRequest = new com.google.android.gms.ads.g.a_2().c();
                 com.google.android.gms.ads.e0.a_2.load(FTTMainActivity.instance, adMobInterstitialUnitId, adRequest,
-                        new com.google.android.gms.ads.e0.b_2() {
+                        new AdSupportCallbacks() {
                             @Override
                             public void a(com.google.android.gms.ads.n loadAdError) {
                                 Log.d("FTTAdSupport", loadAdError.c());
@@ -695,6 +713,16 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                         });
             }
         }));
+    }
+
+    // LoadAdMobInterstitial's runnable and its load callbacks; the interstitial's callbacks reach
+    // this class through outer.support.
+    abstract class AdMobInterstitialLoader implements Runnable {
+        final FTTAdSupport support = FTTAdSupport.this;
+
+        abstract class AdSupportCallbacks extends com.google.android.gms.ads.e0.b_2 {
+            final AdMobInterstitialLoader outer = AdMobInterstitialLoader.this;
+        }
     }
 
     /**

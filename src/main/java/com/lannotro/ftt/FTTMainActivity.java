@@ -161,7 +161,7 @@ import java.io.IOException;
 		if(adSupport != null)
 		{
 			final FTTMainActivity activity = instance;
-			final AdInitListener listener = new AdInitListener(adSupport);
+			final EmptyAdListener listener = new EmptyAdListener(adSupport);
 			zzacx.zza().zzb(activity, null, listener);
 		}
 	}
@@ -759,18 +759,18 @@ import java.io.IOException;
 
 		if(adSupport != null)
 		{
-			// The arrays are sized to zoneIds and only allocated when missing, so loaded state
+			// The arrays are sized to adColonyZoneIds and only allocated when missing, so loaded state
 			// survives onStop and onStart cycles.
-			final int zoneCount = adSupport.zoneIds.length;
+			final int zoneCount = adSupport.adColonyZoneIds.length;
 
-			if(adSupport.zoneLoaded == null)
+			if(adSupport.slotFlags == null)
 			{
-				adSupport.zoneLoaded = new boolean[zoneCount];
+				adSupport.slotFlags = new boolean[zoneCount];
 			}
 
-			if(adSupport.zoneAds == null)
+			if(adSupport.adColonyAds == null)
 			{
-				adSupport.zoneAds = new com.adcolony.sdk.o[zoneCount];
+				adSupport.adColonyAds = new com.adcolony.sdk.o[zoneCount];
 			}
 		}
 

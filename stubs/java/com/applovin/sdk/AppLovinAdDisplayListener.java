@@ -1,0 +1,7 @@
+// Stand-in for the AppLovin SDK's display listener.
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+    void adHidden(AppLovinAd ad);
+}
