@@ -13,7 +13,7 @@ public class FirstBootSnapshotManager extends FTTGooglePlusManager
 	    // On the very first launch the key is absent and defaults to true, so sign-in is forced
 	    // exactly once; the flag is then stored as false.
 	    if (prefs.getBoolean("firstboot", true)) {
-	    	FTTGooglePlusManager.forceSignIn = true;
+	    	forceSignIn = true;
 	        // record the fact that the app has been started at least once
 	    	SharedPreferences.Editor editor = prefs.edit() ;
 	        editor.putBoolean("firstboot", false).commit();

@@ -615,7 +615,7 @@ public abstract class FTTFacebookManager {
 		
 	    switch (event) {
 
-	    	case FB_MOBILE_TUTORIAL_COMPLETION:{
+	    	case EFACEBOOK_PREDEFINED_EVENT_TUTORIALCOMPLETE:{
 		        // Logs that the user has finished a tutorial.
 	    		Bundle params = new Bundle();
 	    		if(fb_content_id != null)
@@ -624,7 +624,7 @@ public abstract class FTTFacebookManager {
 	    	    logger.logEvent(eventNames[event.ordinal()], params );
 		        break;
 		    }
-	    	case FB_MOBILE_LEVEL_ACHIEVED:{
+	    	case EFACEBOOK_PREDEFINED_EVENT_LEVELACHIEVED:{
 	            // This event signifies that a player has attained a new level within your game.
 	    		Bundle params = new Bundle();		
 	    		// The level is sent as the string form of a double, so a valueToSum of 5 becomes
@@ -633,7 +633,7 @@ public abstract class FTTFacebookManager {
 	    		logger.logEvent(eventNames[event.ordinal()], params );
 	            break;
 	        }
-	    	case FB_MOBILE_SPENT_CREDITS:{
+	    	case EFACEBOOK_PREDEFINED_EVENT_CREDITSPEND:{
 	            // This event logs when user has spent virtual in app currency in your game.
 	    		Bundle params = new Bundle();	    		
 	    		params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, fb_content_type);
@@ -643,14 +643,14 @@ public abstract class FTTFacebookManager {
 	    		logger.logEvent(eventNames[event.ordinal()], valueToSum, params);
 	            break;
 	        }
-	    	case FB_MOBILE_ACHIEVEMENT_UNLOCKED:{
+	    	case EFACEBOOK_PREDEFINED_EVENT_ACHIEVEMENTUNLOCKED:{
 	            // This event signifies that a player has unlocked a new achievement within your game.
 	    		Bundle params = new Bundle();		
 	    		params.putString( AppEventsConstants.EVENT_PARAM_LEVEL, eventValue );
 	    		logger.logEvent(eventNames[event.ordinal()], params );
 	            break;
 	        }
-	    	case FB_MOBILE_COMPLETE_REGISTRATION:{
+	    	case EFACEBOOK_PREDEFINED_EVENT_COMPLETEREGISTRATION:{
 	            // This event logs when the user has completed a registration within the app, such as signing up for an account.
 	    		Bundle params = new Bundle();
 	    		params.putString( AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, eventValue );

@@ -87,7 +87,7 @@ public class FTTGooglePlusManager {
 	 * Holds the manager weakly so a queued task does not keep it alive. The open result arrives
 	 * later through the listeners, so "Load task finished" only means the request was sent.
 	 */
-	private static class LoadSnapshotTask extends AsyncTask<Void, Void, String>
+	static class LoadSnapshotTask extends AsyncTask<Void, Void, String>
 	{
 		private WeakReference<FTTGooglePlusManager> managerRef;
 		String pendingSaveName;
@@ -148,11 +148,12 @@ public class FTTGooglePlusManager {
 		}
 	}
 
-	private static class ResolveConflictTask extends AsyncTask<Void, Void, String>
+	static class ResolveConflictTask extends AsyncTask<Void, Void, String>
 	{
 		String saveDescription;
 		WeakReference<FTTGooglePlusManager> managerRef;
-		private boolean useFirstSnapshot, saveAfterResolve;
+		private boolean useFirstSnapshot;
+		boolean saveAfterResolve;
 
 		ResolveConflictTask(FTTGooglePlusManager manager, boolean useFirstSnapshot, boolean saveAfterResolve, String saveDescription) {
 			this.managerRef = new WeakReference<>(manager);
@@ -190,7 +191,7 @@ public class FTTGooglePlusManager {
 	 * Copies the whole gameFilename into the open snapshot's contents and commits it. Commit
 	 * failures reach SnapshotSaveFailureListener, not the returned string.
 	 */
-	private static class SaveSnapshotTask extends AsyncTask<Void, Void, String>
+	static class SaveSnapshotTask extends AsyncTask<Void, Void, String>
 	{
 		private com.google.android.gms.games.snapshot.b_2 metadataChange;
 		private WeakReference<FTTGooglePlusManager> managerRef; 
@@ -723,24 +724,7 @@ public class FTTGooglePlusManager {
 			com.google.android.gms.tasks.g<GoogleSignInAccount> task = result.getStatus().K1() && googleAccount != null ? com.google.android.gms.tasks.j.e(googleAccount) : com.google.android.gms.tasks.j.d(c.b.b.c.b.a_2.y(result.getStatus()));
             try {
                 googleAccount = task.p(ApiException.class);
-				if (loadOnLogin) {
-					openSnapshot(null, false);
-				}
-				// Only one deferred screen is replayed. Achievements win, and a pending
-				// leaderboard stays pending for the next sign-in.
-				if (showAchievementsPending) {
-					ShowAchievements();
-					showAchievementsPending = false;
-				} else if (pendingLeaderboard >= 0) {
-					ShowLeaderboards(pendingLeaderboard);
-					pendingLeaderboard = -1;
-				}
-
-				if (player == null) {
-					loadCurrentPlayer();
-				}
-                signInAttempted = false;
-				FTTJNI.areConnectedToGoogle(true);
+				onSignedIn();
             } catch(ApiException ex) {
 				int statusCode = ex.a();
 				FTTJNI.areConnectedToGoogle(false);
@@ -758,6 +742,28 @@ public class FTTGooglePlusManager {
                 snapshotName = "snapshotTemp-" + new BigInteger(281, new Random()).toString(13);
             }
 		}        
+	}
+
+	// After a successful sign-in, interactive or silent
+	final void onSignedIn() {
+		if (loadOnLogin) {
+			openSnapshot(null, false);
+		}
+		// Only one deferred screen is replayed. Achievements win, and a pending
+		// leaderboard stays pending for the next sign-in.
+		if (showAchievementsPending) {
+			ShowAchievements();
+			showAchievementsPending = false;
+		} else if (pendingLeaderboard >= 0) {
+			ShowLeaderboards(pendingLeaderboard);
+			pendingLeaderboard = -1;
+		}
+
+		if (player == null) {
+			loadCurrentPlayer();
+		}
+		signInAttempted = false;
+		FTTJNI.areConnectedToGoogle(true);
 	}
 
 	/**

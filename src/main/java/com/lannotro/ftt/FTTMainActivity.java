@@ -727,7 +727,7 @@ import java.io.IOException;
 
 		if(facebookManager != null)
 		{
-			facebookManager.onUpdate();
+			facebookManager.update();
 		}
 	}
 

@@ -27,7 +27,7 @@ class FacebookFriendsCallback implements GraphRequest.GraphJSONArrayCallback {
                     final int friendCount = friendsArray.length();
                     try {
                         int i = 0;
-                        ArrayList<FacebookFriend> tempFriendList = new ArrayList<>();
+                        ArrayList<FiveStrings> tempFriendList = new ArrayList<>();
                         while (i < friendCount) {
                             // A missing required field throws and abandons the whole list, leaving
                             // manager.friends unchanged.
@@ -35,18 +35,18 @@ class FacebookFriendsCallback implements GraphRequest.GraphJSONArrayCallback {
 
                             if (friend != null) {
 
-                                FacebookFriend newFriend = new FacebookFriend();
-                                newFriend.id = friend.getString("id");
-                                newFriend.name = friend.getString("name");
-                                newFriend.firstName = friend.getString("first_name");
-                                newFriend.lastName = friend.getString("last_name");
-                                newFriend.pictureUrl = "";
+                                FiveStrings newFriend = new FiveStrings();
+                                newFriend.first = friend.getString("id");
+                                newFriend.second = friend.getString("name");
+                                newFriend.third = friend.getString("first_name");
+                                newFriend.fourth = friend.getString("last_name");
+                                newFriend.fifth = "";
 
                                 JSONObject data = friend.getJSONObject("picture");
                                 if (data != null) {
                                     JSONObject urlObj = data.getJSONObject("data");
                                     if (urlObj != null) {
-                                        newFriend.pictureUrl = urlObj.getString("url");
+                                        newFriend.fifth = urlObj.getString("url");
                                     }
                                 }
                                 tempFriendList.add(i, newFriend);

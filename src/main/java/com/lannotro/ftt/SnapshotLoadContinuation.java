@@ -24,7 +24,7 @@ class SnapshotLoadContinuation implements com.google.android.gms.tasks.a_2 {
 			nextTask = manager.resolveSnapshotConflict(conflictResult);
 		} else {
 			manager.snapshot = (Snapshot) conflictResult.b();
-			FTTGooglePlusManager.loadSnapshot(manager, true, holder.saveDescription);
+			FTTGooglePlusManager.loadSnapshot(manager, holder.saveAfterResolve, holder.saveDescription);
 		}
 		return nextTask;
 	}

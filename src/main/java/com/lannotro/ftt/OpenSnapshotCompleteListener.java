@@ -1,0 +1,23 @@
+package com.lannotro.ftt;
+
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+
+/**
+ * A load whose open failed tells native code that there is no cloud save, as an empty snapshot
+ * does; a failed open for a save ends the save.
+ */
+class OpenSnapshotCompleteListener implements com.google.android.gms.tasks.c_2<SnapshotsClient.a_2<Snapshot>> {
+	final FTTGooglePlusManager.LoadSnapshotTask loadSnapshotTask;
+
+	OpenSnapshotCompleteListener(FTTGooglePlusManager.LoadSnapshotTask loadSnapshotTask) {
+		this.loadSnapshotTask = loadSnapshotTask;
+	}
+
+	@Override
+	public void a(com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>> task) {
+		if (!task.s() && !loadSnapshotTask.saveAfterLoad) {
+			FTTJNI.haveLoadedGoogleSavedGame(false, null);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.lannotro.ftt;
+
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+
+/**
+ * Keeps the open result on the manager: a conflict goes to resolveSnapshotConflict, and a snapshot
+ * is loaded with the load task's saveAfterLoad and pendingSaveName.
+ */
+class OpenSnapshotSuccessListener implements com.google.android.gms.tasks.OnSuccessListener<SnapshotsClient.a_2<Snapshot>> {
+	final FTTGooglePlusManager.LoadSnapshotTask loadSnapshotTask;
+	final FTTGooglePlusManager manager;
+
+	OpenSnapshotSuccessListener(FTTGooglePlusManager.LoadSnapshotTask loadSnapshotTask, FTTGooglePlusManager manager) {
+		this.loadSnapshotTask = loadSnapshotTask;
+		this.manager = manager;
+	}
+
+	@Override
+	public void onSuccess(SnapshotsClient.a_2<Snapshot> result) {
+		manager.snapshotConflict = result.a();
+		manager.snapshot = result.b();
+		if (result.c()) {
+			manager.resolveSnapshotConflict(result);
+		} else {
+			FTTGooglePlusManager.loadSnapshot(manager, loadSnapshotTask.saveAfterLoad, loadSnapshotTask.pendingSaveName);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google sign-in's client: the sign-in screen's intent (SignInActivity), the silent
+// sign-in, which succeeds only for a player who is still signed in, and sign-out.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.j;
+
+public class GoogleSignInClient {
+    private final Context context;
+
+    GoogleSignInClient(Context context, GoogleSignInOptions options) { this.context = context.getApplicationContext(); }
+
+    /** The sign-in screen's intent. */
+    public Intent a() { return new Intent(context, SignInActivity.class); }
+
+    /** Silent sign-in. */
+    public g<GoogleSignInAccount> c() {
+        GoogleSignInAccount account = a_2.c(context);
+        return account != null ? j.e(account) : j.<GoogleSignInAccount>d(new ApiException(Status.SIGN_IN_REQUIRED));
+    }
+
+    public g<Void> signOut() {
+        a_2.signOut(context);
+        return j.e(null);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' ApiException: a failure carrying its status.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final Status status;
+
+    public ApiException(Status status) {
+        super("Status code " + status.getStatusCode());
+        this.status = status;
+    }
+
+    /** The status code. */
+    public int a() { return status.getStatusCode(); }
+}

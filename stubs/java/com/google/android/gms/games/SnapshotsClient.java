@@ -1,0 +1,200 @@
+// Stand-in for Play Games' saved games (snapshots): no network; each player's snapshots are kept
+// in the app's storage, files/snapshots/<player id>/: <name>.dat holds the contents, <name>.properties
+// the version, description, change time and cover (<name>.png). Committing a snapshot that was
+// opened at an older version than the stored one (another device saved meanwhile) keeps it as the
+// pending conflicting copy, <name>.conflict.dat; opening then returns the conflict until it is
+// resolved.
+package com.google.android.gms.games;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotContentsEntity;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.j;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Properties;
+
+public class SnapshotsClient {
+    /** An open result: the snapshot, or a conflict. */
+    public static final class a_2<T> {
+        private final T data;
+        private final b_2 conflict;
+
+        a_2(T data, b_2 conflict) {
+            this.data = data;
+            this.conflict = conflict;
+        }
+
+        /** The conflict, or null. */
+        public b_2 a() { return conflict; }
+
+        /** The snapshot, or null on a conflict. */
+        public T b() { return data; }
+
+        /** Whether this is a conflict. */
+        public boolean c() { return conflict != null; }
+    }
+
+    /** A conflict between the stored snapshot and a conflicting copy. */
+    public static final class b_2 {
+        private final String conflictId;
+        private final Snapshot snapshot, conflictingSnapshot;
+
+        b_2(String conflictId, Snapshot snapshot, Snapshot conflictingSnapshot) {
+            this.conflictId = conflictId;
+            this.snapshot = snapshot;
+            this.conflictingSnapshot = conflictingSnapshot;
+        }
+
+        /** The conflict id. */
+        public String a() { return conflictId; }
+
+        /** The conflicting copy. */
+        public Snapshot b() { return conflictingSnapshot; }
+
+        /** The stored snapshot. */
+        public Snapshot c() { return snapshot; }
+    }
+
+    private static final Object LOCK = new Object();
+    private final File dir;
+
+    SnapshotsClient(Context context, GoogleSignInAccount account) {
+        dir = new File(context.getFilesDir(), "snapshots/" + account.getId());
+    }
+
+    public g<a_2<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+        synchronized (LOCK) {
+            try {
+                if (!file(name, ".dat").exists() && !createIfNotFound) {
+                    return j.d(new ApiException(new Status(4004)));
+                }
+                Properties props = load(name);
+                int version = Integer.parseInt(props.getProperty("version", "0"));
+                Snapshot stored = new Snapshot(metadata(name, props, ""), read(file(name, ".dat")), version);
+                File conflictFile = file(name, ".conflict.dat");
+                if (!conflictFile.exists()) return j.e(new a_2<>(stored, null));
+                Snapshot conflicting = new Snapshot(metadata(name, props, "conflict."), read(conflictFile), version);
+                return j.e(new a_2<Snapshot>(null, new b_2(name, stored, conflicting)));
+            } catch (IOException e) {
+                return j.d(e);
+            }
+        }
+    }
+
+    public g<SnapshotMetadata> commitAndClose(Snapshot snapshot, com.google.android.gms.games.snapshot.b_2 change) {
+        synchronized (LOCK) {
+            try {
+                SnapshotContentsEntity contents = (SnapshotContentsEntity) snapshot.A1();
+                if (contents == null) throw new IOException("Snapshot is already closed");
+                String name = snapshot.S().z1();
+                Properties props = load(name);
+                String description = change.getDescription() != null ? change.getDescription() : snapshot.S().getDescription();
+                long now = System.currentTimeMillis();
+                if (Integer.parseInt(props.getProperty("version", "0")) != snapshot.getVersion()) {
+                    write(file(name, ".conflict.dat"), contents.H1());
+                    props.setProperty("conflict.description", description);
+                    props.setProperty("conflict.modified", Long.toString(now));
+                    store(name, props);
+                    snapshot.close();
+                    return j.e(metadata(name, props, "conflict."));
+                }
+                if (change.getCoverImage() != null) {
+                    File cover = file(name, ".png");
+                    try (OutputStream out = new FileOutputStream(cover)) {
+                        change.getCoverImage().compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    props.setProperty("cover", Uri.fromFile(cover).toString());
+                }
+                put(name, props, contents.H1(), description, now);
+                snapshot.close();
+                return j.e(metadata(name, props, ""));
+            } catch (IOException e) {
+                return j.d(e);
+            }
+        }
+    }
+
+    /** Stores the chosen snapshot's contents as the current ones, drops the conflicting copy and opens again. */
+    public g<a_2<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
+        synchronized (LOCK) {
+            try {
+                SnapshotContentsEntity contents = (SnapshotContentsEntity) snapshot.A1();
+                if (contents == null) throw new IOException("Snapshot is already closed");
+                Properties props = load(conflictId);
+                put(conflictId, props, contents.H1(), snapshot.S().getDescription(), System.currentTimeMillis());
+                file(conflictId, ".conflict.dat").delete();
+                props.remove("conflict.description");
+                props.remove("conflict.modified");
+                store(conflictId, props);
+            } catch (IOException e) {
+                return j.d(e);
+            }
+            return open(conflictId, true, 0);
+        }
+    }
+
+    public g<String> delete(SnapshotMetadata metadata) {
+        synchronized (LOCK) {
+            String name = metadata.z1();
+            for (String suffix : new String[] {".dat", ".properties", ".conflict.dat", ".png"}) file(name, suffix).delete();
+            return j.e(name);
+        }
+    }
+
+    private File file(String name, String suffix) { return new File(dir, name + suffix); }
+
+    private void put(String name, Properties props, byte[] bytes, String description, long modified) throws IOException {
+        write(file(name, ".dat"), bytes);
+        props.setProperty("version", Integer.toString(Integer.parseInt(props.getProperty("version", "0")) + 1));
+        props.setProperty("description", description);
+        props.setProperty("modified", Long.toString(modified));
+        store(name, props);
+    }
+
+    private SnapshotMetadata metadata(String name, Properties props, String prefix) {
+        String cover = props.getProperty("cover");
+        return new SnapshotMetadata(name, props.getProperty(prefix + "description", ""),
+                Long.parseLong(props.getProperty(prefix + "modified", "0")), cover == null ? null : Uri.parse(cover));
+    }
+
+    private Properties load(String name) throws IOException {
+        Properties props = new Properties();
+        File file = file(name, ".properties");
+        if (file.exists()) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                props.load(in);
+            }
+        }
+        return props;
+    }
+
+    private void store(String name, Properties props) throws IOException {
+        dir.mkdirs();
+        try (OutputStream out = new FileOutputStream(file(name, ".properties"))) {
+            props.store(out, null);
+        }
+    }
+
+    private static byte[] read(File file) throws IOException {
+        return file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
+    }
+
+    private void write(File file, byte[] bytes) throws IOException {
+        dir.mkdirs();
+        Files.write(file.toPath(), bytes);
+    }
+}

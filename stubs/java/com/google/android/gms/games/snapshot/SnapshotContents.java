@@ -1,0 +1,5 @@
+// Stand-in for Play Games' snapshot contents; SnapshotContentsEntity holds the bytes.
+package com.google.android.gms.games.snapshot;
+
+public interface SnapshotContents {
+}

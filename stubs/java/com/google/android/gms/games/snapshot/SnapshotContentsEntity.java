@@ -1,0 +1,17 @@
+// Stand-in for Play Games' snapshot contents: the snapshot's bytes while it is open.
+package com.google.android.gms.games.snapshot;
+
+public final class SnapshotContentsEntity implements SnapshotContents {
+    private byte[] bytes;
+
+    public SnapshotContentsEntity(byte[] bytes) { this.bytes = bytes; }
+
+    /** Reads all the bytes. */
+    public byte[] H1() { return bytes.clone(); }
+
+    /** Replaces all the bytes. */
+    public boolean I1(byte[] content) {
+        bytes = content.clone();
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Play Core's in-app review manager: no store. Requesting gives a ReviewInfo; launching
+// the flow shows a plain rating dialog (title "Rate this app") over the activity, and the flow's
+// task completes once it is shown, as the store does not tell whether the user rated.
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.google.android.play.core.tasks.f_2;
+
+public class c_2 {
+    c_2() {}
+
+    /** Requests a review flow. */
+    public f_2<ReviewInfo> b() { return new f_2<>(new ReviewInfo(), null); }
+
+    /** Launches the review flow. */
+    public f_2<Void> a(Activity activity, ReviewInfo reviewInfo) {
+        if (reviewInfo == null) return new f_2<>(null, new IllegalArgumentException("No review info"));
+        new AlertDialog.Builder(activity).setTitle("Rate this app").setMessage("How do you like it?")
+                .setPositiveButton("Rate", null).setNegativeButton("Not now", null).show();
+        return new f_2<>(null, null);
+    }
+}
