@@ -358,9 +358,10 @@ final class LocalMarket {
 			Collections.shuffle(candidates, new Random(market.getLong("seed") + (long) total * 104729L));
 			JSONArray active = new JSONArray();
 			for (Integer id : candidates) { active.put(card(id, false, 0)); if (active.length() == 9) break; }
-			// A new generation resets scouts_used, so the scout limit is per counted game.
+			// A new generation resets scouts_used, so the scout limit is per counted game. The turn's
+			// coaching and form boost counts start over with it.
 			market.put("active", active).put("generation", total).put("version", catalog.optInt("version", 1)).put("scouts_used", 0);
-			childObject(profile, "PT").put("NSc", 0);
+			childObject(profile, "PT").put("NSc", 0).put("NCS", 0).put("NFB", 0);
 		}
 		// The offer list is rebuilt from the market on every call as copies, leaving out players
 		// now owned or unavailable.
