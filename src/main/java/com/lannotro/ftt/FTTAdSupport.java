@@ -127,7 +127,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
      * An empty placement id means any placement may be ready.
      */
     public boolean CanShowUnityAds(String placementId) {
-        if (placementId != "") {
+        if (!"".equals(placementId)) {
             return UnityAds.isReady(placementId);
         }
         return UnityAds.isReady();

@@ -51,7 +51,7 @@ public abstract class FullScreenAd {
             }
             callback.c();
             if (paidListener != null) {
-                paidListener.a(new i("USD", 0, 0));
+                paidListener.a(new i("AdMob", 0, 0));
             }
             if (rewardListener != null) {
                 rewardListener.onUserEarnedReward(new com.google.android.gms.ads.i0.b_2());
