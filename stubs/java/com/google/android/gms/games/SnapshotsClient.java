@@ -74,6 +74,7 @@ public class SnapshotsClient {
 
     SnapshotsClient(Context context, GoogleSignInAccount account) {
         dir = new File(context.getFilesDir(), "snapshots/" + account.getId());
+        dir.mkdirs();
     }
 
     public g<a_2<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
@@ -183,7 +184,6 @@ public class SnapshotsClient {
     }
 
     private void store(String name, Properties props) throws IOException {
-        dir.mkdirs();
         try (OutputStream out = new FileOutputStream(file(name, ".properties"))) {
             props.store(out, null);
         }
@@ -193,8 +193,7 @@ public class SnapshotsClient {
         return file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
     }
 
-    private void write(File file, byte[] bytes) throws IOException {
-        dir.mkdirs();
+    private static void write(File file, byte[] bytes) throws IOException {
         Files.write(file.toPath(), bytes);
     }
 }
