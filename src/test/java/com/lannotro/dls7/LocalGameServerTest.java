@@ -2,6 +2,7 @@ package com.lannotro.dls7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -41,13 +42,20 @@ public class LocalGameServerTest {
     public void install() throws Exception {
         stop();
         Robolectric.buildContentProvider(LocalSavesProvider.class).create();
+        // Fails here, not later, when the port is held by another process.
+        assertNotNull(server().get(null));
+    }
+
+    private static Field server() throws Exception {
+        Field server = LocalSavesProvider.class.getDeclaredField("server");
+        server.setAccessible(true);
+        return server;
     }
 
     /** The provider keeps one server per process; the next test starts its own. */
     @After
     public void stop() throws Exception {
-        Field server = LocalSavesProvider.class.getDeclaredField("server");
-        server.setAccessible(true);
+        Field server = server();
         Object running = server.get(null);
         if (running == null) return;
         Field listener = LocalGameServer.class.getDeclaredField("listener");
