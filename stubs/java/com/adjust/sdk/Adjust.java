@@ -3,10 +3,12 @@
  * event it tracks while enabled are written to the device log under the tag "Adjust". Once it has been
  * created and is enabled it attributes the install: to the tracker, campaign and adgroup named by
  * the adjust_* query parameters of the link the app was opened with, or else to "Organic", and
- * hands that to the config's attribution listener on the main thread, once.
+ * hands that to the config's attribution listener on the main thread, once for the install.
  */
 package com.adjust.sdk;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +21,6 @@ public class Adjust {
 
     static AdjustConfig config;
     static boolean enabled = true;
-    static boolean attributed;
     static Uri openedUrl;
 
     public static void addSessionPartnerParameter(String key, String value) {
@@ -57,10 +58,14 @@ public class Adjust {
     }
 
     private static void attribute() {
-        if (config == null || !enabled || attributed) {
+        if (config == null || !enabled) {
             return;
         }
-        attributed = true;
+        SharedPreferences preferences = config.context.getSharedPreferences("adjust", Context.MODE_PRIVATE);
+        if (preferences.getBoolean("attributed", false)) {
+            return;
+        }
+        preferences.edit().putBoolean("attributed", true).apply();
         final OnAttributionChangedListener listener = config.attributionListener;
         new Handler(Looper.getMainLooper()).post(() -> {
             AdjustAttribution attribution = new AdjustAttribution();

@@ -454,7 +454,7 @@ public abstract class FTTPushNotifications extends BaseApplication {
         notificationIntent.putExtra("type", type);
         notificationIntent.putExtra("fromNotification", true);
 
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, notificationID, notificationIntent, 0);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (pendingIntent == null) {
             return;
         }
