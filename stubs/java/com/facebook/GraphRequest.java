@@ -28,7 +28,6 @@ public class GraphRequest {
     private final GraphJSONObjectCallback objectCallback;
     private final GraphJSONArrayCallback arrayCallback;
     private Bundle parameters = new Bundle();
-    private String version;
     private JSONObject object;
     private JSONArray array;
     private GraphResponse response;
@@ -49,7 +48,7 @@ public class GraphRequest {
 
     public void setParameters(Bundle parameters) { this.parameters = parameters; }
 
-    public void setVersion(String version) { this.version = version; }
+    public void setVersion(String version) {}
 
     void run() {
         if (token == null || token.isExpired()) {

@@ -1,6 +1,6 @@
 // Stand-in for Play Core's in-app review manager: no store. Requesting gives a ReviewInfo; launching
-// the flow shows a plain rating dialog (title "Rate this app") over the activity, and the flow's
-// task completes once it is shown, as the store does not tell whether the user rated.
+// the flow shows a plain rating dialog (title "Rate this app") over the activity, on its UI
+// thread, and the flow's task completes at once, as the store does not tell whether one rated.
 package com.google.android.play.core.review;
 
 import android.app.Activity;
@@ -15,10 +15,14 @@ public class c_2 {
     public f_2<ReviewInfo> b() { return new f_2<>(new ReviewInfo(), null); }
 
     /** Launches the review flow. */
-    public f_2<Void> a(Activity activity, ReviewInfo reviewInfo) {
+    public f_2<Void> a(final Activity activity, ReviewInfo reviewInfo) {
         if (reviewInfo == null) return new f_2<>(null, new IllegalArgumentException("No review info"));
-        new AlertDialog.Builder(activity).setTitle("Rate this app").setMessage("How do you like it?")
-                .setPositiveButton("Rate", null).setNegativeButton("Not now", null).show();
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                new AlertDialog.Builder(activity).setTitle("Rate this app").setMessage("How do you like it?")
+                        .setPositiveButton("Rate", null).setNegativeButton("Not now", null).show();
+            }
+        });
         return new f_2<>(null, null);
     }
 }
