@@ -1,5 +1,5 @@
-// Stand-in for the Facebook login screen: it accepts at once, so the local player is signed in.
-// Leaving it with Back cancels the login.
+// Stand-in for the Facebook login screen: it accepts at once (RESULT_OK), and LoginManager signs
+// the local player in.
 package com.facebook.login;
 
 import android.app.Activity;
