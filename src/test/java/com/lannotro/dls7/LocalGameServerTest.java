@@ -170,6 +170,9 @@ public class LocalGameServerTest {
         for (int row = 0; row < table.length(); ++row)
             if (table.getInt(row) == 258) assertEquals(1, extra.getJSONArray("LeagueTableWin").getInt(row));
         assertEquals(30000, player(reply, 1003).getInt("En"));
+        JSONObject stats = reply.getJSONObject("Prf").getJSONObject("PSt");
+        assertEquals(1, stats.getJSONArray("GMS").getJSONObject(0).getInt("Win"));
+        assertEquals(1, stats.getJSONObject("Lea").getInt("Win"));
         assertEquals(1, nextFixture(reply).getInt("Rou"));
         assertFalse(fixture.toString().equals(nextFixture(reply).toString()));
         JSONObject replay = ok("CAREERENDMATCH", win(start, 30000).put("ProfileState", "match-1"));
