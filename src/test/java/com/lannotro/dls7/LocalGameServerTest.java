@@ -317,6 +317,8 @@ public class LocalGameServerTest {
                 .put(new JSONObject().put("SyncedMod", "HEALTEAM").put("Cr", 100))
                 .put(new JSONObject().put("SyncedMod", "BUYGEMS"))));
         refused(409, "FLUSHMODS", values().put("SyncedMod", new JSONArray()
+                .put(new JSONObject().put("SyncedMod", "HEALPLAYER").put("Cr", 10).put("PID", 9999))));
+        refused(409, "FLUSHMODS", values().put("SyncedMod", new JSONArray()
                 .put(new JSONObject().put("SyncedMod", "EXHIBMATCH").put("Hom", true).put("HSc", 100).put("ASc", 0))));
         refused(409, "CAREERENDMATCH", win(start, 37500).put("HSc", "2"));
         refused(409, "CAREERENDMATCH", win(start, 37501));
