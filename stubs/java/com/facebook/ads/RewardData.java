@@ -1,12 +1,7 @@
-// Stand-in for the Audience Network SDK's reward data (user id and currency).
+// Stand-in for the Audience Network SDK's reward data (user id and currency); with no server-side
+// reward here, nothing reads it.
 package com.facebook.ads;
 
 public class RewardData {
-    private final String userId;
-    private final String currency;
-
-    public RewardData(String userId, String currency) {
-        this.userId = userId;
-        this.currency = currency;
-    }
+    public RewardData(String userId, String currency) {}
 }

@@ -26,7 +26,6 @@ public class RewardedVideoAd extends FullScreenAd {
 
     public static class RewardedVideoAdLoadConfigBuilder {
         private RewardedVideoAdListener listener;
-        private RewardData rewardData;
 
         public RewardedVideoAdLoadConfigBuilder withAdListener(RewardedVideoAdListener listener) {
             this.listener = listener;
@@ -34,7 +33,6 @@ public class RewardedVideoAd extends FullScreenAd {
         }
 
         public RewardedVideoAdLoadConfigBuilder withRewardData(RewardData rewardData) {
-            this.rewardData = rewardData;
             return this;
         }
 
