@@ -1,21 +1,57 @@
 /*
  * Stand-in for the native game engine DLS21 (libDLS21.so), which is not rebuilt here.
  * It defines every native method of com.lannotro.ftt.FTTJNI, plays no game, and writes one line
- * per call to stderr: the method's name and its arguments. Each call returns a neutral value
- * (0, false, null), except where the Java side needs another value to go on:
+ * per call to stderr: the method's name and its arguments (and appends the same line to the file
+ * that the environment variable DLS21_LOG names, when it is set). Each call returns a neutral
+ * value (0, false, null), except where the Java side needs another value to go on:
  * GetShouldSendNotification answers true and GetNotificationsSeconds hands back the stored delay,
- * so that timed notifications are scheduled; GetServerTimeMillseconds answers the clock.
+ * so that timed notifications are scheduled; GetServerTimeMillseconds answers the clock;
+ * initializeVulkanEarly answers true when the system property dls21.vulkan is "true".
  */
 #include <jni.h>
+#include <stdarg.h>
 #include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <pthread.h>
 #include <sys/time.h>
+
+static __thread char line[8192];
+static __thread size_t used;
+static pthread_mutex_t log_lock = PTHREAD_MUTEX_INITIALIZER;
+
+static void put(const char *fmt, ...)
+{
+    va_list ap;
+    va_start(ap, fmt);
+    if (used < sizeof line) {
+        int n = vsnprintf(line + used, sizeof line - used, fmt, ap);
+        if (n > 0) used += (size_t)n;
+        if (used > sizeof line - 1) used = sizeof line - 1;
+    }
+    va_end(ap);
+}
 
 static void put_str(JNIEnv *env, jstring s)
 {
-    if (s == NULL) { fputs("null", stderr); return; }
+    if (s == NULL) { put("null"); return; }
     const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-    fprintf(stderr, "\"%s\"", c);
+    put("\"%s\"", c);
     (*env)->ReleaseStringUTFChars(env, s, c);
+}
+
+static void end_line(void)
+{
+    put(")\n");
+    pthread_mutex_lock(&log_lock);
+    fputs(line, stderr);
+    const char *path = getenv("DLS21_LOG");
+    if (path != NULL && *path) {
+        FILE *f = fopen(path, "a");
+        if (f != NULL) { fputs(line, f); fclose(f); }
+    }
+    pthread_mutex_unlock(&log_lock);
+    used = 0;
 }
 
 static jlong now_millis(void)
@@ -25,604 +61,616 @@ static jlong now_millis(void)
     return (jlong)tv.tv_sec * 1000 + tv.tv_usec / 1000;
 }
 
+static jboolean property_true(JNIEnv *env, const char *name)
+{
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring value = (jstring)(*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, name));
+    if (value == NULL) return JNI_FALSE;
+    const char *c = (*env)->GetStringUTFChars(env, value, NULL);
+    jboolean yes = strcmp(c, "true") == 0 ? JNI_TRUE : JNI_FALSE;
+    (*env)->ReleaseStringUTFChars(env, value, c);
+    return yes;
+}
+
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_getJNIEnv(JNIEnv *env, jclass cls, jobject context)
 {
-    fputs("FTTJNI.getJNIEnv(", stderr);
-    fputs(context ? "<Context>" : "null", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.getJNIEnv(");
+    put(context ? "<Context>" : "null");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_getAssetManager(JNIEnv *env, jclass cls, jobject assetManager)
 {
-    fputs("FTTJNI.getAssetManager(", stderr);
-    fputs(assetManager ? "<AssetManager>" : "null", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.getAssetManager(");
+    put(assetManager ? "<AssetManager>" : "null");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_appBecomeActive(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.appBecomeActive(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.appBecomeActive(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_appResignActive(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.appResignActive(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.appResignActive(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_appResumed(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.appResumed(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.appResumed(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_appPaused(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.appPaused(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.appPaused(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_appDestroyed(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.appDestroyed(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.appDestroyed(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_step(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.step(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.step(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_backButtonPressed(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.backButtonPressed(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.backButtonPressed(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_interstitialClosed(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.interstitialClosed(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.interstitialClosed(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_interstitialAboutToPlay(JNIEnv *env, jclass cls, jstring adProvider)
 {
-    fputs("FTTJNI.interstitialAboutToPlay(", stderr);
+    put("FTTJNI.interstitialAboutToPlay(");
     put_str(env, adProvider);
-    fputs(")\n", stderr);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_videoAboutToPlay(JNIEnv *env, jclass cls, jstring adProvider)
 {
-    fputs("FTTJNI.videoAboutToPlay(", stderr);
+    put("FTTJNI.videoAboutToPlay(");
     put_str(env, adProvider);
-    fputs(")\n", stderr);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_videoAdClicked(JNIEnv *env, jclass cls, jint p, jstring adProvider)
 {
-    fputs("FTTJNI.videoAdClicked(", stderr);
-    fprintf(stderr, "%d", (int)p);
-    fputs(", ", stderr);
+    put("FTTJNI.videoAdClicked(");
+    put("%d", (int)p);
+    put(", ");
     put_str(env, adProvider);
-    fputs(")\n", stderr);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_cacheRewardedVideoFailed(JNIEnv *env, jclass cls, jint p, jint sz, jint errorCode, jint sTries)
 {
-    fputs("FTTJNI.cacheRewardedVideoFailed(", stderr);
-    fprintf(stderr, "%d", (int)p);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)sz);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)errorCode);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)sTries);
-    fputs(")\n", stderr);
+    put("FTTJNI.cacheRewardedVideoFailed(");
+    put("%d", (int)p);
+    put(", ");
+    put("%d", (int)sz);
+    put(", ");
+    put("%d", (int)errorCode);
+    put(", ");
+    put("%d", (int)sTries);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_cacheRewardedVideoSucceeded(JNIEnv *env, jclass cls, jint p, jint sz, jint sTries)
 {
-    fputs("FTTJNI.cacheRewardedVideoSucceeded(", stderr);
-    fprintf(stderr, "%d", (int)p);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)sz);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)sTries);
-    fputs(")\n", stderr);
+    put("FTTJNI.cacheRewardedVideoSucceeded(");
+    put("%d", (int)p);
+    put(", ");
+    put("%d", (int)sz);
+    put(", ");
+    put("%d", (int)sTries);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AdMobInterstitialPingback(JNIEnv *env, jclass cls, jstring adProvider, jstring note1, jdouble note2, jint note3)
 {
-    fputs("FTTJNI.AdMobInterstitialPingback(", stderr);
+    put("FTTJNI.AdMobInterstitialPingback(");
     put_str(env, adProvider);
-    fputs(", ", stderr);
+    put(", ");
     put_str(env, note1);
-    fputs(", ", stderr);
-    fprintf(stderr, "%g", (double)note2);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)note3);
-    fputs(")\n", stderr);
+    put(", ");
+    put("%g", (double)note2);
+    put(", ");
+    put("%d", (int)note3);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_rewardUser(JNIEnv *env, jclass cls, jint p, jint placement, jboolean isReward, jstring fa, jstring instanceID, jstring network, jdouble fBonus, jint iBonus)
 {
-    fputs("FTTJNI.rewardUser(", stderr);
-    fprintf(stderr, "%d", (int)p);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)placement);
-    fputs(", ", stderr);
-    fputs(isReward ? "true" : "false", stderr);
-    fputs(", ", stderr);
+    put("FTTJNI.rewardUser(");
+    put("%d", (int)p);
+    put(", ");
+    put("%d", (int)placement);
+    put(", ");
+    put(isReward ? "true" : "false");
+    put(", ");
     put_str(env, fa);
-    fputs(", ", stderr);
+    put(", ");
     put_str(env, instanceID);
-    fputs(", ", stderr);
+    put(", ");
     put_str(env, network);
-    fputs(", ", stderr);
-    fprintf(stderr, "%g", (double)fBonus);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)iBonus);
-    fputs(")\n", stderr);
+    put(", ");
+    put("%g", (double)fBonus);
+    put(", ");
+    put("%d", (int)iBonus);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_areConnectedToFacebook(JNIEnv *env, jclass cls, jstring access_token)
 {
-    fputs("FTTJNI.areConnectedToFacebook(", stderr);
+    put("FTTJNI.areConnectedToFacebook(");
     put_str(env, access_token);
-    fputs(")\n", stderr);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_failedToConnectToFacebook(JNIEnv *env, jclass cls, jstring access_token, jint trigger)
 {
-    fputs("FTTJNI.failedToConnectToFacebook(", stderr);
+    put("FTTJNI.failedToConnectToFacebook(");
     put_str(env, access_token);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)trigger);
-    fputs(")\n", stderr);
+    put(", ");
+    put("%d", (int)trigger);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_haveReceivedFacebookFriendScores(JNIEnv *env, jclass cls, jint count)
 {
-    fputs("FTTJNI.haveReceivedFacebookFriendScores(", stderr);
-    fprintf(stderr, "%d", (int)count);
-    fputs(")\n", stderr);
+    put("FTTJNI.haveReceivedFacebookFriendScores(");
+    put("%d", (int)count);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_getFriendsComplete(JNIEnv *env, jclass cls, jint code)
 {
-    fputs("FTTJNI.getFriendsComplete(", stderr);
-    fprintf(stderr, "%d", (int)code);
-    fputs(")\n", stderr);
+    put("FTTJNI.getFriendsComplete(");
+    put("%d", (int)code);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_facebookPostSucceeded(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.facebookPostSucceeded(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.facebookPostSucceeded(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_areConnectedToGoogle(JNIEnv *env, jclass cls, jboolean attemptSignIn)
 {
-    fputs("FTTJNI.areConnectedToGoogle(", stderr);
-    fputs(attemptSignIn ? "true" : "false", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.areConnectedToGoogle(");
+    put(attemptSignIn ? "true" : "false");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_onStart(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.onStart(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.onStart(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_onCreate(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.onCreate(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.onCreate(");
+    end_line();
 }
 
 JNIEXPORT jboolean JNICALL Java_com_lannotro_ftt_FTTJNI_getAreConnectedToGoogle(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.getAreConnectedToGoogle(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.getAreConnectedToGoogle(");
+    end_line();
     return JNI_FALSE;
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_haveLoadedGoogleSavedGame(JNIEnv *env, jclass cls, jboolean success, jstring val)
 {
-    fputs("FTTJNI.haveLoadedGoogleSavedGame(", stderr);
-    fputs(success ? "true" : "false", stderr);
-    fputs(", ", stderr);
+    put("FTTJNI.haveLoadedGoogleSavedGame(");
+    put(success ? "true" : "false");
+    put(", ");
     put_str(env, val);
-    fputs(")\n", stderr);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_setIsAmazon(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.setIsAmazon(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.setIsAmazon(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_setSaveFilesDir(JNIEnv *env, jclass cls, jstring internalPath)
 {
-    fputs("FTTJNI.setSaveFilesDir(", stderr);
+    put("FTTJNI.setSaveFilesDir(");
     put_str(env, internalPath);
-    fputs(")\n", stderr);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_setDeviceModel(JNIEnv *env, jclass cls, jstring model)
 {
-    fputs("FTTJNI.setDeviceModel(", stderr);
+    put("FTTJNI.setDeviceModel(");
     put_str(env, model);
-    fputs(")\n", stderr);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_setupCallbacks(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.setupCallbacks(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.setupCallbacks(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SetScreen(JNIEnv *env, jclass cls, jint width, jint height)
 {
-    fputs("FTTJNI.SetScreen(", stderr);
-    fprintf(stderr, "%d", (int)width);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)height);
-    fputs(")\n", stderr);
+    put("FTTJNI.SetScreen(");
+    put("%d", (int)width);
+    put(", ");
+    put("%d", (int)height);
+    end_line();
 }
 
 JNIEXPORT jboolean JNICALL Java_com_lannotro_ftt_FTTJNI_initializeVulkanEarly(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.initializeVulkanEarly(", stderr);
-    fputs(")\n", stderr);
-    return JNI_FALSE;
+    put("FTTJNI.initializeVulkanEarly(");
+    end_line();
+    return property_true(env, "dls21.vulkan");
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_onVulkanSurfaceAcquired(JNIEnv *env, jclass cls, jobject surface, jobject activity)
 {
-    fputs("FTTJNI.onVulkanSurfaceAcquired(", stderr);
-    fputs(surface ? "<Surface>" : "null", stderr);
-    fputs(", ", stderr);
-    fputs(activity ? "<FTTMainActivity>" : "null", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.onVulkanSurfaceAcquired(");
+    put(surface ? "<Surface>" : "null");
+    put(", ");
+    put(activity ? "<FTTMainActivity>" : "null");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_onVulkanSurfaceLost(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.onVulkanSurfaceLost(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.onVulkanSurfaceLost(");
+    end_line();
 }
 
 JNIEXPORT jboolean JNICALL Java_com_lannotro_ftt_FTTJNI_SwapBuffers(JNIEnv *env, jclass cls, jlong eglDisplay, jlong eglSurface)
 {
-    fputs("FTTJNI.SwapBuffers(", stderr);
-    fprintf(stderr, "%lld", (long long)eglDisplay);
-    fputs(", ", stderr);
-    fprintf(stderr, "%lld", (long long)eglSurface);
-    fputs(")\n", stderr);
+    put("FTTJNI.SwapBuffers(");
+    put("%lld", (long long)eglDisplay);
+    put(", ");
+    put("%lld", (long long)eglSurface);
+    end_line();
     return JNI_FALSE;
 }
 
 JNIEXPORT jstring JNICALL Java_com_lannotro_ftt_FTTJNI_GetInstallSourceTracker(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.GetInstallSourceTracker(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.GetInstallSourceTracker(");
+    end_line();
     return NULL;
 }
 
 JNIEXPORT jstring JNICALL Java_com_lannotro_ftt_FTTJNI_GetInstallSourceCampaign(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.GetInstallSourceCampaign(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.GetInstallSourceCampaign(");
+    end_line();
     return NULL;
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_InstallSourceCB(JNIEnv *env, jclass cls, jstring attribution, jstring campaign)
 {
-    fputs("FTTJNI.InstallSourceCB(", stderr);
+    put("FTTJNI.InstallSourceCB(");
     put_str(env, attribution);
-    fputs(", ", stderr);
+    put(", ");
     put_str(env, campaign);
-    fputs(")\n", stderr);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_NotificationCB(JNIEnv *env, jclass cls, jstring notification)
 {
-    fputs("FTTJNI.NotificationCB(", stderr);
+    put("FTTJNI.NotificationCB(");
     put_str(env, notification);
-    fputs(")\n", stderr);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_NotificationAppLaunchedCB(JNIEnv *env, jclass cls, jstring arg1, jstring arg2, jstring arg3)
 {
-    fputs("FTTJNI.NotificationAppLaunchedCB(", stderr);
+    put("FTTJNI.NotificationAppLaunchedCB(");
     put_str(env, arg1);
-    fputs(", ", stderr);
+    put(", ");
     put_str(env, arg2);
-    fputs(", ", stderr);
+    put(", ");
     put_str(env, arg3);
-    fputs(")\n", stderr);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_NativeDialogButton(JNIEnv *env, jclass cls, jint whichButton)
 {
-    fputs("FTTJNI.NativeDialogButton(", stderr);
-    fprintf(stderr, "%d", (int)whichButton);
-    fputs(")\n", stderr);
+    put("FTTJNI.NativeDialogButton(");
+    put("%d", (int)whichButton);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SaveVideoStatus(JNIEnv *env, jclass cls, jint status)
 {
-    fputs("FTTJNI.SaveVideoStatus(", stderr);
-    fprintf(stderr, "%d", (int)status);
-    fputs(")\n", stderr);
+    put("FTTJNI.SaveVideoStatus(");
+    put("%d", (int)status);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SetAppStartTime(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.SetAppStartTime(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.SetAppStartTime(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SetAppResumedTime(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.SetAppResumedTime(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.SetAppResumedTime(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AdjustVerificationSucceeded(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.AdjustVerificationSucceeded(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.AdjustVerificationSucceeded(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AdjustVerificationFailed(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.AdjustVerificationFailed(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.AdjustVerificationFailed(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_MediatedVideo(JNIEnv *env, jclass cls, jstring network)
 {
-    fputs("FTTJNI.MediatedVideo(", stderr);
+    put("FTTJNI.MediatedVideo(");
     put_str(env, network);
-    fputs(")\n", stderr);
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AddRepeatAndTimeNotifications(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.AddRepeatAndTimeNotifications(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.AddRepeatAndTimeNotifications(");
+    end_line();
 }
 
 JNIEXPORT jboolean JNICALL Java_com_lannotro_ftt_FTTJNI_GetShouldSendNotification(JNIEnv *env, jclass cls, jint idx)
 {
-    fputs("FTTJNI.GetShouldSendNotification(", stderr);
-    fprintf(stderr, "%d", (int)idx);
-    fputs(")\n", stderr);
+    put("FTTJNI.GetShouldSendNotification(");
+    put("%d", (int)idx);
+    end_line();
     return JNI_TRUE;
 }
 
 JNIEXPORT jint JNICALL Java_com_lannotro_ftt_FTTJNI_GetNotificationsSeconds(JNIEnv *env, jclass cls, jint which, jint idx)
 {
-    fputs("FTTJNI.GetNotificationsSeconds(", stderr);
-    fprintf(stderr, "%d", (int)which);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)idx);
-    fputs(")\n", stderr);
+    put("FTTJNI.GetNotificationsSeconds(");
+    put("%d", (int)which);
+    put(", ");
+    put("%d", (int)idx);
+    end_line();
     return idx;
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SafeModeSetInSafeMode(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.SafeModeSetInSafeMode(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.SafeModeSetInSafeMode(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SetScreenSize(JNIEnv *env, jclass cls, jfloat f)
 {
-    fputs("FTTJNI.SetScreenSize(", stderr);
-    fprintf(stderr, "%g", (double)f);
-    fputs(")\n", stderr);
+    put("FTTJNI.SetScreenSize(");
+    put("%g", (double)f);
+    end_line();
 }
 
 JNIEXPORT jlong JNICALL Java_com_lannotro_ftt_FTTJNI_GetInstallTimestamp(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.GetInstallTimestamp(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.GetInstallTimestamp(");
+    end_line();
     return 0;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_lannotro_ftt_FTTJNI_LoadProfile(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.LoadProfile(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.LoadProfile(");
+    end_line();
     return JNI_FALSE;
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SafeModeResetProfile(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.SafeModeResetProfile(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.SafeModeResetProfile(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SafeModeSetNotInSafeMode(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.SafeModeSetNotInSafeMode(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.SafeModeSetNotInSafeMode(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SafeModeResetCustomData(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.SafeModeResetCustomData(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.SafeModeResetCustomData(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SafeModeExitSafeMode(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.SafeModeExitSafeMode(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.SafeModeExitSafeMode(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SwappyGLInit(JNIEnv *env, jclass cls, jobject activity)
 {
-    fputs("FTTJNI.SwappyGLInit(", stderr);
-    fputs(activity ? "<FTTMainActivity>" : "null", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.SwappyGLInit(");
+    put(activity ? "<FTTMainActivity>" : "null");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SwappyGLDestroy(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.SwappyGLDestroy(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.SwappyGLDestroy(");
+    end_line();
 }
 
 JNIEXPORT jboolean JNICALL Java_com_lannotro_ftt_FTTJNI_SwappyGLEnabled(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.SwappyGLEnabled(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.SwappyGLEnabled(");
+    end_line();
     return JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_lannotro_ftt_FTTJNI_AnalyticsKinesisEnabled(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.AnalyticsKinesisEnabled(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.AnalyticsKinesisEnabled(");
+    end_line();
     return JNI_FALSE;
 }
 
 JNIEXPORT jdouble JNICALL Java_com_lannotro_ftt_FTTJNI_AnalyticsUserIDCB(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.AnalyticsUserIDCB(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.AnalyticsUserIDCB(");
+    end_line();
     return 0;
 }
 
 JNIEXPORT jdouble JNICALL Java_com_lannotro_ftt_FTTJNI_AnalyticsUserGroupCB(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.AnalyticsUserGroupCB(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.AnalyticsUserGroupCB(");
+    end_line();
     return 0;
 }
 
 JNIEXPORT jdouble JNICALL Java_com_lannotro_ftt_FTTJNI_AnalyticsUserTypeCB(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.AnalyticsUserTypeCB(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.AnalyticsUserTypeCB(");
+    end_line();
     return 0;
 }
 
 JNIEXPORT jdouble JNICALL Java_com_lannotro_ftt_FTTJNI_AnalyticsUserProgressCB(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.AnalyticsUserProgressCB(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.AnalyticsUserProgressCB(");
+    end_line();
     return 0;
 }
 
 JNIEXPORT jstring JNICALL Java_com_lannotro_ftt_FTTJNI_AnalyticsUserUUIDCB(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.AnalyticsUserUUIDCB(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.AnalyticsUserUUIDCB(");
+    end_line();
     return NULL;
 }
 
 JNIEXPORT jint JNICALL Java_com_lannotro_ftt_FTTJNI_AnalyticsProfileStateCB(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.AnalyticsProfileStateCB(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.AnalyticsProfileStateCB(");
+    end_line();
     return 0;
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_DeleteCloud(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.DeleteCloud(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.DeleteCloud(");
+    end_line();
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AddTouch(JNIEnv *env, jclass cls, jfloat x, jfloat y, jint id, jint state)
 {
-    fputs("FTTJNI.AddTouch(", stderr);
-    fprintf(stderr, "%g", (double)x);
-    fputs(", ", stderr);
-    fprintf(stderr, "%g", (double)y);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)id);
-    fputs(", ", stderr);
-    fprintf(stderr, "%d", (int)state);
-    fputs(")\n", stderr);
+    put("FTTJNI.AddTouch(");
+    put("%g", (double)x);
+    put(", ");
+    put("%g", (double)y);
+    put(", ");
+    put("%d", (int)id);
+    put(", ");
+    put("%d", (int)state);
+    end_line();
 }
 
 JNIEXPORT jstring JNICALL Java_com_lannotro_ftt_FTTJNI_GetSessionID(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.GetSessionID(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.GetSessionID(");
+    end_line();
     return NULL;
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_worldOriUpdated(JNIEnv *env, jclass cls, jfloat left, jfloat right, jfloat up, jfloat point, jfloat normal, jfloat matrix, jfloat forward, jfloat sideways, jfloat coordinates)
 {
-    fputs("FTTJNI.worldOriUpdated(", stderr);
-    fprintf(stderr, "%g", (double)left);
-    fputs(", ", stderr);
-    fprintf(stderr, "%g", (double)right);
-    fputs(", ", stderr);
-    fprintf(stderr, "%g", (double)up);
-    fputs(", ", stderr);
-    fprintf(stderr, "%g", (double)point);
-    fputs(", ", stderr);
-    fprintf(stderr, "%g", (double)normal);
-    fputs(", ", stderr);
-    fprintf(stderr, "%g", (double)matrix);
-    fputs(", ", stderr);
-    fprintf(stderr, "%g", (double)forward);
-    fputs(", ", stderr);
-    fprintf(stderr, "%g", (double)sideways);
-    fputs(", ", stderr);
-    fprintf(stderr, "%g", (double)coordinates);
-    fputs(")\n", stderr);
+    put("FTTJNI.worldOriUpdated(");
+    put("%g", (double)left);
+    put(", ");
+    put("%g", (double)right);
+    put(", ");
+    put("%g", (double)up);
+    put(", ");
+    put("%g", (double)point);
+    put(", ");
+    put("%g", (double)normal);
+    put(", ");
+    put("%g", (double)matrix);
+    put(", ");
+    put("%g", (double)forward);
+    put(", ");
+    put("%g", (double)sideways);
+    put(", ");
+    put("%g", (double)coordinates);
+    end_line();
 }
 
 JNIEXPORT jstring JNICALL Java_com_lannotro_ftt_FTTJNI_GetUserStringID(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.GetUserStringID(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.GetUserStringID(");
+    end_line();
     return NULL;
 }
 
 JNIEXPORT jstring JNICALL Java_com_lannotro_ftt_FTTJNI_GetPackageName(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.GetPackageName(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.GetPackageName(");
+    end_line();
     return NULL;
 }
 
 JNIEXPORT jint JNICALL Java_com_lannotro_ftt_FTTJNI_getLuckyPotSeconds(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.getLuckyPotSeconds(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.getLuckyPotSeconds(");
+    end_line();
     return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_lannotro_ftt_FTTJNI_getEnergySeconds(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.getEnergySeconds(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.getEnergySeconds(");
+    end_line();
     return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_lannotro_ftt_FTTJNI_GetUserID(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.GetUserID(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.GetUserID(");
+    end_line();
     return 0;
 }
 
 JNIEXPORT jlong JNICALL Java_com_lannotro_ftt_FTTJNI_GetServerTimeMillseconds(JNIEnv *env, jclass cls)
 {
-    fputs("FTTJNI.GetServerTimeMillseconds(", stderr);
-    fputs(")\n", stderr);
+    put("FTTJNI.GetServerTimeMillseconds(");
+    end_line();
     return now_millis();
 }
