@@ -26,14 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * Drives the save server over HTTP on 127.0.0.1:1743, started as the app starts it: by creating
- * LocalSavesProvider, on a fresh install (each test has its own files folder).
+ * Drives the save server over HTTP on 127.0.0.1:1743, started as the app starts it: the app's
+ * application, then LocalSavesProvider from the manifest, on a fresh install (each test has its
+ * own files folder).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LocalGameServerTest {
     private int profileState;
     private int status;
