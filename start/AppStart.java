@@ -2,9 +2,12 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,15 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start under its host. Robolectric plays Android: it creates the application and the
- * provider from the manifest, and this class plays the device (a phone that reports GLES 3) and
- * the launcher (create, start, resume of MainActivity). It then prints what the screen shows and
+ * The app's start under its host. Robolectric plays Android: it creates the application from the
+ * manifest; this class does the rest of the host's part: it creates the providers that the
+ * manifest declares, sets up the device (a phone that reports GLES 3) and launches MainActivity
+ * (create, start, resume). It then prints what the screen shows and
  * the save server's health, and keeps the app running until Enter or -Dstart.seconds pass.
  * It is run through JUnit only to enter Robolectric's sandbox; it asserts nothing.
  */
@@ -45,6 +48,13 @@ public class AppStart {
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("== application: " + app.getClass().getName());
+
+        // As Android does at a process start: create each provider that the manifest declares.
+        for (ProviderInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            System.out.println("== provider: " + info.name + " (" + info.authority + ")");
+        }
 
         ConfigurationInfo gles = new ConfigurationInfo();
         gles.reqGlEsVersion = 0x30002;
