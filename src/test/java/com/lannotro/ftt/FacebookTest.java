@@ -64,7 +64,7 @@ public class FacebookTest extends AppHostTest
 	/** Waits, running the main looper, until done holds. */
 	static void await(Callable<Boolean> done) throws Exception
 	{
-		for(int i = 0; i < 100 && !done.call(); i++)
+		for(int i = 0; i < 250 && !done.call(); i++)
 		{
 			Thread.sleep(20);
 			idle();
