@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.lannotro.dls7.MainActivity;
 
 import java.io.File;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the tests that start the app as its host does: Robolectric creates the application,
@@ -39,6 +42,9 @@ public abstract class AppHostTest
 		FTTMainActivity.safeMode = false;
 		FTTBootManager.bootFileWritten = false;
 		FTTDeviceManager.enabled = false;
+		ReflectionHelpers.setStaticField(MainActivity.class, "licenseCheck", null);
+		// FileProvider keeps the files folder of the first test that used it.
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		engineMark = engineLogFile().length();
 	}
 
