@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppHostTest
@@ -105,7 +106,11 @@ public class MainActivityTest extends AppHostTest
 		assertEquals(app.getString(R.string.install_from_google_play), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(c.get().onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1)));
 		c.get().onBackPressed();
-		c.pause().stop().destroy();
+		c.pause().stop();
+		// As the platform does, check that onDestroy reached Activity's own (else SuperNotCalledException).
+		ReflectionHelpers.setField(c.get(), "mCalled", false);
+		c.destroy();
+		assertTrue(ReflectionHelpers.getField(c.get(), "mCalled"));
 		assertEquals("", engine());
 	}
 
@@ -189,9 +194,9 @@ public class MainActivityTest extends AppHostTest
 	{
 		View view = renderView(start());
 
-		assertTrue(org.robolectric.util.ReflectionHelpers.getField(view, "mEGLConfigChooser") instanceof EglConfigChooser);
-		assertTrue(org.robolectric.util.ReflectionHelpers.getField(view, "mEGLContextFactory") instanceof FTTContextFactory);
-		android.opengl.GLSurfaceView.Renderer r = org.robolectric.util.ReflectionHelpers.getField(view, "mRenderer");
+		assertTrue(ReflectionHelpers.getField(view, "mEGLConfigChooser") instanceof EglConfigChooser);
+		assertTrue(ReflectionHelpers.getField(view, "mEGLContextFactory") instanceof FTTContextFactory);
+		android.opengl.GLSurfaceView.Renderer r = ReflectionHelpers.getField(view, "mRenderer");
 		r.onSurfaceCreated(null, null);
 		r.onSurfaceChanged(null, 1080, 2340);
 		r.onDrawFrame(null);
