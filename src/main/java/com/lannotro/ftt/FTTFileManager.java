@@ -26,8 +26,8 @@ public class FTTFileManager
 	 * Deletes files in the storage directory whose names match mask. An empty mask matches every
 	 * file, and a mask without '*' must equal the name exactly. Each '*'-separated token must
 	 * occur after the previous one, and the name starts with the first unless the mask starts
-	 * with '*'. For "save*.dat", "save1.dat" matches, and text after the last
-	 * token is not checked.
+	 * with '*'. For "save*.dat", "save1.dat" matches, and text after the last token is not
+	 * checked.
 	 */
 	public static void DeleteFilesWithMask(String mask, int minCacheAge)
 	{
