@@ -30,7 +30,8 @@ public class SafeModeActivity extends BaseActivity {
     private static SafeModeActivity instance;
 
     /**
-     * Reset to ACTION_NONE in onCreate; Cancel and GetUID leave it unchanged.
+     * Reset to ACTION_NONE in onCreate and GetUID, so Confirm on the user-ID screen does nothing;
+     * Cancel leaves it unchanged.
      */
     private SafeModeAction mode;
 
@@ -163,6 +164,7 @@ public class SafeModeActivity extends BaseActivity {
     }
 
     public void GetUID(View view) {
+        mode = SafeModeAction.ACTION_NONE;
         setContentView(R.layout.safe_mode_confirm);
 
         TextView textView = (TextView) findViewById(R.id.confirmText);
@@ -194,6 +196,14 @@ public class SafeModeActivity extends BaseActivity {
 
         TextView textView = (TextView) findViewById(R.id.confirmText);
         textView.setText("Are you sure you want to reset your profile?");
+    }
+
+    /**
+     * Asks for the storage permission with request code 2; BaseActivity hands a grant to
+     * onStoragePermissionGranted, and a denial does nothing.
+     */
+    public void SendProfileData(View view) {
+        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
     }
 
     /**

@@ -332,7 +332,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
     public void InitialiseFacebook(final boolean isRewarded, final boolean isInterstitial) {
         // Callable again from the close callbacks. Each call creates new ad objects for the
-        // requested kinds and marks Facebook as caching.
+        // requested kinds, loads just those, and marks Facebook as caching.
         facebookInitialised = true;
         facebookCaching = true;
         final FTTMainActivity activity = FTTMainActivity.instance;
@@ -344,7 +344,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         if (isInterstitial && facebookInterstitialPlacementId.length() > 0) {
             facebookInterstitialAd = new InterstitialAd(activity, facebookInterstitialPlacementId);
         }
-        FTTMainActivity.instance.runOnUiThread(new Thread(new AdLoadTask(this, true, true)));
+        FTTMainActivity.instance.runOnUiThread(new Thread(new AdLoadTask(this, isRewarded, isInterstitial)));
     }
 
     /**

@@ -235,6 +235,9 @@ import java.io.IOException;
 
 		// Index 0 places the render view beneath the layout's other children.
 		mainLayout.addView(glView, 0);
+		// Focus lets gamepad keys sent to the activity reach the view's onKeyDown and onKeyUp.
+		glView.setFocusableInTouchMode(true);
+		glView.requestFocus();
 		return false;
 	}
 

@@ -451,6 +451,7 @@ public abstract class FTTPushNotifications extends BaseApplication {
             notificationIntent.putExtra("title", title);
         }
         notificationIntent.putExtra("ID", Integer.toString(notificationID));
+        notificationIntent.putExtra("id", notificationID);
         notificationIntent.putExtra("type", type);
         notificationIntent.putExtra("fromNotification", true);
 

@@ -182,6 +182,16 @@ public class AdSupportTest extends AppHostTest
 	}
 
 	@Test
+	public void initialisingFacebookForTheInterstitialAloneLoadsJustIt()
+	{
+		ads.InitialiseFacebook(false, true);
+		idle();
+		assertNull(ads.facebookRewardedAd);
+		assertFalse(ads.IsFacebookVideoCaching());
+		assertTrue(ads.IsFacebookVideoAvailable(2, true));
+	}
+
+	@Test
 	public void aFailedLoadIsReportedAndOnlyAdMobLoadsAgainOnTheNextAsk() throws Exception
 	{
 		ads.adMobRewardedUnitId = "";

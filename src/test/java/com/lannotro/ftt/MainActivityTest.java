@@ -151,6 +151,16 @@ public class MainActivityTest extends AppHostTest
 	}
 
 	@Test
+	public void gamepadButtonsSentToTheActivityReachTheRenderView()
+	{
+		MainActivity a = start();
+		assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X)));
+		assertEquals(1 << 3, FTTDeviceManager.GetControllerButtons());
+		assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_X)));
+		assertEquals(0, FTTDeviceManager.GetControllerButtons());
+	}
+
+	@Test
 	public void notificationLaunchAndNewIntentReportIdTitleAndBody() throws Exception
 	{
 		Intent launch = new Intent(app, MainActivity.class).putExtra("fromNotification", true)

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 
 import com.lannotro.dls7.MainActivity;
@@ -92,6 +93,31 @@ public class NotificationsTest extends AppHostTest
 		assertTrue(alarms().isEmpty());
 		assertTrue(engine().contains("FTTJNI.GetShouldSendNotification(3)"));
 		assertTrue(engine().contains("FTTJNI.GetNotificationsSeconds(2, 1800)"));
+	}
+
+	@Test
+	public void twoTimedNotificationsFiredWhileAwayBothShow()
+	{
+		push.AddTimedNotification(60, "Energy is full", "Energy", 0, 0, false);
+		push.AddTimedNotification(120, "Match ready", "Match", 0, 0, false);
+		game.pause().stop();
+		fire(alarms().get(0));
+		fire(alarms().get(1));
+		assertEquals(2, shown().size());
+	}
+
+	@Test
+	public void aNotificationTappedWhileAwayReachesTheRunningGame() throws Exception
+	{
+		push.AddTimedNotification(60, "Kick off", "Match", 0, 0, false);
+		game.pause().stop();
+		fire(alarms().get(0));
+		Intent tap = shadowOf(shown().get(0).contentIntent).getSavedIntent();
+
+		// A single-task activity that is running gets the tap through onNewIntent, not a new instance.
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().resolveActivity(tap, 0).activityInfo.launchMode);
+		game.newIntent(tap).restart().start().resume();
+		assertTrue(engine().contains("FTTJNI.NotificationAppLaunchedCB(\"0\", \"Match\", \"Kick off\")"));
 	}
 
 	@Test

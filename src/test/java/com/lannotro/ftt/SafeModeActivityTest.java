@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import java.util.zip.ZipInputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafeModeActivityTest extends AppHostTest
@@ -106,15 +108,30 @@ public class SafeModeActivityTest extends AppHostTest
 	}
 
 	@Test
-	public void grantedStoragePermissionZipsTheProfileFilesAndOffersThemToShare() throws Exception
+	public void confirmOnTheUserIdScreenRunsNoEarlierAction() throws Exception
+	{
+		SafeModeActivity s = safeMode();
+		ask(s, "Reset profile", "Cancel");
+		ask(s, "Show user ID", "Confirm");
+		assertEquals("Safe mode", shown(s, R.id.textResult));
+		assertTrue(new File(app.getFilesDir(), "BootAttempts").exists());
+	}
+
+	@Test
+	public void sendProfileDataAsksForStorageAndAGrantZipsTheProfileFilesAndOffersThemToShare() throws Exception
 	{
 		SafeModeActivity s = safeMode();
 		file("profile.dat", "p");
 		file("customdata.dat", "c");
 
-		s.onRequestPermissionsResult(2, new String[0], new int[] {PackageManager.PERMISSION_DENIED});
+		press(s, "Send profile data");
+		ShadowActivity.PermissionsRequest asked = shadowOf(s).getLastRequestedPermission();
+		assertEquals(2, asked.requestCode);
+		assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE), List.of(asked.requestedPermissions));
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, lastStarted(s).getAction());
+		s.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
 		assertEquals(null, lastStarted(s));
-		s.onRequestPermissionsResult(2, new String[0], new int[] {PackageManager.PERMISSION_GRANTED});
+		s.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
 
 		List<String> names = new ArrayList<>();
 		try(ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(app.getFilesDir(), "Attachments/profile_data.dat"))))
