@@ -25,9 +25,11 @@ public class FacebookHashManager extends FTTFacebookManager {
     public String GetKeyHash() {
         String returnString = null;
         try {
-            // The package name is fixed here rather than taken from the running app.
+            // The package name is fixed here rather than taken from the running app. Before API 28
+            // the signatures come only with GET_SIGNATURES.
             PackageInfo info = MainActivity.instance2.getPackageManager().getPackageInfo(
-                    "com.lannotro.dls7", PackageManager.GET_SIGNING_CERTIFICATES
+                    "com.lannotro.dls7", Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                            ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES
             );
             // "SHA" names SHA-1.
             MessageDigest md = MessageDigest.getInstance("SHA");

@@ -456,7 +456,8 @@ final class LocalMarket {
 		// the player list after the removal that follows.
 		for (int slot = 0; slot < lineup.length(); slot++) { int value = lineup.getInt(slot); if (value != index) cleaned.put(value > index ? value - 1 : value); }
 		manager.put("LU", cleaned);
-		JSONArray roles = manager.getJSONArray("Ro"); int fallback = replacement >= 0 ? replacement : lineup.optInt(0, 0); if (fallback == index) fallback = index != 0 ? 0 : 1;
+		// A save without roles has none to move, as normalizeSquad allows.
+		JSONArray roles = manager.optJSONArray("Ro"); if (roles == null) roles = new JSONArray(); int fallback = replacement >= 0 ? replacement : lineup.optInt(0, 0); if (fallback == index) fallback = index != 0 ? 0 : 1;
 		// A role pointing at the released player moves to the fallback first. It is then shifted
 		// with the others, so a fallback above the index is decremented too.
 		for (int slot = 0; slot < roles.length(); slot++) { int value = roles.getInt(slot); if (value == index) value = fallback; if (value > index) value--; roles.put(slot, value); }

@@ -53,7 +53,8 @@ public abstract class FTTBannerAdsManager {
 
     /**
      * initialised is set before the UI-thread work is posted. The Thread is only used as a
-     * Runnable and is never started.
+     * Runnable and is never started. The insets are read there; this class holds no banner view
+     * to place by them.
      */
     public void CompleteInitialisation()
     {
@@ -69,7 +70,6 @@ public abstract class FTTBannerAdsManager {
                 int bottom = safeAreaInsets[1];
                 int left = safeAreaInsets[2];
                 int right = safeAreaInsets[3];
-                throw new NullPointerException();
             }
         }));
     }

@@ -21,7 +21,6 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
@@ -102,8 +101,11 @@ public abstract class FTTFacebookManager {
             @Override
             public void onCancel() 
             {
+            	// A cancelled publish-permission request keeps the session that is signed in.
+            	boolean publishRequest = publishPending;
             	loginInProgress = false;
         		publishPending = false;
+        		if (publishRequest) return;
             	
             	// Drops any partial token so the next Login starts a fresh login rather than
             	// reusing it.
@@ -178,9 +180,9 @@ public abstract class FTTFacebookManager {
 		if (mgr.publishPending)
 		{
 			mgr.publishPending = false;
-			// Set on any completed publish login; HavePermissions then returns true without
-			// checking the token's permission set again.
-			mgr.havePublishPermissions = true;
+			// Cleared, so HavePermissions checks the new token's permission set: a publish
+			// permission that the user declined is not in it.
+			mgr.havePublishPermissions = false;
 			if (mgr.HavePermissions(false)) {
 				// A pending score index of -1 means no score is waiting, so friend scores are read
 				// instead.
@@ -529,7 +531,7 @@ public abstract class FTTFacebookManager {
 		if (LoggedIn()) {
 			FTTMainActivity.instance.runOnUiThread(new Thread(new Runnable() {
 				public void run() {
-					if (ShareDialog.canShow(ShareLinkContent.class))
+					if (ShareDialog.canShow(SharePhotoContent.class))
 					{
 						if (callbackManager == null) {
 							sdkInitialized = false;
@@ -646,7 +648,7 @@ public abstract class FTTFacebookManager {
 	    	case EFACEBOOK_PREDEFINED_EVENT_ACHIEVEMENTUNLOCKED:{
 	            // This event signifies that a player has unlocked a new achievement within your game.
 	    		Bundle params = new Bundle();		
-	    		params.putString( AppEventsConstants.EVENT_PARAM_LEVEL, eventValue );
+	    		params.putString( AppEventsConstants.EVENT_PARAM_DESCRIPTION, eventValue );
 	    		logger.logEvent(eventNames[event.ordinal()], params );
 	            break;
 	        }

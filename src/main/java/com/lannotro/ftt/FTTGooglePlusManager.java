@@ -222,9 +222,9 @@ public class FTTGooglePlusManager {
 				snapshotBytes = new byte[(int) file.length()];
 				try
 				{
-					FileInputStream files = new FileInputStream(file);
-					files.read(snapshotBytes);
-					files.close();
+					try (FileInputStream files = new FileInputStream(file)) {
+						files.read(snapshotBytes);
+					}
 				}
 				catch(Exception ex)
 				{
@@ -295,12 +295,12 @@ public class FTTGooglePlusManager {
 				byte[] snapshotBytes = ((SnapshotContentsEntity) snapshotConflict.c().A1()).H1();
 				int bytesToWrite = snapshotBytes.length;
 				if (bytesToWrite > 0) {
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
-					if (!file.exists()) {
-						file.createNewFile();
+					try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+						if (!file.exists()) {
+							file.createNewFile();
+						}
+						fileOutputStream.write(snapshotBytes, 0, bytesToWrite);
 					}
-					fileOutputStream.write(snapshotBytes, 0, bytesToWrite);
-					fileOutputStream.close();
 				}
 
 				File file2 = new File(secondaryFilename);
@@ -308,12 +308,12 @@ public class FTTGooglePlusManager {
 				snapshotBytes = ((SnapshotContentsEntity) snapshotConflict.b().A1()).H1();
 				bytesToWrite = snapshotBytes.length;
 				if (bytesToWrite > 0) {
-					FileOutputStream fileOutputStream = new FileOutputStream(file2);
-					if (!file2.exists()) {
-						file2.createNewFile();
+					try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+						if (!file2.exists()) {
+							file2.createNewFile();
+						}
+						fileOutputStream.write(snapshotBytes, 0, bytesToWrite);
 					}
-					fileOutputStream.write(snapshotBytes, 0, bytesToWrite);
-					fileOutputStream.close();
 				}
 
 			}
@@ -328,8 +328,8 @@ public class FTTGooglePlusManager {
 
 	/**
 	 * Copies the open snapshot into primaryFilename. Empty contents are reported to native code as
-	 * no save (null path). With saveAfterLoad, the local game is uploaded instead of reported. An
-	 * IOException is swallowed and native code is not told.
+	 * no save (null path). With saveAfterLoad, the local game is uploaded instead of reported, also
+	 * over empty contents. A failed write is reported as no save too, unless a save was asked for.
 	 */
 	static void loadSnapshot(final FTTGooglePlusManager manager, boolean saveAfterLoad, String saveDescription) {
 		try {
@@ -338,23 +338,26 @@ public class FTTGooglePlusManager {
 			byte[] snapshotBytes = ((SnapshotContentsEntity)manager.snapshot.A1()).H1();
 			int bytesToWrite = snapshotBytes.length;
 			if (bytesToWrite > 0) {
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				if (!file.exists()) {
-					file.createNewFile();
+				try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+					if (!file.exists()) {
+						file.createNewFile();
+					}
+					fileOutputStream.write(snapshotBytes);
 				}
-				fileOutputStream.write(snapshotBytes);
-				fileOutputStream.close();
 				if (saveAfterLoad) {
 					manager.SaveGame(saveDescription);
 				} else {
 					FTTJNI.haveLoadedGoogleSavedGame(false, manager.primaryFilename);
 				}
+			} else if (saveAfterLoad) {
+				manager.SaveGame(saveDescription);
 			} else {
 				FTTJNI.haveLoadedGoogleSavedGame(false, null);
 			}
 		}
 		catch (IOException ex) {
 			ex.toString();
+			if (!saveAfterLoad) FTTJNI.haveLoadedGoogleSavedGame(false, null);
 		}
 	}
 
@@ -576,8 +579,11 @@ public class FTTGooglePlusManager {
 
 	public void UnlockAchievement(String s)
 	{
-		FTTMainActivity context = FTTMainActivity.instance;
-		com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.a_2.c(context)).unlock(s);
+		if (LoggedIn())
+		{
+			FTTMainActivity context = FTTMainActivity.instance;
+			com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.a_2.c(context)).unlock(s);
+		}
 	}
 
 	/**
@@ -803,6 +809,8 @@ public class FTTGooglePlusManager {
 			return returnTask.a();
 		}
 		SnapshotsClient.b_2 conflict = dataOrConflict.a();
+		// Kept for writeSnapshotToFiles and a later ResolveConflict.
+		snapshotConflict = conflict;
 
 		Snapshot snapshot = conflict.c();
 			Snapshot conflictSnapshot = conflict.b();

@@ -192,6 +192,15 @@ public class AdSupportTest extends AppHostTest
 	}
 
 	@Test
+	public void bannerInitialisationCompletesOnTheUiThread()
+	{
+		FTTBannerAdsManager banner = new FTTBannerAdsManager() {};
+		banner.CompleteInitialisation();
+		idle();
+		assertTrue(banner.IsInitialised());
+	}
+
+	@Test
 	public void aFailedLoadIsReportedAndOnlyAdMobLoadsAgainOnTheNextAsk() throws Exception
 	{
 		ads.adMobRewardedUnitId = "";

@@ -135,6 +135,15 @@ public class FacebookTest extends AppHostTest
 
 		facebook.Login();
 		finishNext(activity, LoginActivity.class, null);
+		// Cancelling the publish request keeps the session.
+		assertFalse(facebook.HavePermissions(true));
+		finishNext(activity, LoginActivity.class, Activity.RESULT_CANCELED);
+		assertTrue(facebook.LoggedIn());
+		assertFalse(engine().contains("failedToConnectToFacebook"));
+		// Declining it: the login completes with a token that lacks it, and it is asked for again.
+		assertFalse(facebook.HavePermissions(true));
+		FTTFacebookManager.onLoginComplete(facebook);
+		assertFalse(facebook.HavePermissions(false));
 		assertFalse(facebook.HavePermissions(true));
 		finishNext(activity, LoginActivity.class, null);
 		assertTrue(facebook.HavePermissions(false));
@@ -157,7 +166,7 @@ public class FacebookTest extends AppHostTest
 		assertEquals("fb_mobile_tutorial_completion {fb_content_id=id, fb_success=1}\n"
 				+ "fb_mobile_level_achieved {fb_level=5.0}\n"
 				+ "fb_mobile_spent_credits 5.0 {fb_content_id=id, fb_content_type=type}\n"
-				+ "fb_mobile_achievement_unlocked {fb_level=v}\n"
+				+ "fb_mobile_achievement_unlocked {fb_description=v}\n"
 				+ "fb_mobile_complete_registration {fb_registration_method=v}",
 				ShadowLog.getLogsForTag("AppEventsLogger").stream().map(l -> l.msg).collect(Collectors.joining("\n")));
 	}

@@ -124,6 +124,19 @@ public class PlayGamesTest extends AppHostTest
 	}
 
 	@Test
+	public void firstSaveWithNoSnapshotOpenUploadsTheLocalGame() throws Exception
+	{
+		start(false);
+		file("game.sav", "local game");
+		games.setProfileFilename(primary, secondary, new File(app.getFilesDir(), "game.sav").getPath());
+		Robolectric.buildActivity(SignInActivity.class).setup();
+		games.SaveGame("first");
+		FacebookTest.await(() -> cloud().open("snapshotDLS18", false, 0).s()
+				&& "local game".equals(new String(((SnapshotContentsEntity) cloud().open("snapshotDLS18", false, 0).o().b().A1()).H1())));
+		assertFalse(engine().contains("haveLoadedGoogleSavedGame(false, null)"));
+	}
+
+	@Test
 	public void conflictIsResolvedToTheNewerThenAsTheEngineChooses() throws Exception
 	{
 		start(true);
@@ -187,6 +200,11 @@ public class PlayGamesTest extends AppHostTest
 		shown = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(LeaderboardsClient.SHOW_LEADERBOARDS, shown.intent.getAction());
 		assertEquals(50, shown.intent.getBundleExtra("scores").getLong("CgkIlp_F9ewKEAIQPg"));
+
+		// Signed out, an unlock is skipped.
+		games.Logout();
+		assertFalse(games.LoggedIn());
+		games.UnlockAchievement("a2");
 	}
 
 	@Test
