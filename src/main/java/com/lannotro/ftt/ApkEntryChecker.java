@@ -48,6 +48,7 @@ public abstract class ApkEntryChecker {
 
             if (zipFile != null) {
                 ZipEntry entry = zipFile.getEntry(name);
+                try { zipFile.close(); } catch (IOException e) { e.toString(); }
                 if (entry != null) {
                     // A zero size means the entry must not be present.
                     if(fileSize == 0) return false;

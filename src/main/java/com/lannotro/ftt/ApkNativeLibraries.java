@@ -57,6 +57,7 @@ public abstract class ApkNativeLibraries {
                             cachedNames += entryName;
                         }
                     }
+                    try { zipFile.close(); } catch (IOException e) { e.toString(); }
                 }
             }
         }

@@ -28,8 +28,7 @@ public class FTTBootManager {
 				if (os != null)
 				{
 					String data =new String(nSet.toString());
-					os.write(data.getBytes());
-					os.close();
+					try { os.write(data.getBytes()); } finally { os.close(); }
 				}	
 			}
 		}

@@ -79,11 +79,11 @@ public class FTTFileManager
         		File file = new File(directory, files[i]);
         		boolean withinCacheAge = true;
         		
-        		// A minCacheAge of zero or less deletes matching files whatever their age.
+        		// minCacheAge is in minutes; zero or less deletes matching files whatever their age.
         		if (minCacheAge > 0) {
         			try {
 		        		long ms = System.currentTimeMillis() - file.lastModified();
-		        		if (ms / 60 < minCacheAge) {
+		        		if (ms / 60000 < minCacheAge) {
 		        			withinCacheAge = false;		// File age is within minCacheAge, save it!
 		        		}
         			} catch(Throwable t) {

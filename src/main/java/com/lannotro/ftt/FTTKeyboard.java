@@ -39,15 +39,13 @@ public class FTTKeyboard
 	private static class Textfield
 	{
 		/**
-		 * Static, so one value is shared by every field; each new Textfield overwrites it and that
-		 * value governs filtering for all fields.
+		 * Per field; governs filtering of this field's view only.
 		 */
-		static boolean unrestricted = false;
+		boolean unrestricted = false;
 		/**
-		 * Also static, so the flag is shared by all fields; the per-handle query and reset methods
-		 * read and clear this single value.
+		 * Per field; the per-handle query and reset methods read and clear this field's flag.
 		 */
-		static boolean invalidCharacterEntered = false;
+		boolean invalidCharacterEntered = false;
 		String text;
 		String hint;
 		int handle = 0;
@@ -60,7 +58,7 @@ public class FTTKeyboard
 			invalidCharacterEntered = false;
 		}
 
-		private static class FieldEditText extends AppCompatEditText
+		private class FieldEditText extends AppCompatEditText
 		{
 			public FieldEditText( Context context )
 			{
@@ -97,6 +95,8 @@ public class FTTKeyboard
 							char c = text.charAt( i );
 							if( isValidCharacter( c ) )
 								builder.append( c );
+							else
+								invalidCharacterEntered = true;
 						}
 
 						if( builder.length() > 0 )
@@ -148,7 +148,7 @@ public class FTTKeyboard
 
 						if( builder.length() > 0 )
 							return super.setComposingText( builder, newCursorPosition );
-						return super.setComposingText( text, newCursorPosition );
+						return super.setComposingText( builder, newCursorPosition );
 					}
 				}
 			}
@@ -195,7 +195,7 @@ public class FTTKeyboard
 
 				////////////////////////
 				// CREATE USER INPUT EDIT FIELD
-				textfield.view = new Textfield.FieldEditText( context );
+				textfield.view = textfield.new FieldEditText( context );
 
 				textfield.view.setGravity( Gravity.CENTER );
 				textfield.view.setSingleLine();
@@ -331,6 +331,7 @@ public class FTTKeyboard
 
 				if( remove )
 				{
+					( (ViewGroup) textfield.view.getParent() ).removeView( textfield.view );
 					for( int i = 0; i < textfields.size(); ++i )
 					{
 						Textfield tf = textfields.get( i );
@@ -406,14 +407,14 @@ public class FTTKeyboard
 	public static boolean InvalidCharacterEntered( int handle )
 	{
 		if( findTextfield( handle ) != null )
-			return Textfield.invalidCharacterEntered;
+			return findTextfield( handle ).invalidCharacterEntered;
 		return false;
 	}
 
 	public static void ResetInvalidCharacterEntered( int handle )
 	{
 		if( findTextfield( handle ) != null )
-			Textfield.invalidCharacterEntered = false;
+			findTextfield( handle ).invalidCharacterEntered = false;
 	}
 
 	public static void SetFontSize( final int handle, final int size )
@@ -511,7 +512,7 @@ public class FTTKeyboard
 					ViewGroup.LayoutParams params = tf.view.getLayoutParams();
 			
 					FTTMainActivity context = FTTMainActivity.instance;
-					DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
+					DisplayMetrics metrics = new DisplayMetrics();
 					// getRealMetrics gives the full display size, including areas taken by system
 					// bars.
 					context.getWindowManager().getDefaultDisplay().getRealMetrics( metrics );

@@ -481,7 +481,7 @@ import java.io.IOException;
 
 		final Context graphicsOptionsContext = FTTGraphicsOptions.appContext = getApplicationContext();
 
-		FileInputStream fis;
+		FileInputStream fis = null;
 		int rendererOption = 0;
 		int androidRenderOption = 0;
 		int tridentTessellationQuality = 0;
@@ -515,6 +515,9 @@ import java.io.IOException;
 		{
 			e.toString();
 			e.printStackTrace();
+		} finally
+		{
+			if(fis != null) try { fis.close(); } catch(final IOException e) { e.toString(); }
 		}
 
 		FTTGraphicsOptions.SetGraphicsOption(0, 0, rendererOption);
@@ -547,13 +550,12 @@ import java.io.IOException;
 					{
 						buffer.append((char) ch);
 					}
+					fis2.close();
 					final String intString = new String(buffer);
 
 					final int bootInt = Integer.parseInt(intString);
 
 					bootAttempts = bootInt + 1;
-
-					fis2.close();
 				}
 
 			} catch (final FileNotFoundException e1)

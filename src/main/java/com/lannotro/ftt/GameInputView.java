@@ -71,8 +71,11 @@ public class GameInputView extends GLSurfaceView
             device.getMotionRange(MotionEvent.AXIS_X);
             // The axis values are stored as reported and are not rescaled by this range.
             InputDevice.MotionRange motionRange = device.getMotionRange(MotionEvent.AXIS_X);
-            float x = motionRange.getMin();
-            x    = motionRange.getMax();
+            float x = 0;
+            if (motionRange != null) {
+                x = motionRange.getMin();
+                x = motionRange.getMax();
+            }
             x    = event.getAxisValue(MotionEvent.AXIS_X);
             float y = event.getAxisValue(MotionEvent.AXIS_Y);
             FTTDeviceManager.controllerAxisX = x;

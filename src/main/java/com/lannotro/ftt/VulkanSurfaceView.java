@@ -79,8 +79,15 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     surfaceAcquired = 0;
                     while (true) {
                         // Checked first so that shutdown wins over any pending surface or pause
-                        // work.
-                        if (mShutdownRequested) { return; }
+                        // work. A surface still held is released before returning.
+                        if (mShutdownRequested) {
+                            if (!mSurfaceLost) {
+                                mSurfaceLost = true;
+                                FTTJNI.onVulkanSurfaceLost();
+                                threadLock.notifyAll();
+                            }
+                            return;
+                        }
 
                         // The pause takes effect only here. pause() waits for this copy.
                         if (mPausedApplied != mPausedRequested) {

@@ -32,6 +32,8 @@ import com.lannotro.dls7.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -78,6 +80,14 @@ public class EngineServicesTest extends AppHostTest
 		FTTKeyboard.ResetInvalidCharacterEntered(h);
 		assertFalse(FTTKeyboard.InvalidCharacterEntered(h));
 		assertEquals(h, FTTKeyboard.GetActiveTextfieldHandle());
+		// Each field keeps its own filtering and invalid-character flag.
+		int u = FTTKeyboard.AddTextfield(true);
+		FTTKeyboard.SetText(h, "x!y");
+		FTTKeyboard.SetText(u, "a!b");
+		assertEquals("xy", FTTKeyboard.GetText(h));
+		assertEquals("a!b", FTTKeyboard.GetText(u));
+		assertTrue(FTTKeyboard.InvalidCharacterEntered(h));
+		assertFalse(FTTKeyboard.InvalidCharacterEntered(u));
 
 		InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
 		FTTKeyboard.ShowKeyboard(h);
@@ -160,6 +170,14 @@ public class EngineServicesTest extends AppHostTest
 		String[] left = app.getFilesDir().list((dir, name) -> name.matches(".*(save|rep|notes).*"));
 		Arrays.sort(left);
 		assertEquals("[autosave.dat, notes.txt]", Arrays.toString(left));
+
+		// minCacheAge is in minutes: a 10-minute-old file is kept and a 2-hour-old one deleted.
+		File recent = file("cache1.tmp", "x"), old = file("cache2.tmp", "x");
+		recent.setLastModified(System.currentTimeMillis() - 10 * 60000L);
+		old.setLastModified(System.currentTimeMillis() - 120 * 60000L);
+		FTTFileManager.DeleteFilesWithMask("cache*", 60);
+		assertTrue(recent.exists());
+		assertFalse(old.exists());
 	}
 
 	@Test
@@ -237,6 +255,17 @@ public class EngineServicesTest extends AppHostTest
 		assertTrue(ApkEntryChecker.hasApkEntry("assets/missing.bin", 0, 0));
 		assertTrue(ApkEntryChecker.hasApkEntry("lib/armeabi/libmissing.so", 5, 0));
 		assertEquals("lib/arm64-v8a/libDLS21.so,lib/x86_64/libDLS21.so", ApkNativeLibraries.getNativeLibraryNames());
+		// The APK is closed again: no open descriptor of this process points at it.
+		for(File fd : new File("/proc/self/fd").listFiles())
+		{
+			try
+			{
+				assertFalse(apk.getCanonicalPath().equals(Files.readSymbolicLink(fd.toPath()).toString()));
+			}
+			catch(IOException e)
+			{
+			}
+		}
 	}
 
 	@Test
@@ -268,5 +297,17 @@ public class EngineServicesTest extends AppHostTest
 		assertTrue(pad.onGenericMotionEvent(move));
 		assertEquals(0.5f, FTTDeviceManager.GetControllerAxisX(), 0);
 		assertEquals(-0.25f, FTTDeviceManager.GetControllerAxisY(), 0);
+
+		// A joystick without an X range still has its axes stored.
+		InputDevice bare = ShadowInputDevice.makeInputDeviceNamed("bare");
+		ReflectionHelpers.setField(bare, "mSources", InputDevice.SOURCE_JOYSTICK);
+		at.setAxisValue(MotionEvent.AXIS_X, -0.75f);
+		at.setAxisValue(MotionEvent.AXIS_Y, 0.125f);
+		MotionEvent bareMove = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] {p},
+				new MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 8, 0, InputDevice.SOURCE_JOYSTICK, 0);
+		shadowOf(bareMove).setDevice(bare);
+		assertTrue(pad.onGenericMotionEvent(bareMove));
+		assertEquals(-0.75f, FTTDeviceManager.GetControllerAxisX(), 0);
+		assertEquals(0.125f, FTTDeviceManager.GetControllerAxisY(), 0);
 	}
 }
