@@ -331,7 +331,9 @@ public class FTTKeyboard
 
 				if( remove )
 				{
-					( (ViewGroup) textfield.view.getParent() ).removeView( textfield.view );
+					// The view leaves the content view too; a second remove finds it detached.
+					if( textfield.view.getParent() != null )
+						( (ViewGroup) textfield.view.getParent() ).removeView( textfield.view );
 					for( int i = 0; i < textfields.size(); ++i )
 					{
 						Textfield tf = textfields.get( i );
