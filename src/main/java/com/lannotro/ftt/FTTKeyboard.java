@@ -146,8 +146,7 @@ public class FTTKeyboard
 								invalidCharacterEntered = true;
 						}
 
-						if( builder.length() > 0 )
-							return super.setComposingText( builder, newCursorPosition );
+						// Text that is all invalid composes as empty.
 						return super.setComposingText( builder, newCursorPosition );
 					}
 				}
@@ -408,15 +407,17 @@ public class FTTKeyboard
 
 	public static boolean InvalidCharacterEntered( int handle )
 	{
-		if( findTextfield( handle ) != null )
-			return findTextfield( handle ).invalidCharacterEntered;
+		Textfield tf = findTextfield( handle );
+		if( tf != null )
+			return tf.invalidCharacterEntered;
 		return false;
 	}
 
 	public static void ResetInvalidCharacterEntered( int handle )
 	{
-		if( findTextfield( handle ) != null )
-			findTextfield( handle ).invalidCharacterEntered = false;
+		Textfield tf = findTextfield( handle );
+		if( tf != null )
+			tf.invalidCharacterEntered = false;
 	}
 
 	public static void SetFontSize( final int handle, final int size )
