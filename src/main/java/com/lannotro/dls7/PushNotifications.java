@@ -27,7 +27,7 @@ public class PushNotifications extends FTTPushNotifications {
 
         Context myc = getApplicationContext();
 
-        Intent intent = remoteMessage.G1();
+        Intent intent = remoteMessage.toIntent();
 
         intent.setClass(myc, MainActivity.class);
 

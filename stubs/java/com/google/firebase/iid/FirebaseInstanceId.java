@@ -27,7 +27,7 @@ public class FirebaseInstanceId {
     }
 
     /** The instance's id and push token, as a task that has already succeeded. */
-    public g<InstanceIdResult> h() {
+    public g<InstanceIdResult> getInstanceId() {
         return j.e(new InstanceIdResult(token));
     }
 }
