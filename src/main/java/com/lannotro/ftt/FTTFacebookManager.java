@@ -325,7 +325,7 @@ public abstract class FTTFacebookManager {
 	{
 		// position must not be negative, because ArrayList.get throws for negative indexes.
 		if (friends != null && position < friends.size()) {
-			return friends.get(position).third;
+			return friends.get(position).firstName;
 		}else{
 			return null;
 		}
@@ -334,7 +334,7 @@ public abstract class FTTFacebookManager {
 	public String GetFriendID(int position)
 	{
 		if (friends != null && position < friends.size()) {
-			return friends.get(position).first;
+			return friends.get(position).id;
 		}else{
 			return null;
 		}
@@ -343,7 +343,7 @@ public abstract class FTTFacebookManager {
 	public String GetFriendLastName(int position)
 	{
 		if (friends != null && position < friends.size()) {
-			return friends.get(position).fourth;
+			return friends.get(position).lastName;
 		}else{
 			return null;
 		}
@@ -352,7 +352,7 @@ public abstract class FTTFacebookManager {
 	public String GetFriendName(int position)
 	{
 		if (friends != null && position < friends.size()) {
-			return friends.get(position).second;
+			return friends.get(position).name;
 		}else{
 			return null;
 		}
@@ -364,9 +364,9 @@ public abstract class FTTFacebookManager {
 		{
 			FiveStrings friend = friends.get(position);
 			// An empty picture URL is reported as null.
-			if (friend.fifth.length() > 0)
+			if (friend.pictureUrl.length() > 0)
 			{
-				return friend.fifth;
+				return friend.pictureUrl;
 			}
 		}
 
@@ -385,9 +385,9 @@ public abstract class FTTFacebookManager {
 		} else if (friends != null) {
 			for (int i = 0; i < friends.size(); i++) {
 				FiveStrings f = friends.get(i);
-				if (id.equals(f.first)) {
-					if (f.fifth.length() > 0) {
-						return f.fifth;
+				if (id.equals(f.id)) {
+					if (f.pictureUrl.length() > 0) {
+						return f.pictureUrl;
 					}
 				}
 			}
@@ -401,7 +401,7 @@ public abstract class FTTFacebookManager {
 		if (friends != null)
 		{
 			for (int i = 0; i < friends.size(); i++) {
-				if (friends.get(i).first.equals(facebookID)) {
+				if (friends.get(i).id.equals(facebookID)) {
 					return i;
 				}
 			}

@@ -36,17 +36,17 @@ class FacebookFriendsCallback implements GraphRequest.GraphJSONArrayCallback {
                             if (friend != null) {
 
                                 FiveStrings newFriend = new FiveStrings();
-                                newFriend.first = friend.getString("id");
-                                newFriend.second = friend.getString("name");
-                                newFriend.third = friend.getString("first_name");
-                                newFriend.fourth = friend.getString("last_name");
-                                newFriend.fifth = "";
+                                newFriend.id = friend.getString("id");
+                                newFriend.name = friend.getString("name");
+                                newFriend.firstName = friend.getString("first_name");
+                                newFriend.lastName = friend.getString("last_name");
+                                newFriend.pictureUrl = "";
 
                                 JSONObject data = friend.getJSONObject("picture");
                                 if (data != null) {
                                     JSONObject urlObj = data.getJSONObject("data");
                                     if (urlObj != null) {
-                                        newFriend.fifth = urlObj.getString("url");
+                                        newFriend.pictureUrl = urlObj.getString("url");
                                     }
                                 }
                                 tempFriendList.add(i, newFriend);

@@ -6,9 +6,9 @@ package com.lannotro.ftt;
 class FiveStrings
 {
     public String
-        first,
-        second,
-        third,
-        fourth,
-        fifth;
+        id,
+        name,
+        firstName,
+        lastName,
+        pictureUrl;
 }
