@@ -149,70 +149,70 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_videoAboutToPlay(JNIEnv *env
     end_line();
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_videoAdClicked(JNIEnv *env, jclass cls, jint p, jstring adProvider)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_videoAdClicked(JNIEnv *env, jclass cls, jint placement, jstring adProvider)
 {
     put("FTTJNI.videoAdClicked(");
-    put("%d", (int)p);
+    put("%d", (int)placement);
     put(", ");
     put_str(env, adProvider);
     end_line();
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_cacheRewardedVideoFailed(JNIEnv *env, jclass cls, jint p, jint sz, jint errorCode, jint sTries)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_cacheRewardedVideoFailed(JNIEnv *env, jclass cls, jint networkId, jint placement, jint errorCode, jint mediatorId)
 {
     put("FTTJNI.cacheRewardedVideoFailed(");
-    put("%d", (int)p);
+    put("%d", (int)networkId);
     put(", ");
-    put("%d", (int)sz);
+    put("%d", (int)placement);
     put(", ");
     put("%d", (int)errorCode);
     put(", ");
-    put("%d", (int)sTries);
+    put("%d", (int)mediatorId);
     end_line();
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_cacheRewardedVideoSucceeded(JNIEnv *env, jclass cls, jint p, jint sz, jint sTries)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_cacheRewardedVideoSucceeded(JNIEnv *env, jclass cls, jint networkId, jint placement, jint mediatorId)
 {
     put("FTTJNI.cacheRewardedVideoSucceeded(");
-    put("%d", (int)p);
+    put("%d", (int)networkId);
     put(", ");
-    put("%d", (int)sz);
+    put("%d", (int)placement);
     put(", ");
-    put("%d", (int)sTries);
+    put("%d", (int)mediatorId);
     end_line();
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AdMobInterstitialPingback(JNIEnv *env, jclass cls, jstring adProvider, jstring note1, jdouble note2, jint note3)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AdMobInterstitialPingback(JNIEnv *env, jclass cls, jstring adUnitId, jstring adNetworkName, jdouble revenue, jint precision)
 {
     put("FTTJNI.AdMobInterstitialPingback(");
-    put_str(env, adProvider);
+    put_str(env, adUnitId);
     put(", ");
-    put_str(env, note1);
+    put_str(env, adNetworkName);
     put(", ");
-    put("%g", (double)note2);
+    put("%g", (double)revenue);
     put(", ");
-    put("%d", (int)note3);
+    put("%d", (int)precision);
     end_line();
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_rewardUser(JNIEnv *env, jclass cls, jint p, jint placement, jboolean isReward, jstring fa, jstring instanceID, jstring network, jdouble fBonus, jint iBonus)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_rewardUser(JNIEnv *env, jclass cls, jint rewardId, jint placement, jboolean isReward, jstring networkName, jstring instanceID, jstring network, jdouble revenue, jint precision)
 {
     put("FTTJNI.rewardUser(");
-    put("%d", (int)p);
+    put("%d", (int)rewardId);
     put(", ");
     put("%d", (int)placement);
     put(", ");
     put(isReward ? "true" : "false");
     put(", ");
-    put_str(env, fa);
+    put_str(env, networkName);
     put(", ");
     put_str(env, instanceID);
     put(", ");
     put_str(env, network);
     put(", ");
-    put("%g", (double)fBonus);
+    put("%g", (double)revenue);
     put(", ");
-    put("%d", (int)iBonus);
+    put("%d", (int)precision);
     end_line();
 }
 
@@ -223,12 +223,12 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_areConnectedToFacebook(JNIEn
     end_line();
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_failedToConnectToFacebook(JNIEnv *env, jclass cls, jstring access_token, jint trigger)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_failedToConnectToFacebook(JNIEnv *env, jclass cls, jstring reason, jint errorCode)
 {
     put("FTTJNI.failedToConnectToFacebook(");
-    put_str(env, access_token);
+    put_str(env, reason);
     put(", ");
-    put("%d", (int)trigger);
+    put("%d", (int)errorCode);
     end_line();
 }
 
@@ -239,10 +239,10 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_haveReceivedFacebookFriendSc
     end_line();
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_getFriendsComplete(JNIEnv *env, jclass cls, jint code)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_getFriendsComplete(JNIEnv *env, jclass cls, jint friendCount)
 {
     put("FTTJNI.getFriendsComplete(");
-    put("%d", (int)code);
+    put("%d", (int)friendCount);
     end_line();
 }
 
@@ -278,12 +278,12 @@ JNIEXPORT jboolean JNICALL Java_com_lannotro_ftt_FTTJNI_getAreConnectedToGoogle(
     return JNI_FALSE;
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_haveLoadedGoogleSavedGame(JNIEnv *env, jclass cls, jboolean success, jstring val)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_haveLoadedGoogleSavedGame(JNIEnv *env, jclass cls, jboolean success, jstring filename)
 {
     put("FTTJNI.haveLoadedGoogleSavedGame(");
     put(success ? "true" : "false");
     put(", ");
-    put_str(env, val);
+    put_str(env, filename);
     end_line();
 }
 
@@ -384,14 +384,14 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_NotificationCB(JNIEnv *env, 
     end_line();
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_NotificationAppLaunchedCB(JNIEnv *env, jclass cls, jstring arg1, jstring arg2, jstring arg3)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_NotificationAppLaunchedCB(JNIEnv *env, jclass cls, jstring messageId, jstring title, jstring message)
 {
     put("FTTJNI.NotificationAppLaunchedCB(");
-    put_str(env, arg1);
+    put_str(env, messageId);
     put(", ");
-    put_str(env, arg2);
+    put_str(env, title);
     put(", ");
-    put_str(env, arg3);
+    put_str(env, message);
     end_line();
 }
 
@@ -446,22 +446,22 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AddRepeatAndTimeNotification
     end_line();
 }
 
-JNIEXPORT jboolean JNICALL Java_com_lannotro_ftt_FTTJNI_GetShouldSendNotification(JNIEnv *env, jclass cls, jint idx)
+JNIEXPORT jboolean JNICALL Java_com_lannotro_ftt_FTTJNI_GetShouldSendNotification(JNIEnv *env, jclass cls, jint type)
 {
     put("FTTJNI.GetShouldSendNotification(");
-    put("%d", (int)idx);
+    put("%d", (int)type);
     end_line();
     return JNI_TRUE;
 }
 
-JNIEXPORT jint JNICALL Java_com_lannotro_ftt_FTTJNI_GetNotificationsSeconds(JNIEnv *env, jclass cls, jint which, jint idx)
+JNIEXPORT jint JNICALL Java_com_lannotro_ftt_FTTJNI_GetNotificationsSeconds(JNIEnv *env, jclass cls, jint type, jint seconds)
 {
     put("FTTJNI.GetNotificationsSeconds(");
-    put("%d", (int)which);
+    put("%d", (int)type);
     put(", ");
-    put("%d", (int)idx);
+    put("%d", (int)seconds);
     end_line();
-    return idx;
+    return seconds;
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SafeModeSetInSafeMode(JNIEnv *env, jclass cls)
@@ -470,10 +470,10 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SafeModeSetInSafeMode(JNIEnv
     end_line();
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SetScreenSize(JNIEnv *env, jclass cls, jfloat f)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SetScreenSize(JNIEnv *env, jclass cls, jfloat inches)
 {
     put("FTTJNI.SetScreenSize(");
-    put("%g", (double)f);
+    put("%g", (double)inches);
     end_line();
 }
 
@@ -590,16 +590,16 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_DeleteCloud(JNIEnv *env, jcl
     end_line();
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AddTouch(JNIEnv *env, jclass cls, jfloat x, jfloat y, jint id, jint state)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AddTouch(JNIEnv *env, jclass cls, jfloat x, jfloat y, jint action, jint pointerId)
 {
     put("FTTJNI.AddTouch(");
     put("%g", (double)x);
     put(", ");
     put("%g", (double)y);
     put(", ");
-    put("%d", (int)id);
+    put("%d", (int)action);
     put(", ");
-    put("%d", (int)state);
+    put("%d", (int)pointerId);
     end_line();
 }
 
@@ -610,26 +610,26 @@ JNIEXPORT jstring JNICALL Java_com_lannotro_ftt_FTTJNI_GetSessionID(JNIEnv *env,
     return NULL;
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_worldOriUpdated(JNIEnv *env, jclass cls, jfloat left, jfloat right, jfloat up, jfloat point, jfloat normal, jfloat matrix, jfloat forward, jfloat sideways, jfloat coordinates)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_worldOriUpdated(JNIEnv *env, jclass cls, jfloat m00, jfloat m01, jfloat m02, jfloat m10, jfloat m11, jfloat m12, jfloat m20, jfloat m21, jfloat m22)
 {
     put("FTTJNI.worldOriUpdated(");
-    put("%g", (double)left);
+    put("%g", (double)m00);
     put(", ");
-    put("%g", (double)right);
+    put("%g", (double)m01);
     put(", ");
-    put("%g", (double)up);
+    put("%g", (double)m02);
     put(", ");
-    put("%g", (double)point);
+    put("%g", (double)m10);
     put(", ");
-    put("%g", (double)normal);
+    put("%g", (double)m11);
     put(", ");
-    put("%g", (double)matrix);
+    put("%g", (double)m12);
     put(", ");
-    put("%g", (double)forward);
+    put("%g", (double)m20);
     put(", ");
-    put("%g", (double)sideways);
+    put("%g", (double)m21);
     put(", ");
-    put("%g", (double)coordinates);
+    put("%g", (double)m22);
     end_line();
 }
 

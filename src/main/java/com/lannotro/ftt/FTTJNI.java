@@ -32,23 +32,23 @@ public class FTTJNI {
 	 */
 	public static native void interstitialAboutToPlay(String adProvider);
 	public static native void videoAboutToPlay(String adProvider);
-	public static native void videoAdClicked(int p, String adProvider);
-	public static native void cacheRewardedVideoFailed(int p, int sz, int errorCode, int sTries);
-	public static native void cacheRewardedVideoSucceeded(int p, int sz, int sTries);
-	public static native void AdMobInterstitialPingback(String adProvider, String note1, double note2, int note3);
+	public static native void videoAdClicked(int placement, String adProvider);
+	public static native void cacheRewardedVideoFailed(int networkId, int placement, int errorCode, int mediatorId);
+	public static native void cacheRewardedVideoSucceeded(int networkId, int placement, int mediatorId);
+	public static native void AdMobInterstitialPingback(String adUnitId, String adNetworkName, double revenue, int precision);
 
-	public static native void rewardUser(int p, int placement, boolean isReward, String fa, String instanceID, String network, double fBonus, int iBonus);
+	public static native void rewardUser(int rewardId, int placement, boolean isReward, String networkName, String instanceID, String network, double revenue, int precision);
 
 	public static native void areConnectedToFacebook(String access_token);
-	public static native void failedToConnectToFacebook(String access_token, int trigger);
+	public static native void failedToConnectToFacebook(String reason, int errorCode);
 	public static native void haveReceivedFacebookFriendScores(int count);
-	public static native void getFriendsComplete(int code);
+	public static native void getFriendsComplete(int friendCount);
 	public static native void facebookPostSucceeded();
 	public static native void areConnectedToGoogle(boolean attemptSignIn);
 	public static native void onStart();
 	public static native void onCreate();
 	public static native boolean getAreConnectedToGoogle();
-	public static native void haveLoadedGoogleSavedGame(boolean success, String val);
+	public static native void haveLoadedGoogleSavedGame(boolean success, String filename);
 
 	public static native void setIsAmazon();
 	public static native void setSaveFilesDir(String internalPath);
@@ -65,7 +65,7 @@ public class FTTJNI {
 	public static native void InstallSourceCB(String attribution, String campaign);
 
 	public static native void NotificationCB(String notification);
-	public static native void NotificationAppLaunchedCB(String arg1, String arg2, String arg3);
+	public static native void NotificationAppLaunchedCB(String messageId, String title, String message);
 	public static native void NativeDialogButton(int whichButton);
 	public static native void SaveVideoStatus(int status);
 	public static native void SetAppStartTime();
@@ -75,10 +75,10 @@ public class FTTJNI {
 	public static native void MediatedVideo(String network);
 
 	public static native void AddRepeatAndTimeNotifications();
-	public static native boolean GetShouldSendNotification(int idx);
-	public static native int GetNotificationsSeconds(int which, int idx);
+	public static native boolean GetShouldSendNotification(int type);
+	public static native int GetNotificationsSeconds(int type, int seconds);
 	public static native void SafeModeSetInSafeMode();
-	public static native void SetScreenSize(float f);
+	public static native void SetScreenSize(float inches);
 	public static native long GetInstallTimestamp();
 
 	public static native boolean LoadProfile();
@@ -104,10 +104,10 @@ public class FTTJNI {
 	public static native int AnalyticsProfileStateCB();
 
 	public static native void DeleteCloud() ;
-	public static native void AddTouch(float x, float y, int id, int state);
+	public static native void AddTouch(float x, float y, int action, int pointerId);
 	public static native String GetSessionID();
 
-	public static native void worldOriUpdated(float left, float right, float up, float point, float normal, float matrix, float forward, float sideways, float coordinates);
+	public static native void worldOriUpdated(float m00, float m01, float m02, float m10, float m11, float m12, float m20, float m21, float m22);
 
 	public static native String GetUserStringID();
 	public static native String GetPackageName();
