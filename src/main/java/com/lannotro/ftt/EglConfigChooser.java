@@ -31,7 +31,7 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
      * Requests ES2 rendering with at least 4 bits per colour, no alpha, a 16-bit depth buffer and
      * no stencil.
      */
-    protected int[] es1Attribs = {
+    protected int[] es2Attribs = {
         EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
         EGL14.EGL_RED_SIZE, 4,
         EGL14.EGL_GREEN_SIZE, 4,
@@ -87,7 +87,7 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
           // ES2 is the fallback. If it is unavailable or matches nothing, no config exists and
           // setup fails.
           if (FTTGraphicsOptions.GetOptionAvailability(2, 1) == false ||
-              egl.eglChooseConfig(display, es1Attribs, null, 0, num_config) == false ||
+              egl.eglChooseConfig(display, es2Attribs, null, 0, num_config) == false ||
               num_config[0] == 0) {
               throw new IllegalArgumentException("eglChooseConfig failed");
           }
@@ -97,7 +97,7 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
         int numConfigs = num_config[0];
 
         EGLConfig[] configs = new EGLConfig[numConfigs];
-        if (!egl.eglChooseConfig(display, useEs3Config ? es3Attribs : es1Attribs, configs, numConfigs, num_config)) {
+        if (!egl.eglChooseConfig(display, useEs3Config ? es3Attribs : es2Attribs, configs, numConfigs, num_config)) {
             throw new IllegalArgumentException("eglChooseConfig#2 failed");
         }
 
