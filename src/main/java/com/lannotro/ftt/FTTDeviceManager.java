@@ -327,26 +327,26 @@ public abstract class FTTDeviceManager
 				Window window = FTTMainActivity.instance.getWindow();
 				if (null != window)
 				{
-					View dView = window.getDecorView();
-					if (null != dView)
+					View decorView = window.getDecorView();
+					if (null != decorView)
 					{
-						View rView = dView.getRootView();
-						if (null != rView)
+						View rootView = decorView.getRootView();
+						if (null != rootView)
 						{
 							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 							{
-								WindowInsets rinsets = rView.getRootWindowInsets();
-								if (null != rinsets)
+								WindowInsets rootInsets = rootView.getRootWindowInsets();
+								if (null != rootInsets)
 								{
 									if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P)
 									{
-										DisplayCutout sut = rinsets.getDisplayCutout();
-										if (null != sut)
+										DisplayCutout cutout = rootInsets.getDisplayCutout();
+										if (null != cutout)
 										{
-											ret[0] = sut.getSafeInsetLeft();
-											ret[1] = sut.getSafeInsetTop();
-											ret[2] = sut.getSafeInsetRight();
-											ret[3] = sut.getSafeInsetBottom();
+											ret[0] = cutout.getSafeInsetLeft();
+											ret[1] = cutout.getSafeInsetTop();
+											ret[2] = cutout.getSafeInsetRight();
+											ret[3] = cutout.getSafeInsetBottom();
 										}
 									}
 								}
@@ -394,7 +394,6 @@ public abstract class FTTDeviceManager
 	
 	public static void MemoryReport()
 	{
-		FTTAdSupport adSupport = FTTMainActivity.adSupport;
 	}
 	
 	public static boolean RunsAndroidGo()
@@ -468,16 +467,16 @@ public abstract class FTTDeviceManager
 		}    
 	}
 
-	public static void showToast(final String str, final int d) {
+	public static void showToast(final String text, final int duration) {
 		// The Thread object is never started; runOnUiThread only calls its run() on the UI thread.
 		// The toast is silently dropped unless the activity still has window focus and is not
-		// finishing. d is passed as the Toast duration.
+		// finishing.
 		FTTMainActivity.instance.runOnUiThread(new Thread(new Runnable() {
 			public void run() {
 				Activity activity = FTTMainActivity.instance;
 				if (activity != null) {
 					if (activity.hasWindowFocus() == true && !activity.isFinishing()) {
-						Toast.makeText(activity, str, d).show();
+						Toast.makeText(activity, text, duration).show();
 					}
 				}
 			}
