@@ -64,7 +64,6 @@ public class AnalyticsEventRecorder
 
             JSONObject application = new JSONObject();
             {
-                FTTAdSupport adSupport = FTTMainActivity.adSupport;
                 // The rooted check wins: a rooted device gets "_jb" whatever the store status. A
                 // non-store build gets "_ns"; otherwise the plain name is used.
                 if (FTTRootUtil.DeviceRooted())
@@ -171,7 +170,6 @@ public class AnalyticsEventRecorder
         }
         catch(JSONException jsone)
         {
-            String s = "JSONException in CreateEvent event" + jsone;
             return null;
         }
 
@@ -182,24 +180,22 @@ public class AnalyticsEventRecorder
      * Returns false for a duplicate, for a missing stream or recorder, or for a client exception.
      * On success it stores the hash and tries a submit.
      */
-    private boolean SaveRecord(String torecord)
+    private boolean SaveRecord(String record)
     {
-        if(submittedHashes.contains(torecord.hashCode()))
+        if(submittedHashes.contains(record.hashCode()))
             return false;
 
         if (streamName != null && firehoseRecorder != null)
         {
             try
             {
-                String stringtoRecord = torecord;
-                firehoseRecorder.saveRecord(stringtoRecord, streamName);
+                firehoseRecorder.saveRecord(record, streamName);
                 // The hash is stored only after saveRecord succeeds, so a failed save can be
                 // retried with the same text.
-                submittedHashes.add(stringtoRecord.hashCode());
+                submittedHashes.add(record.hashCode());
             }
             catch (AmazonClientException ace)
             {
-                String s = "AmazonClientException" + ace;
                 return false;
             }
         }
@@ -231,7 +227,6 @@ public class AnalyticsEventRecorder
         }
         catch(JSONException jsone)
         {
-            String s = "JSONException" + jsone;
         }
     }
 
@@ -247,7 +242,6 @@ public class AnalyticsEventRecorder
         }
         catch(JSONException jsone)
         {
-            String s = "JSONException" + jsone;
         }
     }
 
@@ -278,7 +272,6 @@ public class AnalyticsEventRecorder
             }
             catch(JSONException jsone)
             {
-                String s = "JSONException" + jsone;
             }
 
         }
@@ -303,11 +296,9 @@ public class AnalyticsEventRecorder
             }
             catch(RejectedExecutionException ree)
             {
-                String s = "RejectedExecutionException in SubmitEvents " + ree;
             }
             catch(Exception ree)
             {
-                String s = "ExecutionException in SubmitEvents " + ree;
             }
         }
     }
