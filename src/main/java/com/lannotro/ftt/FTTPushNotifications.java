@@ -338,8 +338,8 @@ public abstract class FTTPushNotifications extends BaseApplication {
         // The token request is skipped once a token has been set.
         if (token ==  null) {
 
-            FirebaseInstanceId mFirebaseInstanceId = FirebaseInstanceId.getInstance(FirebaseApp.getInstance());
-            mFirebaseInstanceId.getInstanceId().g(mainActivity, new PushTokenListener(this));
+            FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance(FirebaseApp.getInstance());
+            firebaseInstanceId.getInstanceId().g(mainActivity, new PushTokenListener(this));
         }
     }
 
@@ -364,18 +364,17 @@ public abstract class FTTPushNotifications extends BaseApplication {
     public void showNotification(Context context, Intent intent)
     {
          // Check if we are running
-        boolean pause_handled = FTTMainActivity.resumed;
+        boolean appResumed = FTTMainActivity.resumed;
 
         String body = intent.getStringExtra("body");
         String title = intent.getStringExtra("title");
-        String notificationIdString = intent.getStringExtra("ID");
         int notificationID = intent.getIntExtra("id", 0);
         if (title == null && body != null) {
             title = body;
         } else if (title == null && body == null) {
             return;
         }
-        if (pause_handled)
+        if (appResumed)
         {
             JSONObject JSON_DATA = BundleToJSON(intent.getExtras());
 
@@ -400,8 +399,6 @@ public abstract class FTTPushNotifications extends BaseApplication {
         if (channelInfo == null) {
             return;
         }
-
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         intent.putExtra("fromNotification", true);
         // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one pending
@@ -470,7 +467,6 @@ public abstract class FTTPushNotifications extends BaseApplication {
         try {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } catch (Exception ex){
-            String e = ex.toString();
         }
     }
 
