@@ -477,20 +477,20 @@ public class FTTKeyboard
 		} );
 	}
 	
-	public static void SetText( final int handle, final String where )
+	public static void SetText( final int handle, final String text )
 	{
 		final Textfield tf = findTextfield( handle );
 		if( tf == null )
 			return;
 
 		// Kept so GetText can return it before the view exists.
-		tf.text = where;
+		tf.text = text;
 		FTTMainActivity.instance.runOnUiThread( new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				tf.view.setText( where, TextView.BufferType.NORMAL );
+				tf.view.setText( text, TextView.BufferType.NORMAL );
 				// Places the cursor after the last character.
 				tf.view.setSelection( tf.view.getText().length() );
 			}
@@ -502,7 +502,7 @@ public class FTTKeyboard
 		textColour = colour;
 	}
 
-	public static void SetTextFieldPosition( final int handle, final int x, final int y, final int sx, final int sy )
+	public static void SetTextFieldPosition( final int handle, final int x, final int y, final int width, final int height )
 	{
 		FTTMainActivity.instance.runOnUiThread( new Runnable()
 		{
@@ -519,9 +519,6 @@ public class FTTKeyboard
 					// getRealMetrics gives the full display size, including areas taken by system
 					// bars.
 					context.getWindowManager().getDefaultDisplay().getRealMetrics( metrics );
-					int actualScreenWidth = metrics.widthPixels;
-					FTTMainActivity.getViewportWidth();
-					FTTMainActivity.getViewportHeight();
 			
 					// Maps viewport units to real screen pixels, e.g. a 1080 px wide screen with a
 					// 540 wide viewport gives 2.0, so x = 100 becomes 200 px.
@@ -534,8 +531,8 @@ public class FTTKeyboard
 					tf.view.setX( finalX );
 					tf.view.setY( finalY );
 
-					int finalWidth = (int) ( sx * scaleX );
-					int finalHeight = (int) ( sy * scaleY );
+					int finalWidth = (int) ( width * scaleX );
+					int finalHeight = (int) ( height * scaleY );
 			
 					params.width = finalWidth;
 					params.height = finalHeight;
