@@ -73,11 +73,11 @@ public class FTTGooglePlusManager {
 		GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.c(context);
 		if (googleSignInAccount == null) return;
 		com.google.android.gms.games.d_2.c(context, googleSignInAccount).getCurrentPlayer()
-				.b(context, new com.google.android.gms.tasks.c_2<Player>() {
+				.addOnCompleteListener(context, new com.google.android.gms.tasks.OnCompleteListener<Player>() {
 					@Override
-					public void a(com.google.android.gms.tasks.g<Player> task) {
-						if (task.s()) {
-							player = task.o();
+					public void onComplete(com.google.android.gms.tasks.Task<Player> task) {
+						if (task.isSuccessful()) {
+							player = task.getResult();
 						}
 					}
 				});
@@ -120,9 +120,9 @@ public class FTTGooglePlusManager {
 				{
 					// Passing true creates the snapshot when none exists under this name.
 					com.google.android.gms.games.d_2.d(context, googleSignInAccount).open(manager.snapshotName, true, 3)
-							.e(new GooglePlusFailureListener(this, manager))
-							.j(new OpenSnapshotSuccessListener(this, manager))
-							.c(new OpenSnapshotCompleteListener(this));
+							.addOnFailureListener(new GooglePlusFailureListener(this, manager))
+							.addOnSuccessListener(new OpenSnapshotSuccessListener(this, manager))
+							.addOnCompleteListener(new OpenSnapshotCompleteListener(this));
 					ret = "Load task finished";
 				}
 			}
@@ -172,7 +172,7 @@ public class FTTGooglePlusManager {
 				final SnapshotsClient snapshotsClient = com.google.android.gms.games.d_2.d(context, com.google.android.gms.auth.api.signin.a_2.c(context));
 
 				snapshotsClient.resolveConflict(manager.snapshotConflict.a(), snapshot)
-						.l(new SnapshotLoadContinuation(this));
+						.continueWithTask(new SnapshotLoadContinuation(this));
 			} catch (Exception ex) {
 				ex.toString();
 			}
@@ -259,7 +259,7 @@ public class FTTGooglePlusManager {
 						FTTMainActivity context = FTTMainActivity.instance;
 						com.google.android.gms.games.d_2.d(context, com.google.android.gms.auth.api.signin.a_2.c(context))
 								.commitAndClose(manager.snapshot, metadataChange)
-								.c(new SnapshotSaveFailureListener(this, manager));
+								.addOnCompleteListener(new SnapshotSaveFailureListener(this, manager));
 						// The commit has only been requested at this point.
 						ret="SaveComplete";
 					}
@@ -426,9 +426,9 @@ public class FTTGooglePlusManager {
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
 			com.google.android.gms.auth.api.signin.a_2.a(context, GoogleSignInOptions.q)
-					.signOut().b(context, new com.google.android.gms.tasks.c_2<Void>() {
+					.signOut().addOnCompleteListener(context, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
 						@Override
-						public void a(com.google.android.gms.tasks.g<Void> task) {
+						public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 							player = null;
 						}
 					});
@@ -490,7 +490,7 @@ public class FTTGooglePlusManager {
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
 			com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.a_2.c(context))
-					.getAchievementsIntent().h(new com.google.android.gms.tasks.e_2() {
+					.getAchievementsIntent().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener() {
 				@Override
 				public void onSuccess(Object o) {
 					Intent i = (Intent) o;
@@ -532,7 +532,7 @@ public class FTTGooglePlusManager {
 			if (leaderboardIndex >= 0) {
 				com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.a_2.c(context))
 						.getLeaderboardIntent(leaderboardIds[leaderboardIndex])
-						.h(new com.google.android.gms.tasks.e_2<Intent>() {
+						.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Intent>() {
 							public void onSuccess(Intent intent) {
 								try
 								{
@@ -547,7 +547,7 @@ public class FTTGooglePlusManager {
 			} else {
 				com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.a_2.c(context))
 						.getAllLeaderboardsIntent()
-						.h(new com.google.android.gms.tasks.e_2<Intent>() {
+						.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Intent>() {
 							public void onSuccess(Intent intent) {
 								try {
 									FTTMainActivity.instance.startActivityForResult(intent, 1002);
@@ -690,7 +690,7 @@ public class FTTGooglePlusManager {
 
 					FTTMainActivity context = FTTMainActivity.instance;
 					com.google.android.gms.auth.api.signin.a_2.a(context, gso)
-							.c().b(context, new SilentSignInListener(this));
+							.c().addOnCompleteListener(context, new SilentSignInListener(this));
 				} else {
 					// Connection status is reported only when the player still needs loading.
 					if (player == null) {
@@ -727,9 +727,9 @@ public class FTTGooglePlusManager {
 			GoogleSignInAccount googleAccount = result.a();
 			// Success needs both a successful status and an account. Otherwise the ApiException
 			// branch runs.
-			com.google.android.gms.tasks.g<GoogleSignInAccount> task = result.getStatus().K1() && googleAccount != null ? com.google.android.gms.tasks.j.e(googleAccount) : com.google.android.gms.tasks.j.d(c.b.b.c.b.a_2.y(result.getStatus()));
+			com.google.android.gms.tasks.Task<GoogleSignInAccount> task = result.getStatus().K1() && googleAccount != null ? com.google.android.gms.tasks.Tasks.forResult(googleAccount) : com.google.android.gms.tasks.Tasks.forException(c.b.b.c.b.a_2.y(result.getStatus()));
             try {
-                googleAccount = task.p(ApiException.class);
+                googleAccount = task.getResult(ApiException.class);
 				onSignedIn();
             } catch(ApiException ex) {
 				int statusCode = ex.a();
@@ -801,12 +801,12 @@ public class FTTGooglePlusManager {
 	 * saves both sides locally, tells native code a conflict was loaded, and resolves
 	 * automatically.
 	 */
-	public com.google.android.gms.tasks.g<Snapshot> resolveSnapshotConflict(SnapshotsClient.a_2<Snapshot> dataOrConflict)
+	public com.google.android.gms.tasks.Task<Snapshot> resolveSnapshotConflict(SnapshotsClient.a_2<Snapshot> dataOrConflict)
 	{
 		if (!dataOrConflict.c()) {
-			com.google.android.gms.tasks.h<Snapshot> returnTask = new com.google.android.gms.tasks.h<>();
-			returnTask.c(dataOrConflict.b());
-			return returnTask.a();
+			com.google.android.gms.tasks.TaskCompletionSource<Snapshot> returnTask = new com.google.android.gms.tasks.TaskCompletionSource<>();
+			returnTask.setResult(dataOrConflict.b());
+			return returnTask.getTask();
 		}
 		SnapshotsClient.b_2 conflict = dataOrConflict.a();
 		// Kept for writeSnapshotToFiles and a later ResolveConflict.
@@ -824,17 +824,17 @@ public class FTTGooglePlusManager {
 
 		FTTMainActivity activity = FTTMainActivity.instance;
 		return com.google.android.gms.games.d_2.d(activity, com.google.android.gms.auth.api.signin.a_2.c(activity))
-				.resolveConflict(conflict.a(), snapshot).l(
-				new com.google.android.gms.tasks.a_2<SnapshotsClient.a_2<Snapshot>, com.google.android.gms.tasks.g<Snapshot>>() {
+				.resolveConflict(conflict.a(), snapshot).continueWithTask(
+				new com.google.android.gms.tasks.Continuation<SnapshotsClient.a_2<Snapshot>, com.google.android.gms.tasks.Task<Snapshot>>() {
 				@Override
-				public com.google.android.gms.tasks.g<Snapshot> then(com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>> task) throws Exception {
+				public com.google.android.gms.tasks.Task<Snapshot> then(com.google.android.gms.tasks.Task<SnapshotsClient.a_2<Snapshot>> task) throws Exception {
 				// Counts across all conflicts since initialize, not per call. Reaching 10 fails
 				// the returned task with the exception below.
 				conflictRetries++;
 				if (conflictRetries >= 10) {
 					throw new Exception("Could not resolve snapshot conflicts");
 				}
-				SnapshotsClient.a_2<Snapshot> result = task.o();
+				SnapshotsClient.a_2<Snapshot> result = task.getResult();
 				return resolveSnapshotConflict(result);
 				}
 				});

@@ -339,7 +339,7 @@ public abstract class FTTPushNotifications extends BaseApplication {
         if (token ==  null) {
 
             FirebaseInstanceId mFirebaseInstanceId = FirebaseInstanceId.getInstance(FirebaseApp.getInstance());
-            mFirebaseInstanceId.h().g(mainActivity, new PushTokenListener(this));
+            mFirebaseInstanceId.h().addOnSuccessListener(mainActivity, new PushTokenListener(this));
         }
     }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
  * A load whose open failed tells native code that there is no cloud save, as an empty snapshot
  * does; a failed open for a save ends the save.
  */
-class OpenSnapshotCompleteListener implements com.google.android.gms.tasks.c_2<SnapshotsClient.a_2<Snapshot>> {
+class OpenSnapshotCompleteListener implements com.google.android.gms.tasks.OnCompleteListener<SnapshotsClient.a_2<Snapshot>> {
 	final FTTGooglePlusManager.LoadSnapshotTask loadSnapshotTask;
 
 	OpenSnapshotCompleteListener(FTTGooglePlusManager.LoadSnapshotTask loadSnapshotTask) {
@@ -15,8 +15,8 @@ class OpenSnapshotCompleteListener implements com.google.android.gms.tasks.c_2<S
 	}
 
 	@Override
-	public void a(com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>> task) {
-		if (!task.s() && !loadSnapshotTask.saveAfterLoad) {
+	public void onComplete(com.google.android.gms.tasks.Task<SnapshotsClient.a_2<Snapshot>> task) {
+		if (!task.isSuccessful() && !loadSnapshotTask.saveAfterLoad) {
 			FTTJNI.haveLoadedGoogleSavedGame(false, null);
 		}
 	}

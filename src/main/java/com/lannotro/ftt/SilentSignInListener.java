@@ -6,7 +6,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
  * Ends connect's silent sign-in. Success goes on as an interactive sign-in does; failure marks the
  * attempt and falls back to the sign-in screen, which opens only when sign-in is forced.
  */
-class SilentSignInListener implements com.google.android.gms.tasks.c_2<GoogleSignInAccount> {
+class SilentSignInListener implements com.google.android.gms.tasks.OnCompleteListener<GoogleSignInAccount> {
 	final FTTGooglePlusManager manager;
 
 	SilentSignInListener(FTTGooglePlusManager manager) {
@@ -14,9 +14,9 @@ class SilentSignInListener implements com.google.android.gms.tasks.c_2<GoogleSig
 	}
 
 	@Override
-	public void a(com.google.android.gms.tasks.g<GoogleSignInAccount> task) {
+	public void onComplete(com.google.android.gms.tasks.Task<GoogleSignInAccount> task) {
 		manager.loggingInFlag = false;
-		if (task.s()) {
+		if (task.isSuccessful()) {
 			manager.onSignedIn();
 		} else {
 			manager.signInAttempted = true;

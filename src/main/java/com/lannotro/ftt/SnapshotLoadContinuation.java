@@ -7,7 +7,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
  * If conflictResult.c() holds, returns the manager's conflict-resolution task. Otherwise it stores
  * the snapshot, loads it and returns null.
  */
-class SnapshotLoadContinuation implements com.google.android.gms.tasks.a_2 {
+class SnapshotLoadContinuation implements com.google.android.gms.tasks.Continuation {
 	final FTTGooglePlusManager.ResolveConflictTask holder;
 
 	SnapshotLoadContinuation(FTTGooglePlusManager.ResolveConflictTask holder) {
@@ -15,11 +15,11 @@ class SnapshotLoadContinuation implements com.google.android.gms.tasks.a_2 {
 	}
 
 	@Override
-	public Object then(com.google.android.gms.tasks.g task)
+	public Object then(com.google.android.gms.tasks.Task task)
 			throws Exception {
-		SnapshotsClient.a_2 conflictResult = (SnapshotsClient.a_2) task.o();
+		SnapshotsClient.a_2 conflictResult = (SnapshotsClient.a_2) task.getResult();
 		FTTGooglePlusManager manager = holder.managerRef.get();
-		com.google.android.gms.tasks.g<Snapshot> nextTask = null;
+		com.google.android.gms.tasks.Task<Snapshot> nextTask = null;
 		if (conflictResult.c()) {
 			nextTask = manager.resolveSnapshotConflict(conflictResult);
 		} else {

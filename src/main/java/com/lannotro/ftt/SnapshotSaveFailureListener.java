@@ -6,7 +6,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
  * Reopens the snapshot with the same save description, passing false. Does nothing without a
  * manager.
  */
-class SnapshotSaveFailureListener implements com.google.android.gms.tasks.c_2<SnapshotMetadata> {
+class SnapshotSaveFailureListener implements com.google.android.gms.tasks.OnCompleteListener<SnapshotMetadata> {
 	final FTTGooglePlusManager.SaveSnapshotTask context;
 	final FTTGooglePlusManager manager;
 
@@ -16,7 +16,7 @@ class SnapshotSaveFailureListener implements com.google.android.gms.tasks.c_2<Sn
 	}
 
 	@Override
-	public void a(com.google.android.gms.tasks.g<SnapshotMetadata> task) {
+	public void onComplete(com.google.android.gms.tasks.Task<SnapshotMetadata> task) {
 		if (manager != null) {
 			manager.openSnapshot(context.saveDescription, false);
 		}

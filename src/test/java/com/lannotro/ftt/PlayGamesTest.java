@@ -116,11 +116,11 @@ public class PlayGamesTest extends AppHostTest
 		games.SaveGame("first");
 		awaitEngine("FTTJNI.haveLoadedGoogleSavedGame(false, \"" + primary + "\")");
 		assertEquals("local game", read("primary.sav"));
-		assertEquals("first", cloud().open("snapshotDLS18", false, 0).o().b().S().getDescription());
+		assertEquals("first", cloud().open("snapshotDLS18", false, 0).getResult().b().S().getDescription());
 
 		games.DeleteGame();
 		assertFalse(new File(primary).exists());
-		FacebookTest.await(() -> !cloud().open("snapshotDLS18", false, 0).s());
+		FacebookTest.await(() -> !cloud().open("snapshotDLS18", false, 0).isSuccessful());
 	}
 
 	@Test
@@ -131,8 +131,8 @@ public class PlayGamesTest extends AppHostTest
 		games.setProfileFilename(primary, secondary, new File(app.getFilesDir(), "game.sav").getPath());
 		Robolectric.buildActivity(SignInActivity.class).setup();
 		games.SaveGame("first");
-		FacebookTest.await(() -> cloud().open("snapshotDLS18", false, 0).s()
-				&& "local game".equals(new String(((SnapshotContentsEntity) cloud().open("snapshotDLS18", false, 0).o().b().A1()).H1())));
+		FacebookTest.await(() -> cloud().open("snapshotDLS18", false, 0).isSuccessful()
+				&& "local game".equals(new String(((SnapshotContentsEntity) cloud().open("snapshotDLS18", false, 0).getResult().b().A1()).H1())));
 		assertFalse(engine().contains("haveLoadedGoogleSavedGame(false, null)"));
 	}
 
@@ -142,7 +142,7 @@ public class PlayGamesTest extends AppHostTest
 		start(true);
 		loadCloudSave("false, null");
 		// Another device saves after this one opened the snapshot.
-		Snapshot other = cloud().open("snapshotDLS18", true, 0).o().b();
+		Snapshot other = cloud().open("snapshotDLS18", true, 0).getResult().b();
 		((SnapshotContentsEntity) other.A1()).I1("other device".getBytes());
 		cloud().commitAndClose(other, new com.google.android.gms.games.snapshot.b_2.a_2().a());
 		Thread.sleep(5);
@@ -151,7 +151,7 @@ public class PlayGamesTest extends AppHostTest
 		awaitEngine("FTTJNI.haveLoadedGoogleSavedGame(true, null)");
 		assertEquals("other device", read("primary.sav"));
 		assertEquals("local game", read("secondary.sav"));
-		SnapshotsClient.a_2<Snapshot> now = cloud().open("snapshotDLS18", false, 0).o();
+		SnapshotsClient.a_2<Snapshot> now = cloud().open("snapshotDLS18", false, 0).getResult();
 		assertFalse(now.c());
 		assertEquals("local game", new String(((SnapshotContentsEntity) now.b().A1()).H1()));
 
@@ -159,13 +159,13 @@ public class PlayGamesTest extends AppHostTest
 		games.ResolveConflict(true, false, "");
 		awaitEngine("FTTJNI.haveLoadedGoogleSavedGame(false, \"" + primary + "\")");
 		assertEquals("other device", read("primary.sav"));
-		now = cloud().open("snapshotDLS18", false, 0).o();
+		now = cloud().open("snapshotDLS18", false, 0).getResult();
 		assertEquals("other device", new String(((SnapshotContentsEntity) now.b().A1()).H1()));
 
 		// While that conflict is kept, a delete resolves it again instead.
 		games.DeleteGame();
 		FacebookTest.await(() -> FacebookTest.count(engine(), "haveLoadedGoogleSavedGame(false, \"" + primary + "\")") == 2);
-		assertTrue(cloud().open("snapshotDLS18", false, 0).s());
+		assertTrue(cloud().open("snapshotDLS18", false, 0).isSuccessful());
 	}
 
 	@Test

@@ -4,8 +4,8 @@
  */
 package com.google.firebase.iid;
 
-import com.google.android.gms.tasks.g;
-import com.google.android.gms.tasks.j;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class FirebaseInstanceId {
     }
 
     /** The instance's id and push token, as a task that has already succeeded. */
-    public g<InstanceIdResult> h() {
-        return j.e(new InstanceIdResult(token));
+    public Task<InstanceIdResult> h() {
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 }

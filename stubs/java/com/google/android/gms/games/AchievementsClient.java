@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.tasks.g;
-import com.google.android.gms.tasks.j;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -22,9 +22,9 @@ public class AchievementsClient {
 
     AchievementsClient(Context context, GoogleSignInAccount account) { prefs = d_2.playerPrefs(context, account); }
 
-    public g<Intent> getAchievementsIntent() {
+    public Task<Intent> getAchievementsIntent() {
         Set<String> unlocked = new TreeSet<>(prefs.getStringSet("achievements", new HashSet<String>()));
-        return j.e(new Intent(SHOW_ACHIEVEMENTS).putExtra("unlocked", unlocked.toArray(new String[0])));
+        return Tasks.forResult(new Intent(SHOW_ACHIEVEMENTS).putExtra("unlocked", unlocked.toArray(new String[0])));
     }
 
     public void unlock(String id) {

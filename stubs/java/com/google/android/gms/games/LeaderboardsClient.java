@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.tasks.g;
-import com.google.android.gms.tasks.j;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Map;
 
@@ -23,17 +23,17 @@ public class LeaderboardsClient {
 
     LeaderboardsClient(Context context, GoogleSignInAccount account) { prefs = d_2.playerPrefs(context, account); }
 
-    public g<Intent> getLeaderboardIntent(String leaderboardId) {
-        return j.e(new Intent(SHOW_LEADERBOARD).putExtra("leaderboardId", leaderboardId)
+    public Task<Intent> getLeaderboardIntent(String leaderboardId) {
+        return Tasks.forResult(new Intent(SHOW_LEADERBOARD).putExtra("leaderboardId", leaderboardId)
                 .putExtra("score", prefs.getLong("score:" + leaderboardId, -1)));
     }
 
-    public g<Intent> getAllLeaderboardsIntent() {
+    public Task<Intent> getAllLeaderboardsIntent() {
         Bundle scores = new Bundle();
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             if (entry.getKey().startsWith("score:")) scores.putLong(entry.getKey().substring(6), (Long) entry.getValue());
         }
-        return j.e(new Intent(SHOW_LEADERBOARDS).putExtra("scores", scores));
+        return Tasks.forResult(new Intent(SHOW_LEADERBOARDS).putExtra("scores", scores));
     }
 
     public void submitScore(String leaderboardId, long score) {

@@ -16,8 +16,8 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotContentsEntity;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
-import com.google.android.gms.tasks.g;
-import com.google.android.gms.tasks.j;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,26 +77,26 @@ public class SnapshotsClient {
         dir.mkdirs();
     }
 
-    public g<a_2<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+    public Task<a_2<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
         synchronized (LOCK) {
             try {
                 if (!file(name, ".dat").exists() && !createIfNotFound) {
-                    return j.d(new ApiException(new Status(4004)));
+                    return Tasks.forException(new ApiException(new Status(4004)));
                 }
                 Properties props = load(name);
                 int version = Integer.parseInt(props.getProperty("version", "0"));
                 Snapshot stored = new Snapshot(metadata(name, props, ""), read(file(name, ".dat")), version);
                 File conflictFile = file(name, ".conflict.dat");
-                if (!conflictFile.exists()) return j.e(new a_2<>(stored, null));
+                if (!conflictFile.exists()) return Tasks.forResult(new a_2<>(stored, null));
                 Snapshot conflicting = new Snapshot(metadata(name, props, "conflict."), read(conflictFile), version);
-                return j.e(new a_2<Snapshot>(null, new b_2(name, stored, conflicting)));
+                return Tasks.forResult(new a_2<Snapshot>(null, new b_2(name, stored, conflicting)));
             } catch (IOException e) {
-                return j.d(e);
+                return Tasks.forException(e);
             }
         }
     }
 
-    public g<SnapshotMetadata> commitAndClose(Snapshot snapshot, com.google.android.gms.games.snapshot.b_2 change) {
+    public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, com.google.android.gms.games.snapshot.b_2 change) {
         synchronized (LOCK) {
             try {
                 SnapshotContentsEntity contents = (SnapshotContentsEntity) snapshot.A1();
@@ -111,7 +111,7 @@ public class SnapshotsClient {
                     props.setProperty("conflict.modified", Long.toString(now));
                     store(name, props);
                     snapshot.close();
-                    return j.e(metadata(name, props, "conflict."));
+                    return Tasks.forResult(metadata(name, props, "conflict."));
                 }
                 if (change.getCoverImage() != null) {
                     File cover = file(name, ".png");
@@ -122,15 +122,15 @@ public class SnapshotsClient {
                 }
                 put(name, props, contents.H1(), description, now);
                 snapshot.close();
-                return j.e(metadata(name, props, ""));
+                return Tasks.forResult(metadata(name, props, ""));
             } catch (IOException e) {
-                return j.d(e);
+                return Tasks.forException(e);
             }
         }
     }
 
     /** Stores the chosen snapshot's contents as the current ones, drops the conflicting copy and opens again. */
-    public g<a_2<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
+    public Task<a_2<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
         synchronized (LOCK) {
             try {
                 SnapshotContentsEntity contents = (SnapshotContentsEntity) snapshot.A1();
@@ -142,17 +142,17 @@ public class SnapshotsClient {
                 props.remove("conflict.modified");
                 store(conflictId, props);
             } catch (IOException e) {
-                return j.d(e);
+                return Tasks.forException(e);
             }
             return open(conflictId, true, 0);
         }
     }
 
-    public g<String> delete(SnapshotMetadata metadata) {
+    public Task<String> delete(SnapshotMetadata metadata) {
         synchronized (LOCK) {
             String name = metadata.z1();
             for (String suffix : new String[] {".dat", ".properties", ".conflict.dat", ".png"}) file(name, suffix).delete();
-            return j.e(name);
+            return Tasks.forResult(name);
         }
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' OnSuccessListener, the same listener as e_2 under its
-// other name.
+// Stand-in for Google Play services' OnSuccessListener.
 package com.google.android.gms.tasks;
 
-public interface OnSuccessListener<TResult> extends e_2<TResult> {
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
 }

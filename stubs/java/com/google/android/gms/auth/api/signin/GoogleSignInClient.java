@@ -7,8 +7,8 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.tasks.g;
-import com.google.android.gms.tasks.j;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
     private final Context context;
@@ -19,13 +19,13 @@ public class GoogleSignInClient {
     public Intent a() { return new Intent(context, SignInActivity.class); }
 
     /** Silent sign-in. */
-    public g<GoogleSignInAccount> c() {
+    public Task<GoogleSignInAccount> c() {
         GoogleSignInAccount account = a_2.c(context);
-        return account != null ? j.e(account) : j.<GoogleSignInAccount>d(new ApiException(Status.SIGN_IN_REQUIRED));
+        return account != null ? Tasks.forResult(account) : Tasks.<GoogleSignInAccount>forException(new ApiException(Status.SIGN_IN_REQUIRED));
     }
 
-    public g<Void> signOut() {
+    public Task<Void> signOut() {
         a_2.signOut(context);
-        return j.e(null);
+        return Tasks.forResult(null);
     }
 }

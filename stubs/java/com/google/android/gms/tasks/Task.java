@@ -8,7 +8,7 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class g<TResult> {
+public class Task<TResult> {
     private boolean complete;
     private TResult result;
     private Exception exception;
@@ -27,7 +27,7 @@ public class g<TResult> {
         for (Runnable r : run) r.run();
     }
 
-    private g<TResult> whenComplete(Runnable r) {
+    private Task<TResult> whenComplete(Runnable r) {
         synchronized (this) {
             if (!complete) {
                 pending.add(r);
@@ -39,53 +39,51 @@ public class g<TResult> {
     }
 
     /** Whether the task completed with a result. */
-    public synchronized boolean s() { return complete && exception == null; }
+    public synchronized boolean isSuccessful() { return complete && exception == null; }
 
     /** The result; throws when the task has failed or is not complete. */
-    public synchronized TResult o() {
+    public synchronized TResult getResult() {
         if (!complete) throw new IllegalStateException("Task is not yet complete");
         if (exception != null) throw new RuntimeException(exception);
         return result;
     }
 
     /** The result, throwing the failure itself when it is of the given type. */
-    public synchronized <X extends Throwable> TResult p(Class<X> type) throws X {
+    public synchronized <X extends Throwable> TResult getResult(Class<X> type) throws X {
         if (type.isInstance(exception)) throw type.cast(exception);
-        return o();
+        return getResult();
     }
 
-    public g<TResult> b(Activity activity, c_2<TResult> listener) { return c(listener); }
+    public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) { return addOnCompleteListener(listener); }
 
-    public g<TResult> c(final c_2<TResult> listener) {
+    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
         return whenComplete(new Runnable() {
-            public void run() { listener.a(g.this); }
+            public void run() { listener.onComplete(Task.this); }
         });
     }
 
-    public g<TResult> e(final OnFailureListener listener) {
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
         return whenComplete(new Runnable() {
             public void run() { if (exception != null) listener.onFailure(exception); }
         });
     }
 
-    public g<TResult> h(final e_2<? super TResult> listener) {
+    public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
         return whenComplete(new Runnable() {
             public void run() { if (exception == null) listener.onSuccess(result); }
         });
     }
 
-    public g<TResult> j(OnSuccessListener<? super TResult> listener) { return h(listener); }
-
-    public g<TResult> g(Activity activity, OnSuccessListener<? super TResult> listener) { return h(listener); }
+    public Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener) { return addOnSuccessListener(listener); }
 
     /** Continues with the task that the continuation returns; a null task gives a null result. */
-    public <R> g<R> l(final a_2<TResult, g<R>> continuation) {
-        final g<R> next = new g<>();
+    public <R> Task<R> continueWithTask(final Continuation<TResult, Task<R>> continuation) {
+        final Task<R> next = new Task<>();
         whenComplete(new Runnable() {
             public void run() {
-                g<R> then;
+                Task<R> then;
                 try {
-                    then = continuation.then(g.this);
+                    then = continuation.then(Task.this);
                 } catch (Exception e) {
                     next.finish(null, e);
                     return;
@@ -94,8 +92,8 @@ public class g<TResult> {
                     next.finish(null, null);
                     return;
                 }
-                then.c(new c_2<R>() {
-                    public void a(g<R> task) { next.finish(task.result, task.exception); }
+                then.addOnCompleteListener(new OnCompleteListener<R>() {
+                    public void onComplete(Task<R> task) { next.finish(task.result, task.exception); }
                 });
             }
         });

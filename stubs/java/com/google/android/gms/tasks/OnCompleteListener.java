@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' OnCompleteListener.
 package com.google.android.gms.tasks;
 
-public interface c_2<TResult> {
-    void a(g<TResult> task);
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
 }
