@@ -709,16 +709,16 @@ public class FTTGooglePlusManager {
 			com.google.android.gms.auth.api.signin.c_2 result;
 			// A null result intent counts as a failed sign-in.
 			if (data == null) {
-				result = new com.google.android.gms.auth.api.signin.c_2((GoogleSignInAccount)null, com.google.android.gms.common.api.Status.i);
+				result = new com.google.android.gms.auth.api.signin.c_2((GoogleSignInAccount)null, com.google.android.gms.common.api.Status.RESULT_INTERNAL_ERROR);
 			} else {
 				com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status)data.getParcelableExtra("googleSignInStatus");
 				GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount)data.getParcelableExtra("googleSignInAccount");
 				// A returned account counts as success whatever status extra came with it.
 				if (googleSignInAccount != null) {
-					result = new com.google.android.gms.auth.api.signin.c_2(googleSignInAccount, com.google.android.gms.common.api.Status.g);
+					result = new com.google.android.gms.auth.api.signin.c_2(googleSignInAccount, com.google.android.gms.common.api.Status.RESULT_SUCCESS);
 				} else {
 					if (status == null) {
-						status = com.google.android.gms.common.api.Status.i;
+						status = com.google.android.gms.common.api.Status.RESULT_INTERNAL_ERROR;
 					}
 					result = new com.google.android.gms.auth.api.signin.c_2(null, status);
 				}
@@ -727,12 +727,12 @@ public class FTTGooglePlusManager {
 			GoogleSignInAccount googleAccount = result.a();
 			// Success needs both a successful status and an account. Otherwise the ApiException
 			// branch runs.
-			com.google.android.gms.tasks.Task<GoogleSignInAccount> task = result.getStatus().K1() && googleAccount != null ? com.google.android.gms.tasks.Tasks.forResult(googleAccount) : com.google.android.gms.tasks.Tasks.forException(c.b.b.c.b.a_2.y(result.getStatus()));
+			com.google.android.gms.tasks.Task<GoogleSignInAccount> task = result.getStatus().isSuccess() && googleAccount != null ? com.google.android.gms.tasks.Tasks.forResult(googleAccount) : com.google.android.gms.tasks.Tasks.forException(com.google.android.gms.common.internal.ApiExceptionUtil.fromStatus(result.getStatus()));
             try {
                 googleAccount = task.getResult(ApiException.class);
 				onSignedIn();
             } catch(ApiException ex) {
-				int statusCode = ex.a();
+				int statusCode = ex.getStatusCode();
 				FTTJNI.areConnectedToGoogle(false);
             }
 			

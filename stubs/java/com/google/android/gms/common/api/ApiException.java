@@ -9,6 +9,5 @@ public class ApiException extends Exception {
         this.status = status;
     }
 
-    /** The status code. */
-    public int a() { return status.getStatusCode(); }
+    public int getStatusCode() { return status.getStatusCode(); }
 }

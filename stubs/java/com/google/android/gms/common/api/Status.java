@@ -5,10 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class Status implements Parcelable {
-    /** Success. */
-    public static final Status g = new Status(0);
-    /** An internal error. */
-    public static final Status i = new Status(8);
+    public static final Status RESULT_SUCCESS = new Status(0);
+    public static final Status RESULT_INTERNAL_ERROR = new Status(8);
     /** Sign-in required: there is no signed-in account. */
     public static final Status SIGN_IN_REQUIRED = new Status(4);
 
@@ -18,8 +16,7 @@ public final class Status implements Parcelable {
 
     public int getStatusCode() { return code; }
 
-    /** Whether this is a success. */
-    public boolean K1() { return code <= 0; }
+    public boolean isSuccess() { return code <= 0; }
 
     @Override
     public int describeContents() { return 0; }

@@ -14,7 +14,7 @@ public class SignInActivity extends Activity {
         super.onCreate(savedInstanceState);
         setResult(RESULT_OK, new Intent()
                 .putExtra("googleSignInAccount", a_2.signIn(this))
-                .putExtra("googleSignInStatus", Status.g));
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
         finish();
     }
 }
