@@ -70,7 +70,7 @@ public class FTTGooglePlusManager {
 	final void loadCurrentPlayer()
 	{        
 		FTTMainActivity context = FTTMainActivity.instance;
-		GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.c(context);
+		GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context);
 		if (googleSignInAccount == null) return;
 		com.google.android.gms.games.d_2.c(context, googleSignInAccount).getCurrentPlayer()
 				.addOnCompleteListener(context, new com.google.android.gms.tasks.OnCompleteListener<Player>() {
@@ -111,7 +111,7 @@ public class FTTGooglePlusManager {
 			}
 			else
 			{
-				GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.c(context);
+				GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context);
 				if (googleSignInAccount == null)
 				{
 					ret = "NULL googleSignInAccount";
@@ -169,7 +169,7 @@ public class FTTGooglePlusManager {
 				// secondaryFilename, so useFirstSnapshot picks the primary copy.
 				Snapshot snapshot = useFirstSnapshot ? manager.snapshotConflict.c() : manager.snapshotConflict.b();
 				final Activity context = FTTMainActivity.instance;
-				final SnapshotsClient snapshotsClient = com.google.android.gms.games.d_2.d(context, com.google.android.gms.auth.api.signin.a_2.c(context));
+				final SnapshotsClient snapshotsClient = com.google.android.gms.games.d_2.d(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context));
 
 				snapshotsClient.resolveConflict(manager.snapshotConflict.a(), snapshot)
 						.continueWithTask(new SnapshotLoadContinuation(this));
@@ -257,7 +257,7 @@ public class FTTGooglePlusManager {
 						}
 
 						FTTMainActivity context = FTTMainActivity.instance;
-						com.google.android.gms.games.d_2.d(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+						com.google.android.gms.games.d_2.d(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
 								.commitAndClose(manager.snapshot, metadataChange)
 								.addOnCompleteListener(new SnapshotSaveFailureListener(this, manager));
 						// The commit has only been requested at this point.
@@ -404,7 +404,7 @@ public class FTTGooglePlusManager {
 	 */
 	public boolean LoggedIn()
 	{
-		return com.google.android.gms.auth.api.signin.a_2.c(FTTMainActivity.instance) != null;
+		return com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(FTTMainActivity.instance) != null;
 	}
 
 	public boolean LoggingIn()
@@ -425,7 +425,7 @@ public class FTTGooglePlusManager {
 		if (!LoggedIn()) return; 
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.auth.api.signin.a_2.a(context, GoogleSignInOptions.q)
+			com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
 					.signOut().addOnCompleteListener(context, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
@@ -489,7 +489,7 @@ public class FTTGooglePlusManager {
 		if (LoggedIn())
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+			com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
 					.getAchievementsIntent().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener() {
 				@Override
 				public void onSuccess(Object o) {
@@ -530,7 +530,7 @@ public class FTTGooglePlusManager {
 			FTTMainActivity context = FTTMainActivity.instance;
 			// A negative index shows all leaderboards.
 			if (leaderboardIndex >= 0) {
-				com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+				com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
 						.getLeaderboardIntent(leaderboardIds[leaderboardIndex])
 						.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Intent>() {
 							public void onSuccess(Intent intent) {
@@ -545,7 +545,7 @@ public class FTTGooglePlusManager {
 							}
 						});
 			} else {
-				com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+				com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
 						.getAllLeaderboardsIntent()
 						.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Intent>() {
 							public void onSuccess(Intent intent) {
@@ -572,7 +572,7 @@ public class FTTGooglePlusManager {
 		if (LoggedIn() && leaderboardIds != null)
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+			com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
 					.submitScore(leaderboardIds[leaderboardIndex], score);
 		}
 	}
@@ -582,7 +582,7 @@ public class FTTGooglePlusManager {
 		if (LoggedIn())
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.a_2.c(context)).unlock(s);
+			com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context)).unlock(s);
 		}
 	}
 
@@ -620,7 +620,7 @@ public class FTTGooglePlusManager {
 				ret = "NULL googleManager";
 			} else {
 				FTTMainActivity context = FTTMainActivity.instance;
-				GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.c(context);
+				GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context);
 				if (googleSignInAccount == null) {
 					ret = "NULL googleSignInAccount";
 				} else {
@@ -684,13 +684,13 @@ public class FTTGooglePlusManager {
 				if (!LoggedIn() && !signInAttempted) {
 					// Built the same way as in startSignIn, so silent and interactive sign-in
 					// request the same options.
-					GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
-					builder.d(com.google.android.gms.drive.c_2.e);
-					GoogleSignInOptions gso = builder.a();
+					GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+					builder.requestScopes(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER);
+					GoogleSignInOptions gso = builder.build();
 
 					FTTMainActivity context = FTTMainActivity.instance;
-					com.google.android.gms.auth.api.signin.a_2.a(context, gso)
-							.c().addOnCompleteListener(context, new SilentSignInListener(this));
+					com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(context, gso)
+							.silentSignIn().addOnCompleteListener(context, new SilentSignInListener(this));
 				} else {
 					// Connection status is reported only when the player still needs loading.
 					if (player == null) {
@@ -706,25 +706,25 @@ public class FTTGooglePlusManager {
     // Request code 0 is the sign-in flow started by startSignIn.
     public void handleActivityResult(int request, Intent data) {
         if(request == 0) {
-			com.google.android.gms.auth.api.signin.c_2 result;
+			com.google.android.gms.auth.api.signin.GoogleSignInResult result;
 			// A null result intent counts as a failed sign-in.
 			if (data == null) {
-				result = new com.google.android.gms.auth.api.signin.c_2((GoogleSignInAccount)null, com.google.android.gms.common.api.Status.RESULT_INTERNAL_ERROR);
+				result = new com.google.android.gms.auth.api.signin.GoogleSignInResult((GoogleSignInAccount)null, com.google.android.gms.common.api.Status.RESULT_INTERNAL_ERROR);
 			} else {
 				com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status)data.getParcelableExtra("googleSignInStatus");
 				GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount)data.getParcelableExtra("googleSignInAccount");
 				// A returned account counts as success whatever status extra came with it.
 				if (googleSignInAccount != null) {
-					result = new com.google.android.gms.auth.api.signin.c_2(googleSignInAccount, com.google.android.gms.common.api.Status.RESULT_SUCCESS);
+					result = new com.google.android.gms.auth.api.signin.GoogleSignInResult(googleSignInAccount, com.google.android.gms.common.api.Status.RESULT_SUCCESS);
 				} else {
 					if (status == null) {
 						status = com.google.android.gms.common.api.Status.RESULT_INTERNAL_ERROR;
 					}
-					result = new com.google.android.gms.auth.api.signin.c_2(null, status);
+					result = new com.google.android.gms.auth.api.signin.GoogleSignInResult(null, status);
 				}
 			}
 
-			GoogleSignInAccount googleAccount = result.a();
+			GoogleSignInAccount googleAccount = result.getSignInAccount();
 			// Success needs both a successful status and an account. Otherwise the ApiException
 			// branch runs.
 			com.google.android.gms.tasks.Task<GoogleSignInAccount> task = result.getStatus().isSuccess() && googleAccount != null ? com.google.android.gms.tasks.Tasks.forResult(googleAccount) : com.google.android.gms.tasks.Tasks.forException(com.google.android.gms.common.internal.ApiExceptionUtil.fromStatus(result.getStatus()));
@@ -783,11 +783,11 @@ public class FTTGooglePlusManager {
 
 		loggingInFlag = true;
 		{
-			GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
-			builder.d(com.google.android.gms.drive.c_2.e);
-            GoogleSignInOptions gso = builder.a();
+			GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+			builder.requestScopes(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER);
+            GoogleSignInOptions gso = builder.build();
 			FTTMainActivity activity = FTTMainActivity.instance;
-            Intent signInIntent = com.google.android.gms.auth.api.signin.a_2.a(activity, gso).a();
+            Intent signInIntent = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, gso).getSignInIntent();
             try {
     			activity.startActivityForResult(signInIntent, 0);
             } catch(Exception ex) {
@@ -823,7 +823,7 @@ public class FTTGooglePlusManager {
 		}        
 
 		FTTMainActivity activity = FTTMainActivity.instance;
-		return com.google.android.gms.games.d_2.d(activity, com.google.android.gms.auth.api.signin.a_2.c(activity))
+		return com.google.android.gms.games.d_2.d(activity, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(activity))
 				.resolveConflict(conflict.a(), snapshot).continueWithTask(
 				new com.google.android.gms.tasks.Continuation<SnapshotsClient.a_2<Snapshot>, com.google.android.gms.tasks.Task<Snapshot>>() {
 				@Override

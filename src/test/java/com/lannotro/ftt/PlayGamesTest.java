@@ -70,7 +70,7 @@ public class PlayGamesTest extends AppHostTest
 
 	private SnapshotsClient cloud()
 	{
-		return d_2.d(app, com.google.android.gms.auth.api.signin.a_2.c(app));
+		return d_2.d(app, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app));
 	}
 
 	@Test
@@ -173,7 +173,7 @@ public class PlayGamesTest extends AppHostTest
 	{
 		start(true);
 		cloud();
-		File meta = new File(app.getFilesDir(), "snapshots/" + com.google.android.gms.auth.api.signin.a_2.c(app).getId() + "/snapshotDLS18.properties");
+		File meta = new File(app.getFilesDir(), "snapshots/" + com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app).getId() + "/snapshotDLS18.properties");
 		meta.mkdirs();
 		loadCloudSave("false, null");
 		assertNull(games.snapshot);

@@ -16,16 +16,15 @@ public class GoogleSignInClient {
     GoogleSignInClient(Context context, GoogleSignInOptions options) { this.context = context.getApplicationContext(); }
 
     /** The sign-in screen's intent. */
-    public Intent a() { return new Intent(context, SignInActivity.class); }
+    public Intent getSignInIntent() { return new Intent(context, SignInActivity.class); }
 
-    /** Silent sign-in. */
-    public Task<GoogleSignInAccount> c() {
-        GoogleSignInAccount account = a_2.c(context);
+    public Task<GoogleSignInAccount> silentSignIn() {
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         return account != null ? Tasks.forResult(account) : Tasks.<GoogleSignInAccount>forException(new ApiException(Status.SIGN_IN_REQUIRED));
     }
 
     public Task<Void> signOut() {
-        a_2.signOut(context);
+        GoogleSignIn.signOut(context);
         return Tasks.forResult(null);
     }
 }

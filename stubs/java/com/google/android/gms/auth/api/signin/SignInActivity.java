@@ -13,7 +13,7 @@ public class SignInActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setResult(RESULT_OK, new Intent()
-                .putExtra("googleSignInAccount", a_2.signIn(this))
+                .putExtra("googleSignInAccount", GoogleSignIn.signIn(this))
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
         finish();
     }

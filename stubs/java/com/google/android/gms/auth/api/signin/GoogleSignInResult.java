@@ -3,17 +3,17 @@ package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Status;
 
-public final class c_2 {
+public final class GoogleSignInResult {
     private final GoogleSignInAccount account;
     private final Status status;
 
-    public c_2(GoogleSignInAccount account, Status status) {
+    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
         this.account = account;
         this.status = status;
     }
 
     /** The signed-in account, or null. */
-    public GoogleSignInAccount a() { return account; }
+    public GoogleSignInAccount getSignInAccount() { return account; }
 
     public Status getStatus() { return status; }
 }

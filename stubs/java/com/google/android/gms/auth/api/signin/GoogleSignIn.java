@@ -8,18 +8,18 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-public final class a_2 {
+public final class GoogleSignIn {
     static final String PREFS = "google-local-sign-in";
 
-    private a_2() {}
+    private GoogleSignIn() {}
 
     /** A sign-in client for these options. */
-    public static GoogleSignInClient a(Context context, GoogleSignInOptions options) {
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(context, options);
     }
 
     /** The signed-in account, or null. */
-    public static GoogleSignInAccount c(Context context) {
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         SharedPreferences prefs = prefs(context);
         return prefs.getBoolean("signedIn", false) ? account(prefs) : null;
     }
