@@ -48,7 +48,7 @@ public class FTTGooglePlusManager {
 	private String secondaryFilename;
 
 	Snapshot snapshot = null;
-	SnapshotsClient.b_2 snapshotConflict = null;
+	SnapshotsClient.SnapshotConflict snapshotConflict = null;
 	private int coverImageResId;
 	private Player player = null;
 	private String[] leaderboardIds;
@@ -72,7 +72,7 @@ public class FTTGooglePlusManager {
 		FTTMainActivity context = FTTMainActivity.instance;
 		GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context);
 		if (googleSignInAccount == null) return;
-		com.google.android.gms.games.d_2.c(context, googleSignInAccount).getCurrentPlayer()
+		com.google.android.gms.games.Games.getPlayersClient(context, googleSignInAccount).getCurrentPlayer()
 				.addOnCompleteListener(context, new com.google.android.gms.tasks.OnCompleteListener<Player>() {
 					@Override
 					public void onComplete(com.google.android.gms.tasks.Task<Player> task) {
@@ -119,7 +119,7 @@ public class FTTGooglePlusManager {
 				else
 				{
 					// Passing true creates the snapshot when none exists under this name.
-					com.google.android.gms.games.d_2.d(context, googleSignInAccount).open(manager.snapshotName, true, 3)
+					com.google.android.gms.games.Games.getSnapshotsClient(context, googleSignInAccount).open(manager.snapshotName, true, 3)
 							.addOnFailureListener(new GooglePlusFailureListener(this, manager))
 							.addOnSuccessListener(new OpenSnapshotSuccessListener(this, manager))
 							.addOnCompleteListener(new OpenSnapshotCompleteListener(this));
@@ -165,13 +165,13 @@ public class FTTGooglePlusManager {
 		protected String doInBackground(Void... params) {
 			FTTGooglePlusManager manager = managerRef.get();
 			try {
-				// The c() side is the one written to primaryFilename and the b() side to
-				// secondaryFilename, so useFirstSnapshot picks the primary copy.
-				Snapshot snapshot = useFirstSnapshot ? manager.snapshotConflict.c() : manager.snapshotConflict.b();
+				// The stored snapshot is the one written to primaryFilename and the conflicting one
+				// to secondaryFilename, so useFirstSnapshot picks the primary copy.
+				Snapshot snapshot = useFirstSnapshot ? manager.snapshotConflict.getSnapshot() : manager.snapshotConflict.getConflictingSnapshot();
 				final Activity context = FTTMainActivity.instance;
-				final SnapshotsClient snapshotsClient = com.google.android.gms.games.d_2.d(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context));
+				final SnapshotsClient snapshotsClient = com.google.android.gms.games.Games.getSnapshotsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context));
 
-				snapshotsClient.resolveConflict(manager.snapshotConflict.a(), snapshot)
+				snapshotsClient.resolveConflict(manager.snapshotConflict.getConflictId(), snapshot)
 						.continueWithTask(new SnapshotLoadContinuation(this));
 			} catch (Exception ex) {
 				ex.toString();
@@ -193,11 +193,11 @@ public class FTTGooglePlusManager {
 	 */
 	static class SaveSnapshotTask extends AsyncTask<Void, Void, String>
 	{
-		private com.google.android.gms.games.snapshot.b_2 metadataChange;
+		private com.google.android.gms.games.snapshot.SnapshotMetadataChange metadataChange;
 		private WeakReference<FTTGooglePlusManager> managerRef; 
 		String saveDescription;
 
-		SaveSnapshotTask(FTTGooglePlusManager manager, com.google.android.gms.games.snapshot.b_2 metadataChange, String saveDescription)
+		SaveSnapshotTask(FTTGooglePlusManager manager, com.google.android.gms.games.snapshot.SnapshotMetadataChange metadataChange, String saveDescription)
 		{
 			this.managerRef = new WeakReference<>(manager);
 			this.metadataChange = metadataChange;
@@ -239,7 +239,7 @@ public class FTTGooglePlusManager {
 				}
 				else
 				{
-					SnapshotContents contents = manager.snapshot.A1();
+					SnapshotContents contents = manager.snapshot.getSnapshotContents();
 					if (contents == null)
 					{
 						ret="NULL snapshotContents";
@@ -248,7 +248,7 @@ public class FTTGooglePlusManager {
 					{
 						try
 						{
-							((SnapshotContentsEntity)contents).I1(snapshotBytes);
+							((SnapshotContentsEntity)contents).writeBytes(snapshotBytes);
 						}
 						catch(Exception ex)
 						{
@@ -257,7 +257,7 @@ public class FTTGooglePlusManager {
 						}
 
 						FTTMainActivity context = FTTMainActivity.instance;
-						com.google.android.gms.games.d_2.d(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
+						com.google.android.gms.games.Games.getSnapshotsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
 								.commitAndClose(manager.snapshot, metadataChange)
 								.addOnCompleteListener(new SnapshotSaveFailureListener(this, manager));
 						// The commit has only been requested at this point.
@@ -281,7 +281,7 @@ public class FTTGooglePlusManager {
 	}
 	public String GetOurID()
 	{
-		return player != null ? player.x1() : null;
+		return player != null ? player.getPlayerId() : null;
 	}
 
 	// Writes both sides of a pending snapshot conflict to the primary and secondary files.
@@ -292,7 +292,7 @@ public class FTTGooglePlusManager {
 			if (snapshotConflict != null) {
 				File file = new File(primaryFilename);
 
-				byte[] snapshotBytes = ((SnapshotContentsEntity) snapshotConflict.c().A1()).H1();
+				byte[] snapshotBytes = ((SnapshotContentsEntity) snapshotConflict.getSnapshot().getSnapshotContents()).readFully();
 				int bytesToWrite = snapshotBytes.length;
 				if (bytesToWrite > 0) {
 					try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
@@ -305,7 +305,7 @@ public class FTTGooglePlusManager {
 
 				File file2 = new File(secondaryFilename);
 
-				snapshotBytes = ((SnapshotContentsEntity) snapshotConflict.b().A1()).H1();
+				snapshotBytes = ((SnapshotContentsEntity) snapshotConflict.getConflictingSnapshot().getSnapshotContents()).readFully();
 				bytesToWrite = snapshotBytes.length;
 				if (bytesToWrite > 0) {
 					try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
@@ -335,7 +335,7 @@ public class FTTGooglePlusManager {
 		try {
 			File file = new File(manager.primaryFilename);
 
-			byte[] snapshotBytes = ((SnapshotContentsEntity)manager.snapshot.A1()).H1();
+			byte[] snapshotBytes = ((SnapshotContentsEntity)manager.snapshot.getSnapshotContents()).readFully();
 			int bytesToWrite = snapshotBytes.length;
 			if (bytesToWrite > 0) {
 				try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
@@ -441,7 +441,7 @@ public class FTTGooglePlusManager {
 	 */
 	public void ResolveConflict(boolean useFirstSnapshot, boolean saveAfterResolve, String saveDescription) {
 		if (LoggedIn()) {
-			if (snapshotConflict != null && snapshotConflict.a() != null) {
+			if (snapshotConflict != null && snapshotConflict.getConflictId() != null) {
 				new ResolveConflictTask(this, useFirstSnapshot, saveAfterResolve, saveDescription).execute();
 			} else {
 				snapshotConflict = null;
@@ -464,21 +464,21 @@ public class FTTGooglePlusManager {
 			openSnapshot(saveDescription, true);
 			return;
 		}
-		if (snapshot.A1() == null) return;
+		if (snapshot.getSnapshotContents() == null) return;
 
-		com.google.android.gms.games.snapshot.b_2 metadataChange;
+		com.google.android.gms.games.snapshot.SnapshotMetadataChange metadataChange;
 		// The cover image is only set when the snapshot does not have one yet.
-		if (snapshot.S().C0() == null) {
+		if (snapshot.getMetadata().getCoverImageUri() == null) {
 			// coverImageResId comes from initialize.
 			Bitmap coverImageBitmap = BitmapFactory.decodeResource(FTTMainActivity.instance.getResources(), coverImageResId);
-			com.google.android.gms.games.snapshot.b_2.a_2 createBuilder = new com.google.android.gms.games.snapshot.b_2.a_2();
-			createBuilder.c(coverImageBitmap);
-			createBuilder.d(saveDescription);
-			metadataChange = createBuilder.a();
+			com.google.android.gms.games.snapshot.SnapshotMetadataChange.Builder createBuilder = new com.google.android.gms.games.snapshot.SnapshotMetadataChange.Builder();
+			createBuilder.setCoverImage(coverImageBitmap);
+			createBuilder.setDescription(saveDescription);
+			metadataChange = createBuilder.build();
 		} else {
-			com.google.android.gms.games.snapshot.b_2.a_2 createBuilder = new com.google.android.gms.games.snapshot.b_2.a_2();
-			createBuilder.d(saveDescription);
-			metadataChange = createBuilder.a();
+			com.google.android.gms.games.snapshot.SnapshotMetadataChange.Builder createBuilder = new com.google.android.gms.games.snapshot.SnapshotMetadataChange.Builder();
+			createBuilder.setDescription(saveDescription);
+			metadataChange = createBuilder.build();
 		}
 
 		new SaveSnapshotTask(this, metadataChange, saveDescription).execute();
@@ -489,7 +489,7 @@ public class FTTGooglePlusManager {
 		if (LoggedIn())
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
+			com.google.android.gms.games.Games.getAchievementsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
 					.getAchievementsIntent().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener() {
 				@Override
 				public void onSuccess(Object o) {
@@ -530,7 +530,7 @@ public class FTTGooglePlusManager {
 			FTTMainActivity context = FTTMainActivity.instance;
 			// A negative index shows all leaderboards.
 			if (leaderboardIndex >= 0) {
-				com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
+				com.google.android.gms.games.Games.getLeaderboardsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
 						.getLeaderboardIntent(leaderboardIds[leaderboardIndex])
 						.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Intent>() {
 							public void onSuccess(Intent intent) {
@@ -545,7 +545,7 @@ public class FTTGooglePlusManager {
 							}
 						});
 			} else {
-				com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
+				com.google.android.gms.games.Games.getLeaderboardsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
 						.getAllLeaderboardsIntent()
 						.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Intent>() {
 							public void onSuccess(Intent intent) {
@@ -572,7 +572,7 @@ public class FTTGooglePlusManager {
 		if (LoggedIn() && leaderboardIds != null)
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
+			com.google.android.gms.games.Games.getLeaderboardsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
 					.submitScore(leaderboardIds[leaderboardIndex], score);
 		}
 	}
@@ -582,7 +582,7 @@ public class FTTGooglePlusManager {
 		if (LoggedIn())
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context)).unlock(s);
+			com.google.android.gms.games.Games.getAchievementsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context)).unlock(s);
 		}
 	}
 
@@ -624,7 +624,7 @@ public class FTTGooglePlusManager {
 				if (googleSignInAccount == null) {
 					ret = "NULL googleSignInAccount";
 				} else {
-					com.google.android.gms.games.d_2.d(context, googleSignInAccount).delete(manager.snapshot.S());
+					com.google.android.gms.games.Games.getSnapshotsClient(context, googleSignInAccount).delete(manager.snapshot.getMetadata());
 					ret = "Delete task finished";
 				}
 			}
@@ -741,7 +741,7 @@ public class FTTGooglePlusManager {
             forceSignIn = false;
         } else if (request == 1004 && data != null) {
             if(data.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
-                snapshotName = ((SnapshotMetadata)data.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA")).z1();
+                snapshotName = ((SnapshotMetadata)data.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA")).getUniqueName();
             } else if (data.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
                 // A uniform 281-bit value written in base 13 gives at most 76 digits after the
                 // prefix (281 × log13(2) ≈ 75.9).
@@ -801,40 +801,40 @@ public class FTTGooglePlusManager {
 	 * saves both sides locally, tells native code a conflict was loaded, and resolves
 	 * automatically.
 	 */
-	public com.google.android.gms.tasks.Task<Snapshot> resolveSnapshotConflict(SnapshotsClient.a_2<Snapshot> dataOrConflict)
+	public com.google.android.gms.tasks.Task<Snapshot> resolveSnapshotConflict(SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict)
 	{
-		if (!dataOrConflict.c()) {
+		if (!dataOrConflict.isConflict()) {
 			com.google.android.gms.tasks.TaskCompletionSource<Snapshot> returnTask = new com.google.android.gms.tasks.TaskCompletionSource<>();
-			returnTask.setResult(dataOrConflict.b());
+			returnTask.setResult(dataOrConflict.getData());
 			return returnTask.getTask();
 		}
-		SnapshotsClient.b_2 conflict = dataOrConflict.a();
+		SnapshotsClient.SnapshotConflict conflict = dataOrConflict.getConflict();
 		// Kept for writeSnapshotToFiles and a later ResolveConflict.
 		snapshotConflict = conflict;
 
-		Snapshot snapshot = conflict.c();
-			Snapshot conflictSnapshot = conflict.b();
+		Snapshot snapshot = conflict.getSnapshot();
+			Snapshot conflictSnapshot = conflict.getConflictingSnapshot();
 
 		writeSnapshotToFiles();
 		FTTJNI.haveLoadedGoogleSavedGame(true, null);
-		// Keep whichever snapshot has the greater metadata value.
-		if (snapshot.S().H() < conflictSnapshot.S().H()) {
+		// Keep whichever snapshot was modified last.
+		if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
 			snapshot = conflictSnapshot;
 		}        
 
 		FTTMainActivity activity = FTTMainActivity.instance;
-		return com.google.android.gms.games.d_2.d(activity, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(activity))
-				.resolveConflict(conflict.a(), snapshot).continueWithTask(
-				new com.google.android.gms.tasks.Continuation<SnapshotsClient.a_2<Snapshot>, com.google.android.gms.tasks.Task<Snapshot>>() {
+		return com.google.android.gms.games.Games.getSnapshotsClient(activity, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(activity))
+				.resolveConflict(conflict.getConflictId(), snapshot).continueWithTask(
+				new com.google.android.gms.tasks.Continuation<SnapshotsClient.DataOrConflict<Snapshot>, com.google.android.gms.tasks.Task<Snapshot>>() {
 				@Override
-				public com.google.android.gms.tasks.Task<Snapshot> then(com.google.android.gms.tasks.Task<SnapshotsClient.a_2<Snapshot>> task) throws Exception {
+				public com.google.android.gms.tasks.Task<Snapshot> then(com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
 				// Counts across all conflicts since initialize, not per call. Reaching 10 fails
 				// the returned task with the exception below.
 				conflictRetries++;
 				if (conflictRetries >= 10) {
 					throw new Exception("Could not resolve snapshot conflicts");
 				}
-				SnapshotsClient.a_2<Snapshot> result = task.getResult();
+				SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
 				return resolveSnapshotConflict(result);
 				}
 				});

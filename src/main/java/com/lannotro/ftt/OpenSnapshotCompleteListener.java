@@ -7,7 +7,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
  * A load whose open failed tells native code that there is no cloud save, as an empty snapshot
  * does; a failed open for a save ends the save.
  */
-class OpenSnapshotCompleteListener implements com.google.android.gms.tasks.OnCompleteListener<SnapshotsClient.a_2<Snapshot>> {
+class OpenSnapshotCompleteListener implements com.google.android.gms.tasks.OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>> {
 	final FTTGooglePlusManager.LoadSnapshotTask loadSnapshotTask;
 
 	OpenSnapshotCompleteListener(FTTGooglePlusManager.LoadSnapshotTask loadSnapshotTask) {
@@ -15,7 +15,7 @@ class OpenSnapshotCompleteListener implements com.google.android.gms.tasks.OnCom
 	}
 
 	@Override
-	public void onComplete(com.google.android.gms.tasks.Task<SnapshotsClient.a_2<Snapshot>> task) {
+	public void onComplete(com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 		if (!task.isSuccessful() && !loadSnapshotTask.saveAfterLoad) {
 			FTTJNI.haveLoadedGoogleSavedGame(false, null);
 		}

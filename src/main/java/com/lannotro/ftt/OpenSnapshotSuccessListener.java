@@ -7,7 +7,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
  * Keeps the open result on the manager: a conflict goes to resolveSnapshotConflict, and a snapshot
  * is loaded with the load task's saveAfterLoad and pendingSaveName.
  */
-class OpenSnapshotSuccessListener implements com.google.android.gms.tasks.OnSuccessListener<SnapshotsClient.a_2<Snapshot>> {
+class OpenSnapshotSuccessListener implements com.google.android.gms.tasks.OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>> {
 	final FTTGooglePlusManager.LoadSnapshotTask loadSnapshotTask;
 	final FTTGooglePlusManager manager;
 
@@ -17,10 +17,10 @@ class OpenSnapshotSuccessListener implements com.google.android.gms.tasks.OnSucc
 	}
 
 	@Override
-	public void onSuccess(SnapshotsClient.a_2<Snapshot> result) {
-		manager.snapshotConflict = result.a();
-		manager.snapshot = result.b();
-		if (result.c()) {
+	public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> result) {
+		manager.snapshotConflict = result.getConflict();
+		manager.snapshot = result.getData();
+		if (result.isConflict()) {
 			manager.resolveSnapshotConflict(result);
 		} else {
 			FTTGooglePlusManager.loadSnapshot(manager, loadSnapshotTask.saveAfterLoad, loadSnapshotTask.pendingSaveName);

@@ -4,7 +4,7 @@ import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 
 /**
- * If conflictResult.c() holds, returns the manager's conflict-resolution task. Otherwise it stores
+ * If the result is a conflict, returns the manager's conflict-resolution task. Otherwise it stores
  * the snapshot, loads it and returns null.
  */
 class SnapshotLoadContinuation implements com.google.android.gms.tasks.Continuation {
@@ -17,13 +17,13 @@ class SnapshotLoadContinuation implements com.google.android.gms.tasks.Continuat
 	@Override
 	public Object then(com.google.android.gms.tasks.Task task)
 			throws Exception {
-		SnapshotsClient.a_2 conflictResult = (SnapshotsClient.a_2) task.getResult();
+		SnapshotsClient.DataOrConflict conflictResult = (SnapshotsClient.DataOrConflict) task.getResult();
 		FTTGooglePlusManager manager = holder.managerRef.get();
 		com.google.android.gms.tasks.Task<Snapshot> nextTask = null;
-		if (conflictResult.c()) {
+		if (conflictResult.isConflict()) {
 			nextTask = manager.resolveSnapshotConflict(conflictResult);
 		} else {
-			manager.snapshot = (Snapshot) conflictResult.b();
+			manager.snapshot = (Snapshot) conflictResult.getData();
 			FTTGooglePlusManager.loadSnapshot(manager, holder.saveAfterResolve, holder.saveDescription);
 		}
 		return nextTask;

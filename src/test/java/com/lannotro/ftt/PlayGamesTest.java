@@ -14,7 +14,7 @@ import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.SnapshotsClient;
-import com.google.android.gms.games.d_2;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotContentsEntity;
 import com.lannotro.dls7.MainActivity;
@@ -70,7 +70,7 @@ public class PlayGamesTest extends AppHostTest
 
 	private SnapshotsClient cloud()
 	{
-		return d_2.d(app, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app));
+		return Games.getSnapshotsClient(app, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app));
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class PlayGamesTest extends AppHostTest
 		games.SaveGame("first");
 		awaitEngine("FTTJNI.haveLoadedGoogleSavedGame(false, \"" + primary + "\")");
 		assertEquals("local game", read("primary.sav"));
-		assertEquals("first", cloud().open("snapshotDLS18", false, 0).getResult().b().S().getDescription());
+		assertEquals("first", cloud().open("snapshotDLS18", false, 0).getResult().getData().getMetadata().getDescription());
 
 		games.DeleteGame();
 		assertFalse(new File(primary).exists());
@@ -132,7 +132,7 @@ public class PlayGamesTest extends AppHostTest
 		Robolectric.buildActivity(SignInActivity.class).setup();
 		games.SaveGame("first");
 		FacebookTest.await(() -> cloud().open("snapshotDLS18", false, 0).isSuccessful()
-				&& "local game".equals(new String(((SnapshotContentsEntity) cloud().open("snapshotDLS18", false, 0).getResult().b().A1()).H1())));
+				&& "local game".equals(new String(((SnapshotContentsEntity) cloud().open("snapshotDLS18", false, 0).getResult().getData().getSnapshotContents()).readFully())));
 		assertFalse(engine().contains("haveLoadedGoogleSavedGame(false, null)"));
 	}
 
@@ -142,25 +142,25 @@ public class PlayGamesTest extends AppHostTest
 		start(true);
 		loadCloudSave("false, null");
 		// Another device saves after this one opened the snapshot.
-		Snapshot other = cloud().open("snapshotDLS18", true, 0).getResult().b();
-		((SnapshotContentsEntity) other.A1()).I1("other device".getBytes());
-		cloud().commitAndClose(other, new com.google.android.gms.games.snapshot.b_2.a_2().a());
+		Snapshot other = cloud().open("snapshotDLS18", true, 0).getResult().getData();
+		((SnapshotContentsEntity) other.getSnapshotContents()).writeBytes("other device".getBytes());
+		cloud().commitAndClose(other, new com.google.android.gms.games.snapshot.SnapshotMetadataChange.Builder().build());
 		Thread.sleep(5);
 
 		games.SaveGame("mine");
 		awaitEngine("FTTJNI.haveLoadedGoogleSavedGame(true, null)");
 		assertEquals("other device", read("primary.sav"));
 		assertEquals("local game", read("secondary.sav"));
-		SnapshotsClient.a_2<Snapshot> now = cloud().open("snapshotDLS18", false, 0).getResult();
-		assertFalse(now.c());
-		assertEquals("local game", new String(((SnapshotContentsEntity) now.b().A1()).H1()));
+		SnapshotsClient.DataOrConflict<Snapshot> now = cloud().open("snapshotDLS18", false, 0).getResult();
+		assertFalse(now.isConflict());
+		assertEquals("local game", new String(((SnapshotContentsEntity) now.getData().getSnapshotContents()).readFully()));
 
 		// The engine keeps the first (the other device's) copy and loads it.
 		games.ResolveConflict(true, false, "");
 		awaitEngine("FTTJNI.haveLoadedGoogleSavedGame(false, \"" + primary + "\")");
 		assertEquals("other device", read("primary.sav"));
 		now = cloud().open("snapshotDLS18", false, 0).getResult();
-		assertEquals("other device", new String(((SnapshotContentsEntity) now.b().A1()).H1()));
+		assertEquals("other device", new String(((SnapshotContentsEntity) now.getData().getSnapshotContents()).readFully()));
 
 		// While that conflict is kept, a delete resolves it again instead.
 		games.DeleteGame();

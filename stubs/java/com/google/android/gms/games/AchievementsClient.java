@@ -20,7 +20,7 @@ public class AchievementsClient {
 
     private final SharedPreferences prefs;
 
-    AchievementsClient(Context context, GoogleSignInAccount account) { prefs = d_2.playerPrefs(context, account); }
+    AchievementsClient(Context context, GoogleSignInAccount account) { prefs = Games.playerPrefs(context, account); }
 
     public Task<Intent> getAchievementsIntent() {
         Set<String> unlocked = new TreeSet<>(prefs.getStringSet("achievements", new HashSet<String>()));

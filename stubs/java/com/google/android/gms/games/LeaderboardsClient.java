@@ -21,7 +21,7 @@ public class LeaderboardsClient {
 
     private final SharedPreferences prefs;
 
-    LeaderboardsClient(Context context, GoogleSignInAccount account) { prefs = d_2.playerPrefs(context, account); }
+    LeaderboardsClient(Context context, GoogleSignInAccount account) { prefs = Games.playerPrefs(context, account); }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
         return Tasks.forResult(new Intent(SHOW_LEADERBOARD).putExtra("leaderboardId", leaderboardId)

@@ -12,6 +12,5 @@ public final class Player {
 
     public String getDisplayName() { return displayName; }
 
-    /** The player id. */
-    public String x1() { return id; }
+    public String getPlayerId() { return id; }
 }

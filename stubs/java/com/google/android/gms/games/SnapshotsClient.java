@@ -16,6 +16,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotContentsEntity;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -29,44 +30,42 @@ import java.util.Properties;
 
 public class SnapshotsClient {
     /** An open result: the snapshot, or a conflict. */
-    public static final class a_2<T> {
+    public static final class DataOrConflict<T> {
         private final T data;
-        private final b_2 conflict;
+        private final SnapshotConflict conflict;
 
-        a_2(T data, b_2 conflict) {
+        DataOrConflict(T data, SnapshotConflict conflict) {
             this.data = data;
             this.conflict = conflict;
         }
 
         /** The conflict, or null. */
-        public b_2 a() { return conflict; }
+        public SnapshotConflict getConflict() { return conflict; }
 
         /** The snapshot, or null on a conflict. */
-        public T b() { return data; }
+        public T getData() { return data; }
 
-        /** Whether this is a conflict. */
-        public boolean c() { return conflict != null; }
+        public boolean isConflict() { return conflict != null; }
     }
 
     /** A conflict between the stored snapshot and a conflicting copy. */
-    public static final class b_2 {
+    public static final class SnapshotConflict {
         private final String conflictId;
         private final Snapshot snapshot, conflictingSnapshot;
 
-        b_2(String conflictId, Snapshot snapshot, Snapshot conflictingSnapshot) {
+        SnapshotConflict(String conflictId, Snapshot snapshot, Snapshot conflictingSnapshot) {
             this.conflictId = conflictId;
             this.snapshot = snapshot;
             this.conflictingSnapshot = conflictingSnapshot;
         }
 
-        /** The conflict id. */
-        public String a() { return conflictId; }
+        public String getConflictId() { return conflictId; }
 
         /** The conflicting copy. */
-        public Snapshot b() { return conflictingSnapshot; }
+        public Snapshot getConflictingSnapshot() { return conflictingSnapshot; }
 
         /** The stored snapshot. */
-        public Snapshot c() { return snapshot; }
+        public Snapshot getSnapshot() { return snapshot; }
     }
 
     private static final Object LOCK = new Object();
@@ -77,7 +76,7 @@ public class SnapshotsClient {
         dir.mkdirs();
     }
 
-    public Task<a_2<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+    public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
         synchronized (LOCK) {
             try {
                 if (!file(name, ".dat").exists() && !createIfNotFound) {
@@ -87,26 +86,26 @@ public class SnapshotsClient {
                 int version = Integer.parseInt(props.getProperty("version", "0"));
                 Snapshot stored = new Snapshot(metadata(name, props, ""), read(file(name, ".dat")), version);
                 File conflictFile = file(name, ".conflict.dat");
-                if (!conflictFile.exists()) return Tasks.forResult(new a_2<>(stored, null));
+                if (!conflictFile.exists()) return Tasks.forResult(new DataOrConflict<>(stored, null));
                 Snapshot conflicting = new Snapshot(metadata(name, props, "conflict."), read(conflictFile), version);
-                return Tasks.forResult(new a_2<Snapshot>(null, new b_2(name, stored, conflicting)));
+                return Tasks.forResult(new DataOrConflict<Snapshot>(null, new SnapshotConflict(name, stored, conflicting)));
             } catch (IOException e) {
                 return Tasks.forException(e);
             }
         }
     }
 
-    public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, com.google.android.gms.games.snapshot.b_2 change) {
+    public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
         synchronized (LOCK) {
             try {
-                SnapshotContentsEntity contents = (SnapshotContentsEntity) snapshot.A1();
+                SnapshotContentsEntity contents = (SnapshotContentsEntity) snapshot.getSnapshotContents();
                 if (contents == null) throw new IOException("Snapshot is already closed");
-                String name = snapshot.S().z1();
+                String name = snapshot.getMetadata().getUniqueName();
                 Properties props = load(name);
-                String description = change.getDescription() != null ? change.getDescription() : snapshot.S().getDescription();
+                String description = change.getDescription() != null ? change.getDescription() : snapshot.getMetadata().getDescription();
                 long now = System.currentTimeMillis();
                 if (Integer.parseInt(props.getProperty("version", "0")) != snapshot.getVersion()) {
-                    write(file(name, ".conflict.dat"), contents.H1());
+                    write(file(name, ".conflict.dat"), contents.readFully());
                     props.setProperty("conflict.description", description);
                     props.setProperty("conflict.modified", Long.toString(now));
                     store(name, props);
@@ -120,7 +119,7 @@ public class SnapshotsClient {
                     }
                     props.setProperty("cover", Uri.fromFile(cover).toString());
                 }
-                put(name, props, contents.H1(), description, now);
+                put(name, props, contents.readFully(), description, now);
                 snapshot.close();
                 return Tasks.forResult(metadata(name, props, ""));
             } catch (IOException e) {
@@ -130,13 +129,13 @@ public class SnapshotsClient {
     }
 
     /** Stores the chosen snapshot's contents as the current ones, drops the conflicting copy and opens again. */
-    public Task<a_2<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
+    public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
         synchronized (LOCK) {
             try {
-                SnapshotContentsEntity contents = (SnapshotContentsEntity) snapshot.A1();
+                SnapshotContentsEntity contents = (SnapshotContentsEntity) snapshot.getSnapshotContents();
                 if (contents == null) throw new IOException("Snapshot is already closed");
                 Properties props = load(conflictId);
-                put(conflictId, props, contents.H1(), snapshot.S().getDescription(), System.currentTimeMillis());
+                put(conflictId, props, contents.readFully(), snapshot.getMetadata().getDescription(), System.currentTimeMillis());
                 file(conflictId, ".conflict.dat").delete();
                 props.remove("conflict.description");
                 props.remove("conflict.modified");
@@ -150,7 +149,7 @@ public class SnapshotsClient {
 
     public Task<String> delete(SnapshotMetadata metadata) {
         synchronized (LOCK) {
-            String name = metadata.z1();
+            String name = metadata.getUniqueName();
             for (String suffix : new String[] {".dat", ".properties", ".conflict.dat", ".png"}) file(name, suffix).delete();
             return Tasks.forResult(name);
         }

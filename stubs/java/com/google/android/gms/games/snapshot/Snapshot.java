@@ -14,10 +14,9 @@ public final class Snapshot {
     }
 
     /** The contents, or null once committed. */
-    public SnapshotContents A1() { return contents; }
+    public SnapshotContents getSnapshotContents() { return contents; }
 
-    /** The metadata. */
-    public SnapshotMetadata S() { return metadata; }
+    public SnapshotMetadata getMetadata() { return metadata; }
 
     public int getVersion() { return version; }
 

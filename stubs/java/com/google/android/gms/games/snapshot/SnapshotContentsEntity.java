@@ -7,10 +7,10 @@ public final class SnapshotContentsEntity implements SnapshotContents {
     public SnapshotContentsEntity(byte[] bytes) { this.bytes = bytes; }
 
     /** Reads all the bytes. */
-    public byte[] H1() { return bytes.clone(); }
+    public byte[] readFully() { return bytes.clone(); }
 
     /** Replaces all the bytes. */
-    public boolean I1(byte[] content) {
+    public boolean writeBytes(byte[] content) {
         bytes = content.clone();
         return true;
     }

@@ -19,16 +19,15 @@ public final class SnapshotMetadata implements Parcelable {
         this.cover = cover;
     }
 
-    /** The unique name. */
-    public String z1() { return name; }
+    public String getUniqueName() { return name; }
 
     public String getDescription() { return description; }
 
     /** The time of the last change, in milliseconds. */
-    public long H() { return modified; }
+    public long getLastModifiedTimestamp() { return modified; }
 
     /** The cover image, or null. */
-    public Uri C0() { return cover; }
+    public Uri getCoverImageUri() { return cover; }
 
     @Override
     public int describeContents() { return 0; }

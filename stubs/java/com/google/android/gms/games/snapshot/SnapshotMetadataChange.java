@@ -1,14 +1,14 @@
 // Stand-in for Play Games' snapshot metadata change: a new description and cover image, each
-// kept as it is when null. a_2 is its builder.
+// kept as it is when null.
 package com.google.android.gms.games.snapshot;
 
 import android.graphics.Bitmap;
 
-public final class b_2 {
+public final class SnapshotMetadataChange {
     private final String description;
     private final Bitmap coverImage;
 
-    private b_2(String description, Bitmap coverImage) {
+    private SnapshotMetadataChange(String description, Bitmap coverImage) {
         this.description = description;
         this.coverImage = coverImage;
     }
@@ -17,23 +17,20 @@ public final class b_2 {
 
     public Bitmap getCoverImage() { return coverImage; }
 
-    public static final class a_2 {
+    public static final class Builder {
         private String description;
         private Bitmap coverImage;
 
-        /** Sets the cover image. */
-        public a_2 c(Bitmap coverImage) {
+        public Builder setCoverImage(Bitmap coverImage) {
             this.coverImage = coverImage;
             return this;
         }
 
-        /** Sets the description. */
-        public a_2 d(String description) {
+        public Builder setDescription(String description) {
             this.description = description;
             return this;
         }
 
-        /** Builds the change. */
-        public b_2 a() { return new b_2(description, coverImage); }
+        public SnapshotMetadataChange build() { return new SnapshotMetadataChange(description, coverImage); }
     }
 }
