@@ -7,7 +7,7 @@ package com.lannotro.ftt;
 public class FTTGoogleReviewer {
     public static void DisplayReview() {
         FTTMainActivity activity = FTTMainActivity.instance;
-        final com.google.android.play.core.review.c_2 manager = com.google.android.play.core.review.e_2.a(activity);
-        manager.b().a(new ReviewCompleteListener(manager, activity));
+        final com.google.android.play.core.review.ReviewManager manager = com.google.android.play.core.review.ReviewManagerFactory.create(activity);
+        manager.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(manager, activity));
     }
 }

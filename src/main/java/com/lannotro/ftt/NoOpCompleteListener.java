@@ -3,11 +3,11 @@ package com.lannotro.ftt;
 /**
  * Stateless and shared through INSTANCE, for tasks whose completion needs no handling.
  */
-public final class NoOpCompleteListener implements com.google.android.play.core.tasks.a_2 {
+public final class NoOpCompleteListener implements com.google.android.play.core.tasks.OnCompleteListener {
     public static final NoOpCompleteListener INSTANCE = new NoOpCompleteListener();
 
     private NoOpCompleteListener() {}
 
     @Override
-    public final void a(com.google.android.play.core.tasks.f_2 task) {}
+    public final void onComplete(com.google.android.play.core.tasks.Task task) {}
 }

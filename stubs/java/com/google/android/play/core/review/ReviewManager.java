@@ -6,23 +6,21 @@ package com.google.android.play.core.review;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import com.google.android.play.core.tasks.f_2;
+import com.google.android.play.core.tasks.Task;
 
-public class c_2 {
-    c_2() {}
+public class ReviewManager {
+    ReviewManager() {}
 
-    /** Requests a review flow. */
-    public f_2<ReviewInfo> b() { return new f_2<>(new ReviewInfo(), null); }
+    public Task<ReviewInfo> requestReviewFlow() { return new Task<>(new ReviewInfo(), null); }
 
-    /** Launches the review flow. */
-    public f_2<Void> a(final Activity activity, ReviewInfo reviewInfo) {
-        if (reviewInfo == null) return new f_2<>(null, new IllegalArgumentException("No review info"));
+    public Task<Void> launchReviewFlow(final Activity activity, ReviewInfo reviewInfo) {
+        if (reviewInfo == null) return new Task<>(null, new IllegalArgumentException("No review info"));
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 new AlertDialog.Builder(activity).setTitle("Rate this app").setMessage("How do you like it?")
                         .setPositiveButton("Rate", null).setNegativeButton("Not now", null).show();
             }
         });
-        return new f_2<>(null, null);
+        return new Task<>(null, null);
     }
 }

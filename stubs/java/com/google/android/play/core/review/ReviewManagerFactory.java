@@ -1,0 +1,10 @@
+// Stand-in for Play Core's review manager factory.
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public final class ReviewManagerFactory {
+    private ReviewManagerFactory() {}
+
+    public static ReviewManager create(Context context) { return new ReviewManager(); }
+}
