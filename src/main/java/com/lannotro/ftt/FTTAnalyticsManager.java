@@ -11,7 +11,7 @@ import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.KinesisFirehoseRecorder;
 import com.amazonaws.regions.Regions;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.internal.gtm.zzap;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -115,8 +115,7 @@ public class FTTAnalyticsManager
             adjust.adjustEventToken = eventTokenTest ;
 
             Application application = adjust.application ;
-            int analyticsConstant = com.google.android.gms.analytics.c_2.k ;
-            String cid = zzap.zzc(application).zzde().i(0).f("&cid") ;
+            String cid = GoogleAnalytics.getInstance(application).newTracker(0).get("&cid") ;
             Adjust.addSessionPartnerParameter("cid", cid);
 
             // Verbose Adjust logging is turned on only in sandbox.

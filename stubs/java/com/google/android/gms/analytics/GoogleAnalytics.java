@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Analytics: no network. Its only job here is the client id ("&cid"), made at
- * random on the app's first run and kept in the app's preferences. i(configId) gives a tracker,
- * whose f(name) reads a field.
+ * random on the app's first run and kept in the app's preferences. getInstance(context) gives the
+ * one instance for the app, newTracker(configResId) a tracker, whose get(key) reads a field.
  */
 package com.google.android.gms.analytics;
 
@@ -10,16 +10,23 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-public class c_2 {
-    public static final int k = 0;
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
 
     private final SharedPreferences preferences;
 
-    public c_2(Context context) {
+    private GoogleAnalytics(Context context) {
         preferences = context.getSharedPreferences("com.google.android.gms.analytics", Context.MODE_PRIVATE);
     }
 
-    public synchronized Tracker i(int configId) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public synchronized Tracker newTracker(int configResId) {
         String clientId = preferences.getString("clientId", null);
         if (clientId == null) {
             clientId = UUID.randomUUID().toString();
@@ -35,8 +42,8 @@ public class c_2 {
             this.clientId = clientId;
         }
 
-        public String f(String field) {
-            return "&cid".equals(field) ? clientId : null;
+        public String get(String key) {
+            return "&cid".equals(key) ? clientId : null;
         }
     }
 }
