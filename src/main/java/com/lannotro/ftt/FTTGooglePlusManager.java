@@ -13,7 +13,6 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotContents;
-import com.google.android.gms.games.snapshot.SnapshotContentsEntity;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 
 import java.io.File;
@@ -248,7 +247,7 @@ public class FTTGooglePlusManager {
 					{
 						try
 						{
-							((SnapshotContentsEntity)contents).writeBytes(snapshotBytes);
+							contents.writeBytes(snapshotBytes);
 						}
 						catch(Exception ex)
 						{
@@ -292,7 +291,7 @@ public class FTTGooglePlusManager {
 			if (snapshotConflict != null) {
 				File file = new File(primaryFilename);
 
-				byte[] snapshotBytes = ((SnapshotContentsEntity) snapshotConflict.getSnapshot().getSnapshotContents()).readFully();
+				byte[] snapshotBytes = snapshotConflict.getSnapshot().getSnapshotContents().readFully();
 				int bytesToWrite = snapshotBytes.length;
 				if (bytesToWrite > 0) {
 					try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
@@ -305,7 +304,7 @@ public class FTTGooglePlusManager {
 
 				File file2 = new File(secondaryFilename);
 
-				snapshotBytes = ((SnapshotContentsEntity) snapshotConflict.getConflictingSnapshot().getSnapshotContents()).readFully();
+				snapshotBytes = snapshotConflict.getConflictingSnapshot().getSnapshotContents().readFully();
 				bytesToWrite = snapshotBytes.length;
 				if (bytesToWrite > 0) {
 					try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
@@ -335,7 +334,7 @@ public class FTTGooglePlusManager {
 		try {
 			File file = new File(manager.primaryFilename);
 
-			byte[] snapshotBytes = ((SnapshotContentsEntity)manager.snapshot.getSnapshotContents()).readFully();
+			byte[] snapshotBytes = manager.snapshot.getSnapshotContents().readFully();
 			int bytesToWrite = snapshotBytes.length;
 			if (bytesToWrite > 0) {
 				try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {

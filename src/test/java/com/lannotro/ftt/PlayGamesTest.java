@@ -16,7 +16,6 @@ import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
-import com.google.android.gms.games.snapshot.SnapshotContentsEntity;
 import com.lannotro.dls7.MainActivity;
 
 import java.io.File;
@@ -132,7 +131,7 @@ public class PlayGamesTest extends AppHostTest
 		Robolectric.buildActivity(SignInActivity.class).setup();
 		games.SaveGame("first");
 		FacebookTest.await(() -> cloud().open("snapshotDLS18", false, 0).isSuccessful()
-				&& "local game".equals(new String(((SnapshotContentsEntity) cloud().open("snapshotDLS18", false, 0).getResult().getData().getSnapshotContents()).readFully())));
+				&& "local game".equals(new String(cloud().open("snapshotDLS18", false, 0).getResult().getData().getSnapshotContents().readFully())));
 		assertFalse(engine().contains("haveLoadedGoogleSavedGame(false, null)"));
 	}
 
@@ -143,7 +142,7 @@ public class PlayGamesTest extends AppHostTest
 		loadCloudSave("false, null");
 		// Another device saves after this one opened the snapshot.
 		Snapshot other = cloud().open("snapshotDLS18", true, 0).getResult().getData();
-		((SnapshotContentsEntity) other.getSnapshotContents()).writeBytes("other device".getBytes());
+		other.getSnapshotContents().writeBytes("other device".getBytes());
 		cloud().commitAndClose(other, new com.google.android.gms.games.snapshot.SnapshotMetadataChange.Builder().build());
 		Thread.sleep(5);
 
@@ -153,14 +152,14 @@ public class PlayGamesTest extends AppHostTest
 		assertEquals("local game", read("secondary.sav"));
 		SnapshotsClient.DataOrConflict<Snapshot> now = cloud().open("snapshotDLS18", false, 0).getResult();
 		assertFalse(now.isConflict());
-		assertEquals("local game", new String(((SnapshotContentsEntity) now.getData().getSnapshotContents()).readFully()));
+		assertEquals("local game", new String(now.getData().getSnapshotContents().readFully()));
 
 		// The engine keeps the first (the other device's) copy and loads it.
 		games.ResolveConflict(true, false, "");
 		awaitEngine("FTTJNI.haveLoadedGoogleSavedGame(false, \"" + primary + "\")");
 		assertEquals("other device", read("primary.sav"));
 		now = cloud().open("snapshotDLS18", false, 0).getResult();
-		assertEquals("other device", new String(((SnapshotContentsEntity) now.getData().getSnapshotContents()).readFully()));
+		assertEquals("other device", new String(now.getData().getSnapshotContents().readFully()));
 
 		// While that conflict is kept, a delete resolves it again instead.
 		games.DeleteGame();

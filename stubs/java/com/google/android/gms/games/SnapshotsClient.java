@@ -14,7 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.snapshot.Snapshot;
-import com.google.android.gms.games.snapshot.SnapshotContentsEntity;
+import com.google.android.gms.games.snapshot.SnapshotContents;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
@@ -98,7 +98,7 @@ public class SnapshotsClient {
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
         synchronized (LOCK) {
             try {
-                SnapshotContentsEntity contents = (SnapshotContentsEntity) snapshot.getSnapshotContents();
+                SnapshotContents contents = snapshot.getSnapshotContents();
                 if (contents == null) throw new IOException("Snapshot is already closed");
                 String name = snapshot.getMetadata().getUniqueName();
                 Properties props = load(name);
@@ -132,7 +132,7 @@ public class SnapshotsClient {
     public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
         synchronized (LOCK) {
             try {
-                SnapshotContentsEntity contents = (SnapshotContentsEntity) snapshot.getSnapshotContents();
+                SnapshotContents contents = snapshot.getSnapshotContents();
                 if (contents == null) throw new IOException("Snapshot is already closed");
                 Properties props = load(conflictId);
                 put(conflictId, props, contents.readFully(), snapshot.getMetadata().getDescription(), System.currentTimeMillis());

@@ -6,10 +6,10 @@ public final class SnapshotContentsEntity implements SnapshotContents {
 
     public SnapshotContentsEntity(byte[] bytes) { this.bytes = bytes; }
 
-    /** Reads all the bytes. */
+    @Override
     public byte[] readFully() { return bytes.clone(); }
 
-    /** Replaces all the bytes. */
+    @Override
     public boolean writeBytes(byte[] content) {
         bytes = content.clone();
         return true;
