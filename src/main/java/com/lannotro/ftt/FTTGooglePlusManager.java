@@ -6,14 +6,27 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotContents;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,12 +82,12 @@ public class FTTGooglePlusManager {
 	final void loadCurrentPlayer()
 	{        
 		FTTMainActivity context = FTTMainActivity.instance;
-		GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context);
+		GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
 		if (googleSignInAccount == null) return;
-		com.google.android.gms.games.Games.getPlayersClient(context, googleSignInAccount).getCurrentPlayer()
-				.addOnCompleteListener(context, new com.google.android.gms.tasks.OnCompleteListener<Player>() {
+		Games.getPlayersClient(context, googleSignInAccount).getCurrentPlayer()
+				.addOnCompleteListener(context, new OnCompleteListener<Player>() {
 					@Override
-					public void onComplete(com.google.android.gms.tasks.Task<Player> task) {
+					public void onComplete(Task<Player> task) {
 						if (task.isSuccessful()) {
 							player = task.getResult();
 						}
@@ -110,7 +123,7 @@ public class FTTGooglePlusManager {
 			}
 			else
 			{
-				GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context);
+				GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
 				if (googleSignInAccount == null)
 				{
 					ret = "NULL googleSignInAccount";
@@ -118,7 +131,7 @@ public class FTTGooglePlusManager {
 				else
 				{
 					// Passing true creates the snapshot when none exists under this name.
-					com.google.android.gms.games.Games.getSnapshotsClient(context, googleSignInAccount).open(manager.snapshotName, true, 3)
+					Games.getSnapshotsClient(context, googleSignInAccount).open(manager.snapshotName, true, 3)
 							.addOnFailureListener(new GooglePlusFailureListener(this, manager))
 							.addOnSuccessListener(new OpenSnapshotSuccessListener(this, manager))
 							.addOnCompleteListener(new OpenSnapshotCompleteListener(this));
@@ -168,7 +181,7 @@ public class FTTGooglePlusManager {
 				// to secondaryFilename, so useFirstSnapshot picks the primary copy.
 				Snapshot snapshot = useFirstSnapshot ? manager.snapshotConflict.getSnapshot() : manager.snapshotConflict.getConflictingSnapshot();
 				final Activity context = FTTMainActivity.instance;
-				final SnapshotsClient snapshotsClient = com.google.android.gms.games.Games.getSnapshotsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context));
+				final SnapshotsClient snapshotsClient = Games.getSnapshotsClient(context, GoogleSignIn.getLastSignedInAccount(context));
 
 				snapshotsClient.resolveConflict(manager.snapshotConflict.getConflictId(), snapshot)
 						.continueWithTask(new SnapshotLoadContinuation(this));
@@ -192,11 +205,11 @@ public class FTTGooglePlusManager {
 	 */
 	static class SaveSnapshotTask extends AsyncTask<Void, Void, String>
 	{
-		private com.google.android.gms.games.snapshot.SnapshotMetadataChange metadataChange;
+		private SnapshotMetadataChange metadataChange;
 		private WeakReference<FTTGooglePlusManager> managerRef; 
 		String saveDescription;
 
-		SaveSnapshotTask(FTTGooglePlusManager manager, com.google.android.gms.games.snapshot.SnapshotMetadataChange metadataChange, String saveDescription)
+		SaveSnapshotTask(FTTGooglePlusManager manager, SnapshotMetadataChange metadataChange, String saveDescription)
 		{
 			this.managerRef = new WeakReference<>(manager);
 			this.metadataChange = metadataChange;
@@ -256,7 +269,7 @@ public class FTTGooglePlusManager {
 						}
 
 						FTTMainActivity context = FTTMainActivity.instance;
-						com.google.android.gms.games.Games.getSnapshotsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
+						Games.getSnapshotsClient(context, GoogleSignIn.getLastSignedInAccount(context))
 								.commitAndClose(manager.snapshot, metadataChange)
 								.addOnCompleteListener(new SnapshotSaveFailureListener(this, manager));
 						// The commit has only been requested at this point.
@@ -403,7 +416,7 @@ public class FTTGooglePlusManager {
 	 */
 	public boolean LoggedIn()
 	{
-		return com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(FTTMainActivity.instance) != null;
+		return GoogleSignIn.getLastSignedInAccount(FTTMainActivity.instance) != null;
 	}
 
 	public boolean LoggingIn()
@@ -424,10 +437,10 @@ public class FTTGooglePlusManager {
 		if (!LoggedIn()) return; 
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
-					.signOut().addOnCompleteListener(context, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+			GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+					.signOut().addOnCompleteListener(context, new OnCompleteListener<Void>() {
 						@Override
-						public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+						public void onComplete(Task<Void> task) {
 							player = null;
 						}
 					});
@@ -465,17 +478,17 @@ public class FTTGooglePlusManager {
 		}
 		if (snapshot.getSnapshotContents() == null) return;
 
-		com.google.android.gms.games.snapshot.SnapshotMetadataChange metadataChange;
+		SnapshotMetadataChange metadataChange;
 		// The cover image is only set when the snapshot does not have one yet.
 		if (snapshot.getMetadata().getCoverImageUri() == null) {
 			// coverImageResId comes from initialize.
 			Bitmap coverImageBitmap = BitmapFactory.decodeResource(FTTMainActivity.instance.getResources(), coverImageResId);
-			com.google.android.gms.games.snapshot.SnapshotMetadataChange.Builder createBuilder = new com.google.android.gms.games.snapshot.SnapshotMetadataChange.Builder();
+			SnapshotMetadataChange.Builder createBuilder = new SnapshotMetadataChange.Builder();
 			createBuilder.setCoverImage(coverImageBitmap);
 			createBuilder.setDescription(saveDescription);
 			metadataChange = createBuilder.build();
 		} else {
-			com.google.android.gms.games.snapshot.SnapshotMetadataChange.Builder createBuilder = new com.google.android.gms.games.snapshot.SnapshotMetadataChange.Builder();
+			SnapshotMetadataChange.Builder createBuilder = new SnapshotMetadataChange.Builder();
 			createBuilder.setDescription(saveDescription);
 			metadataChange = createBuilder.build();
 		}
@@ -488,8 +501,8 @@ public class FTTGooglePlusManager {
 		if (LoggedIn())
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.games.Games.getAchievementsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
-					.getAchievementsIntent().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener() {
+			Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+					.getAchievementsIntent().addOnSuccessListener(new OnSuccessListener() {
 				@Override
 				public void onSuccess(Object o) {
 					Intent i = (Intent) o;
@@ -529,9 +542,9 @@ public class FTTGooglePlusManager {
 			FTTMainActivity context = FTTMainActivity.instance;
 			// A negative index shows all leaderboards.
 			if (leaderboardIndex >= 0) {
-				com.google.android.gms.games.Games.getLeaderboardsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
+				Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
 						.getLeaderboardIntent(leaderboardIds[leaderboardIndex])
-						.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Intent>() {
+						.addOnSuccessListener(new OnSuccessListener<Intent>() {
 							public void onSuccess(Intent intent) {
 								try
 								{
@@ -544,9 +557,9 @@ public class FTTGooglePlusManager {
 							}
 						});
 			} else {
-				com.google.android.gms.games.Games.getLeaderboardsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
+				Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
 						.getAllLeaderboardsIntent()
-						.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Intent>() {
+						.addOnSuccessListener(new OnSuccessListener<Intent>() {
 							public void onSuccess(Intent intent) {
 								try {
 									FTTMainActivity.instance.startActivityForResult(intent, 1002);
@@ -571,7 +584,7 @@ public class FTTGooglePlusManager {
 		if (LoggedIn() && leaderboardIds != null)
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.games.Games.getLeaderboardsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context))
+			Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
 					.submitScore(leaderboardIds[leaderboardIndex], score);
 		}
 	}
@@ -581,7 +594,7 @@ public class FTTGooglePlusManager {
 		if (LoggedIn())
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.games.Games.getAchievementsClient(context, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context)).unlock(s);
+			Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context)).unlock(s);
 		}
 	}
 
@@ -619,11 +632,11 @@ public class FTTGooglePlusManager {
 				ret = "NULL googleManager";
 			} else {
 				FTTMainActivity context = FTTMainActivity.instance;
-				GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context);
+				GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
 				if (googleSignInAccount == null) {
 					ret = "NULL googleSignInAccount";
 				} else {
-					com.google.android.gms.games.Games.getSnapshotsClient(context, googleSignInAccount).delete(manager.snapshot.getMetadata());
+					Games.getSnapshotsClient(context, googleSignInAccount).delete(manager.snapshot.getMetadata());
 					ret = "Delete task finished";
 				}
 			}
@@ -684,11 +697,11 @@ public class FTTGooglePlusManager {
 					// Built the same way as in startSignIn, so silent and interactive sign-in
 					// request the same options.
 					GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
-					builder.requestScopes(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER);
+					builder.requestScopes(Drive.SCOPE_APPFOLDER);
 					GoogleSignInOptions gso = builder.build();
 
 					FTTMainActivity context = FTTMainActivity.instance;
-					com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(context, gso)
+					GoogleSignIn.getClient(context, gso)
 							.silentSignIn().addOnCompleteListener(context, new SilentSignInListener(this));
 				} else {
 					// Connection status is reported only when the player still needs loading.
@@ -705,28 +718,28 @@ public class FTTGooglePlusManager {
     // Request code 0 is the sign-in flow started by startSignIn.
     public void handleActivityResult(int request, Intent data) {
         if(request == 0) {
-			com.google.android.gms.auth.api.signin.GoogleSignInResult result;
+			GoogleSignInResult result;
 			// A null result intent counts as a failed sign-in.
 			if (data == null) {
-				result = new com.google.android.gms.auth.api.signin.GoogleSignInResult((GoogleSignInAccount)null, com.google.android.gms.common.api.Status.RESULT_INTERNAL_ERROR);
+				result = new GoogleSignInResult((GoogleSignInAccount)null, Status.RESULT_INTERNAL_ERROR);
 			} else {
-				com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status)data.getParcelableExtra("googleSignInStatus");
+				Status status = (Status)data.getParcelableExtra("googleSignInStatus");
 				GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount)data.getParcelableExtra("googleSignInAccount");
 				// A returned account counts as success whatever status extra came with it.
 				if (googleSignInAccount != null) {
-					result = new com.google.android.gms.auth.api.signin.GoogleSignInResult(googleSignInAccount, com.google.android.gms.common.api.Status.RESULT_SUCCESS);
+					result = new GoogleSignInResult(googleSignInAccount, Status.RESULT_SUCCESS);
 				} else {
 					if (status == null) {
-						status = com.google.android.gms.common.api.Status.RESULT_INTERNAL_ERROR;
+						status = Status.RESULT_INTERNAL_ERROR;
 					}
-					result = new com.google.android.gms.auth.api.signin.GoogleSignInResult(null, status);
+					result = new GoogleSignInResult(null, status);
 				}
 			}
 
 			GoogleSignInAccount googleAccount = result.getSignInAccount();
 			// Success needs both a successful status and an account. Otherwise the ApiException
 			// branch runs.
-			com.google.android.gms.tasks.Task<GoogleSignInAccount> task = result.getStatus().isSuccess() && googleAccount != null ? com.google.android.gms.tasks.Tasks.forResult(googleAccount) : com.google.android.gms.tasks.Tasks.forException(com.google.android.gms.common.internal.ApiExceptionUtil.fromStatus(result.getStatus()));
+			Task<GoogleSignInAccount> task = result.getStatus().isSuccess() && googleAccount != null ? Tasks.forResult(googleAccount) : Tasks.forException(ApiExceptionUtil.fromStatus(result.getStatus()));
             try {
                 googleAccount = task.getResult(ApiException.class);
 				onSignedIn();
@@ -783,10 +796,10 @@ public class FTTGooglePlusManager {
 		loggingInFlag = true;
 		{
 			GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
-			builder.requestScopes(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER);
+			builder.requestScopes(Drive.SCOPE_APPFOLDER);
             GoogleSignInOptions gso = builder.build();
 			FTTMainActivity activity = FTTMainActivity.instance;
-            Intent signInIntent = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, gso).getSignInIntent();
+            Intent signInIntent = GoogleSignIn.getClient(activity, gso).getSignInIntent();
             try {
     			activity.startActivityForResult(signInIntent, 0);
             } catch(Exception ex) {
@@ -800,10 +813,10 @@ public class FTTGooglePlusManager {
 	 * saves both sides locally, tells native code a conflict was loaded, and resolves
 	 * automatically.
 	 */
-	public com.google.android.gms.tasks.Task<Snapshot> resolveSnapshotConflict(SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict)
+	public Task<Snapshot> resolveSnapshotConflict(SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict)
 	{
 		if (!dataOrConflict.isConflict()) {
-			com.google.android.gms.tasks.TaskCompletionSource<Snapshot> returnTask = new com.google.android.gms.tasks.TaskCompletionSource<>();
+			TaskCompletionSource<Snapshot> returnTask = new TaskCompletionSource<>();
 			returnTask.setResult(dataOrConflict.getData());
 			return returnTask.getTask();
 		}
@@ -822,11 +835,11 @@ public class FTTGooglePlusManager {
 		}        
 
 		FTTMainActivity activity = FTTMainActivity.instance;
-		return com.google.android.gms.games.Games.getSnapshotsClient(activity, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(activity))
+		return Games.getSnapshotsClient(activity, GoogleSignIn.getLastSignedInAccount(activity))
 				.resolveConflict(conflict.getConflictId(), snapshot).continueWithTask(
-				new com.google.android.gms.tasks.Continuation<SnapshotsClient.DataOrConflict<Snapshot>, com.google.android.gms.tasks.Task<Snapshot>>() {
+				new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
 				@Override
-				public com.google.android.gms.tasks.Task<Snapshot> then(com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
+				public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
 				// Counts across all conflicts since initialize, not per call. Reaching 10 fails
 				// the returned task with the exception below.
 				conflictRetries++;

@@ -1,5 +1,8 @@
 package com.lannotro.ftt;
 
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
 /**
  * Uses the Play Core review library on FTTMainActivity.instance. ReviewCompleteListener handles
  * the outcome.
@@ -7,7 +10,7 @@ package com.lannotro.ftt;
 public class FTTGoogleReviewer {
     public static void DisplayReview() {
         FTTMainActivity activity = FTTMainActivity.instance;
-        final com.google.android.play.core.review.ReviewManager manager = com.google.android.play.core.review.ReviewManagerFactory.create(activity);
+        final ReviewManager manager = ReviewManagerFactory.create(activity);
         manager.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(manager, activity));
     }
 }

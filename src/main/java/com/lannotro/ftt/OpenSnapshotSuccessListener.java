@@ -2,12 +2,13 @@ package com.lannotro.ftt;
 
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Keeps the open result on the manager: a conflict goes to resolveSnapshotConflict, and a snapshot
  * is loaded with the load task's saveAfterLoad and pendingSaveName.
  */
-class OpenSnapshotSuccessListener implements com.google.android.gms.tasks.OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>> {
+class OpenSnapshotSuccessListener implements OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>> {
 	final FTTGooglePlusManager.LoadSnapshotTask loadSnapshotTask;
 	final FTTGooglePlusManager manager;
 

@@ -1,6 +1,9 @@
 package com.lannotro.ftt;
 
-class PushTokenListener implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult>
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.InstanceIdResult;
+
+class PushTokenListener implements OnSuccessListener<InstanceIdResult>
 {
     /**
      * The owner argument is not kept; the token goes to a static setter.
@@ -8,6 +11,6 @@ class PushTokenListener implements com.google.android.gms.tasks.OnSuccessListene
     PushTokenListener(FTTPushNotifications owner)   { }
 
     @Override
-    public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult)
+    public void onSuccess(InstanceIdResult instanceIdResult)
         { FTTPushNotifications.setToken(instanceIdResult.getToken()); }
 }

@@ -2,12 +2,14 @@ package com.lannotro.ftt;
 
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
  * If the result is a conflict, returns the manager's conflict-resolution task. Otherwise it stores
  * the snapshot, loads it and returns null.
  */
-class SnapshotLoadContinuation implements com.google.android.gms.tasks.Continuation {
+class SnapshotLoadContinuation implements Continuation {
 	final FTTGooglePlusManager.ResolveConflictTask holder;
 
 	SnapshotLoadContinuation(FTTGooglePlusManager.ResolveConflictTask holder) {
@@ -15,11 +17,11 @@ class SnapshotLoadContinuation implements com.google.android.gms.tasks.Continuat
 	}
 
 	@Override
-	public Object then(com.google.android.gms.tasks.Task task)
+	public Object then(Task task)
 			throws Exception {
 		SnapshotsClient.DataOrConflict conflictResult = (SnapshotsClient.DataOrConflict) task.getResult();
 		FTTGooglePlusManager manager = holder.managerRef.get();
-		com.google.android.gms.tasks.Task<Snapshot> nextTask = null;
+		Task<Snapshot> nextTask = null;
 		if (conflictResult.isConflict()) {
 			nextTask = manager.resolveSnapshotConflict(conflictResult);
 		} else {

@@ -1,12 +1,14 @@
 package com.lannotro.ftt;
 
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Reopens the snapshot with the same save description, passing false. Does nothing without a
  * manager.
  */
-class SnapshotSaveFailureListener implements com.google.android.gms.tasks.OnCompleteListener<SnapshotMetadata> {
+class SnapshotSaveFailureListener implements OnCompleteListener<SnapshotMetadata> {
 	final FTTGooglePlusManager.SaveSnapshotTask context;
 	final FTTGooglePlusManager manager;
 
@@ -16,7 +18,7 @@ class SnapshotSaveFailureListener implements com.google.android.gms.tasks.OnComp
 	}
 
 	@Override
-	public void onComplete(com.google.android.gms.tasks.Task<SnapshotMetadata> task) {
+	public void onComplete(Task<SnapshotMetadata> task) {
 		if (manager != null) {
 			manager.openSnapshot(context.saveDescription, false);
 		}
