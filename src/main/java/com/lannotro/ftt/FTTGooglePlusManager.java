@@ -186,7 +186,6 @@ public class FTTGooglePlusManager {
 				snapshotsClient.resolveConflict(manager.snapshotConflict.getConflictId(), snapshot)
 						.continueWithTask(new SnapshotLoadContinuation(this));
 			} catch (Exception ex) {
-				ex.toString();
 			}
 			return "Resolve task finished";
 		}
@@ -195,7 +194,6 @@ public class FTTGooglePlusManager {
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
-			FTTGooglePlusManager manager = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
 		}
 	}
 
@@ -234,13 +232,12 @@ public class FTTGooglePlusManager {
 				snapshotBytes = new byte[(int) file.length()];
 				try
 				{
-					try (FileInputStream files = new FileInputStream(file)) {
-						files.read(snapshotBytes);
+					try (FileInputStream input = new FileInputStream(file)) {
+						input.read(snapshotBytes);
 					}
 				}
 				catch(Exception ex)
 				{
-					ex.toString();
 					ex.printStackTrace();
 					return "error = " + ex.toString();
 				}
@@ -264,7 +261,6 @@ public class FTTGooglePlusManager {
 						}
 						catch(Exception ex)
 						{
-							ex.toString();
 							return "snapshotContents.writeBytes failed";
 						}
 
@@ -332,7 +328,6 @@ public class FTTGooglePlusManager {
 			return true;
 		}
 		catch (Exception ex) {
-			ex.toString();
 			ex.printStackTrace();
 			return false;
 			}
@@ -368,7 +363,6 @@ public class FTTGooglePlusManager {
 			}
 		}
 		catch (IOException ex) {
-			ex.toString();
 			if (!saveAfterLoad) FTTJNI.haveLoadedGoogleSavedGame(false, null);
 		}
 	}
@@ -390,7 +384,6 @@ public class FTTGooglePlusManager {
 				file.delete();
 			}
 		} catch (Exception ex) {
-			ex.toString();
 			ex.printStackTrace();
 		}
 		try {
@@ -399,7 +392,6 @@ public class FTTGooglePlusManager {
 				file.delete();
 			}
 		} catch (Exception ex) {
-			ex.toString();
 			ex.printStackTrace();
 		}
 		if (LoggedIn()) {
@@ -502,18 +494,16 @@ public class FTTGooglePlusManager {
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
 			Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-					.getAchievementsIntent().addOnSuccessListener(new OnSuccessListener() {
+					.getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
 				@Override
-				public void onSuccess(Object o) {
-					Intent i = (Intent) o;
+				public void onSuccess(Intent intent) {
 					try
 					{
 						// handleActivityResult ignores request codes 1001 and 1002.
-						FTTMainActivity.instance.startActivityForResult(i, 1001);
+						FTTMainActivity.instance.startActivityForResult(intent, 1001);
 					}
 					catch(Exception ex)
 					{
-						ex.toString();
 					}
 				}
 			});
@@ -552,7 +542,6 @@ public class FTTGooglePlusManager {
 								}
 								catch(Exception ex)
 								{
-									ex.toString();
 								}
 							}
 						});
@@ -564,7 +553,6 @@ public class FTTGooglePlusManager {
 								try {
 									FTTMainActivity.instance.startActivityForResult(intent, 1002);
 								} catch(Exception ex) {
-									ex.toString();
 								}
 							}
 						});
@@ -605,7 +593,6 @@ public class FTTGooglePlusManager {
 	protected void initialize(String[] leaderboardIds, String defaultSnapshotName, int coverImageResId)
 	{
 		conflictRetries = 0;
-		FTTAdSupport adSupport = FTTMainActivity.adSupport;
 		this.coverImageResId = coverImageResId;
 		this.snapshotName = defaultSnapshotName;
 
@@ -721,10 +708,10 @@ public class FTTGooglePlusManager {
 			GoogleSignInResult result;
 			// A null result intent counts as a failed sign-in.
 			if (data == null) {
-				result = new GoogleSignInResult((GoogleSignInAccount)null, Status.RESULT_INTERNAL_ERROR);
+				result = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
 			} else {
-				Status status = (Status)data.getParcelableExtra("googleSignInStatus");
-				GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount)data.getParcelableExtra("googleSignInAccount");
+				Status status = data.getParcelableExtra("googleSignInStatus");
+				GoogleSignInAccount googleSignInAccount = data.getParcelableExtra("googleSignInAccount");
 				// A returned account counts as success whatever status extra came with it.
 				if (googleSignInAccount != null) {
 					result = new GoogleSignInResult(googleSignInAccount, Status.RESULT_SUCCESS);
@@ -741,10 +728,9 @@ public class FTTGooglePlusManager {
 			// branch runs.
 			Task<GoogleSignInAccount> task = result.getStatus().isSuccess() && googleAccount != null ? Tasks.forResult(googleAccount) : Tasks.forException(ApiExceptionUtil.fromStatus(result.getStatus()));
             try {
-                googleAccount = task.getResult(ApiException.class);
+                task.getResult(ApiException.class);
 				onSignedIn();
             } catch(ApiException ex) {
-				int statusCode = ex.getStatusCode();
 				FTTJNI.areConnectedToGoogle(false);
             }
 			
@@ -803,7 +789,6 @@ public class FTTGooglePlusManager {
             try {
     			activity.startActivityForResult(signInIntent, 0);
             } catch(Exception ex) {
-                ex.toString();
             }
 		}
 	}

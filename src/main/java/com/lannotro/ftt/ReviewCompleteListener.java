@@ -6,10 +6,10 @@ import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 
 /**
- * Only when requestTask.isSuccessful() holds is the review flow started. Its result goes to
+ * Only when the request succeeds is the review flow started. Its result goes to
  * NoOpCompleteListener, so nothing follows it.
  */
-public final class ReviewCompleteListener implements OnCompleteListener {
+public final class ReviewCompleteListener implements OnCompleteListener<ReviewInfo> {
     public final ReviewManager reviewManager;
     public final FTTMainActivity activity;
 
@@ -21,11 +21,11 @@ public final class ReviewCompleteListener implements OnCompleteListener {
     }
 
     @Override
-    public final void onComplete(Task requestTask) {
+    public final void onComplete(Task<ReviewInfo> requestTask) {
         if (requestTask.isSuccessful()) {
             // Launch the review flow with the requested review info.
-            ReviewInfo reviewInfo = (ReviewInfo) requestTask.getResult();
-            Task flowTask =
+            ReviewInfo reviewInfo = requestTask.getResult();
+            Task<Void> flowTask =
                     reviewManager.launchReviewFlow(activity, reviewInfo);
             flowTask.addOnCompleteListener(NoOpCompleteListener.INSTANCE);
         }

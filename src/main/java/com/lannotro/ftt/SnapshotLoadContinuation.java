@@ -9,24 +9,24 @@ import com.google.android.gms.tasks.Task;
  * If the result is a conflict, returns the manager's conflict-resolution task. Otherwise it stores
  * the snapshot, loads it and returns null.
  */
-class SnapshotLoadContinuation implements Continuation {
-	final FTTGooglePlusManager.ResolveConflictTask holder;
+class SnapshotLoadContinuation implements Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>> {
+	final FTTGooglePlusManager.ResolveConflictTask resolveTask;
 
-	SnapshotLoadContinuation(FTTGooglePlusManager.ResolveConflictTask holder) {
-		this.holder = holder;
+	SnapshotLoadContinuation(FTTGooglePlusManager.ResolveConflictTask resolveTask) {
+		this.resolveTask = resolveTask;
 	}
 
 	@Override
-	public Object then(Task task)
+	public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
 			throws Exception {
-		SnapshotsClient.DataOrConflict conflictResult = (SnapshotsClient.DataOrConflict) task.getResult();
-		FTTGooglePlusManager manager = holder.managerRef.get();
+		SnapshotsClient.DataOrConflict<Snapshot> conflictResult = task.getResult();
+		FTTGooglePlusManager manager = resolveTask.managerRef.get();
 		Task<Snapshot> nextTask = null;
 		if (conflictResult.isConflict()) {
 			nextTask = manager.resolveSnapshotConflict(conflictResult);
 		} else {
-			manager.snapshot = (Snapshot) conflictResult.getData();
-			FTTGooglePlusManager.loadSnapshot(manager, holder.saveAfterResolve, holder.saveDescription);
+			manager.snapshot = conflictResult.getData();
+			FTTGooglePlusManager.loadSnapshot(manager, resolveTask.saveAfterResolve, resolveTask.saveDescription);
 		}
 		return nextTask;
 	}

@@ -9,18 +9,18 @@ import com.google.android.gms.tasks.Task;
  * manager.
  */
 class SnapshotSaveFailureListener implements OnCompleteListener<SnapshotMetadata> {
-	final FTTGooglePlusManager.SaveSnapshotTask context;
+	final FTTGooglePlusManager.SaveSnapshotTask saveTask;
 	final FTTGooglePlusManager manager;
 
-	SnapshotSaveFailureListener(FTTGooglePlusManager.SaveSnapshotTask saveHolder, FTTGooglePlusManager manager) {
-		this.context = saveHolder;
+	SnapshotSaveFailureListener(FTTGooglePlusManager.SaveSnapshotTask saveTask, FTTGooglePlusManager manager) {
+		this.saveTask = saveTask;
 		this.manager = manager;
 	}
 
 	@Override
 	public void onComplete(Task<SnapshotMetadata> task) {
 		if (manager != null) {
-			manager.openSnapshot(context.saveDescription, false);
+			manager.openSnapshot(saveTask.saveDescription, false);
 		}
 	}
 }
