@@ -40,10 +40,6 @@ public abstract class BaseActivity extends Activity implements androidx.core.app
                 {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                         onStoragePermissionGranted();
-                    else
-                    {
-                        int grantResult = grantResults[0];
-                    }
                 }
             }
             break;
@@ -71,7 +67,6 @@ public abstract class BaseActivity extends Activity implements androidx.core.app
         }
         catch (IOException e)
         {
-            e.toString();
             e.printStackTrace();
             FTTDeviceManager.showToast("Unable to add " + fileName + " to zip.", 1);
         }
@@ -97,17 +92,14 @@ public abstract class BaseActivity extends Activity implements androidx.core.app
             }
             catch (IOException e)
             {
-                e.toString();
                 e.printStackTrace();
             }
             catch (GooglePlayServicesNotAvailableException e)
             {
-                e.toString();
                 e.printStackTrace();
             }
             catch (GooglePlayServicesRepairableException e)
             {
-                e.toString();
                 e.printStackTrace();
             }
             if (adInfo != null)
@@ -121,7 +113,6 @@ public abstract class BaseActivity extends Activity implements androidx.core.app
         protected void onPostExecute(String gaid)
         {
             FTTDeviceManager.gaid = gaid;
-            FTTAnalyticsManager analyticsManager = (FTTAnalyticsManager) FTTMainActivity.GetAnalyticsManager();
         }
     }
 
@@ -141,7 +132,6 @@ public abstract class BaseActivity extends Activity implements androidx.core.app
         }
         catch (Exception e)
         {
-            e.toString();
         }
 
         // The GAID task runs in parallel, so FTTDeviceManager.gaid may not be set yet here.

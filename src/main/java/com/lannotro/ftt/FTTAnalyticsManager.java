@@ -1,7 +1,5 @@
 package com.lannotro.ftt;
 
-import android.app.Application;
-
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
@@ -96,11 +94,6 @@ public class FTTAnalyticsManager
         testhookCrashlyticsDisabled = bTestHookDisableAfterThisBoot ;
         UpdateCrashlyticsCrashReporting();
 
-        FTTDeviceManager.GetGAID() ;
-        FTTDeviceManager.GetDeviceID() ;
-
-        this.getClass().getName() ;
-
         // The constructor leaves the sink null, so the stream is only applied when a sink has been
         // set.
         if (analyticsSink != null)
@@ -114,8 +107,7 @@ public class FTTAnalyticsManager
             adjust.appToken = token ;
             adjust.adjustEventToken = eventTokenTest ;
 
-            Application application = adjust.application ;
-            String cid = GoogleAnalytics.getInstance(application).newTracker(0).get("&cid") ;
+            String cid = GoogleAnalytics.getInstance(adjust.application).newTracker(0).get("&cid") ;
             Adjust.addSessionPartnerParameter("cid", cid);
 
             // Verbose Adjust logging is turned on only in sandbox.
@@ -250,13 +242,12 @@ public class FTTAnalyticsManager
             }
             catch (AmazonClientException e)
             {
-                String errorString = "AmazonClientException " + e;
                 kfRecorder = null;
             }
 
             analyticsSink.firehoseRecorder = kfRecorder;
 
-            com.lannotro.ftt.FTTJNI.SetAppStartTime();
+            FTTJNI.SetAppStartTime();
         }
     }
 
