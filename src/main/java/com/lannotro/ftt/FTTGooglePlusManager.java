@@ -102,12 +102,12 @@ public class FTTGooglePlusManager {
 	static class LoadSnapshotTask extends AsyncTask<Void, Void, String>
 	{
 		private WeakReference<FTTGooglePlusManager> managerRef;
-		String pendingSaveName;
+		String saveDescription;
 		boolean saveAfterLoad;
-		LoadSnapshotTask(FTTGooglePlusManager manager, String pendingSaveName, boolean saveAfterLoad)
+		LoadSnapshotTask(FTTGooglePlusManager manager, String saveDescription, boolean saveAfterLoad)
 		{
 			this.managerRef = new WeakReference<>(manager);
-			this.pendingSaveName = pendingSaveName;
+			this.saveDescription = saveDescription;
 			this.saveAfterLoad = saveAfterLoad;
 		}
 
@@ -298,27 +298,27 @@ public class FTTGooglePlusManager {
 			// With no conflict nothing is written and true is still returned. A side with no bytes
 			// leaves its file untouched.
 			if (snapshotConflict != null) {
-				File file = new File(primaryFilename);
+				File primaryFile = new File(primaryFilename);
 
 				byte[] snapshotBytes = snapshotConflict.getSnapshot().getSnapshotContents().readFully();
 				int bytesToWrite = snapshotBytes.length;
 				if (bytesToWrite > 0) {
-					try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-						if (!file.exists()) {
-							file.createNewFile();
+					try (FileOutputStream fileOutputStream = new FileOutputStream(primaryFile)) {
+						if (!primaryFile.exists()) {
+							primaryFile.createNewFile();
 						}
 						fileOutputStream.write(snapshotBytes, 0, bytesToWrite);
 					}
 				}
 
-				File file2 = new File(secondaryFilename);
+				File secondaryFile = new File(secondaryFilename);
 
 				snapshotBytes = snapshotConflict.getConflictingSnapshot().getSnapshotContents().readFully();
 				bytesToWrite = snapshotBytes.length;
 				if (bytesToWrite > 0) {
-					try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-						if (!file2.exists()) {
-							file2.createNewFile();
+					try (FileOutputStream fileOutputStream = new FileOutputStream(secondaryFile)) {
+						if (!secondaryFile.exists()) {
+							secondaryFile.createNewFile();
 						}
 						fileOutputStream.write(snapshotBytes, 0, bytesToWrite);
 					}

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Keeps the open result on the manager: a conflict goes to resolveSnapshotConflict, and a snapshot
- * is loaded with the load task's saveAfterLoad and pendingSaveName.
+ * is loaded with the load task's saveAfterLoad and saveDescription.
  */
 class OpenSnapshotSuccessListener implements OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>> {
 	final FTTGooglePlusManager.LoadSnapshotTask loadSnapshotTask;
@@ -24,7 +24,7 @@ class OpenSnapshotSuccessListener implements OnSuccessListener<SnapshotsClient.D
 		if (result.isConflict()) {
 			manager.resolveSnapshotConflict(result);
 		} else {
-			FTTGooglePlusManager.loadSnapshot(manager, loadSnapshotTask.saveAfterLoad, loadSnapshotTask.pendingSaveName);
+			FTTGooglePlusManager.loadSnapshot(manager, loadSnapshotTask.saveAfterLoad, loadSnapshotTask.saveDescription);
 		}
 	}
 }
