@@ -6,15 +6,27 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotContents;
-import com.google.android.gms.games.snapshot.SnapshotContentsEntity;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,7 +60,7 @@ public class FTTGooglePlusManager {
 	private String secondaryFilename;
 
 	Snapshot snapshot = null;
-	SnapshotsClient.b_2 snapshotConflict = null;
+	SnapshotsClient.SnapshotConflict snapshotConflict = null;
 	private int coverImageResId;
 	private Player player = null;
 	private String[] leaderboardIds;
@@ -70,14 +82,14 @@ public class FTTGooglePlusManager {
 	final void loadCurrentPlayer()
 	{        
 		FTTMainActivity context = FTTMainActivity.instance;
-		GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.c(context);
+		GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
 		if (googleSignInAccount == null) return;
-		com.google.android.gms.games.d_2.c(context, googleSignInAccount).getCurrentPlayer()
-				.b(context, new com.google.android.gms.tasks.c_2<Player>() {
+		Games.getPlayersClient(context, googleSignInAccount).getCurrentPlayer()
+				.addOnCompleteListener(context, new OnCompleteListener<Player>() {
 					@Override
-					public void a(com.google.android.gms.tasks.g<Player> task) {
-						if (task.s()) {
-							player = task.o();
+					public void onComplete(Task<Player> task) {
+						if (task.isSuccessful()) {
+							player = task.getResult();
 						}
 					}
 				});
@@ -90,12 +102,12 @@ public class FTTGooglePlusManager {
 	static class LoadSnapshotTask extends AsyncTask<Void, Void, String>
 	{
 		private WeakReference<FTTGooglePlusManager> managerRef;
-		String pendingSaveName;
+		String saveDescription;
 		boolean saveAfterLoad;
-		LoadSnapshotTask(FTTGooglePlusManager manager, String pendingSaveName, boolean saveAfterLoad)
+		LoadSnapshotTask(FTTGooglePlusManager manager, String saveDescription, boolean saveAfterLoad)
 		{
 			this.managerRef = new WeakReference<>(manager);
-			this.pendingSaveName = pendingSaveName;
+			this.saveDescription = saveDescription;
 			this.saveAfterLoad = saveAfterLoad;
 		}
 
@@ -111,7 +123,7 @@ public class FTTGooglePlusManager {
 			}
 			else
 			{
-				GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.c(context);
+				GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
 				if (googleSignInAccount == null)
 				{
 					ret = "NULL googleSignInAccount";
@@ -119,10 +131,10 @@ public class FTTGooglePlusManager {
 				else
 				{
 					// Passing true creates the snapshot when none exists under this name.
-					com.google.android.gms.games.d_2.d(context, googleSignInAccount).open(manager.snapshotName, true, 3)
-							.e(new GooglePlusFailureListener(this, manager))
-							.j(new OpenSnapshotSuccessListener(this, manager))
-							.c(new OpenSnapshotCompleteListener(this));
+					Games.getSnapshotsClient(context, googleSignInAccount).open(manager.snapshotName, true, 3)
+							.addOnFailureListener(new GooglePlusFailureListener(this, manager))
+							.addOnSuccessListener(new OpenSnapshotSuccessListener(this, manager))
+							.addOnCompleteListener(new OpenSnapshotCompleteListener(this));
 					ret = "Load task finished";
 				}
 			}
@@ -165,16 +177,15 @@ public class FTTGooglePlusManager {
 		protected String doInBackground(Void... params) {
 			FTTGooglePlusManager manager = managerRef.get();
 			try {
-				// The c() side is the one written to primaryFilename and the b() side to
-				// secondaryFilename, so useFirstSnapshot picks the primary copy.
-				Snapshot snapshot = useFirstSnapshot ? manager.snapshotConflict.c() : manager.snapshotConflict.b();
+				// The stored snapshot is the one written to primaryFilename and the conflicting one
+				// to secondaryFilename, so useFirstSnapshot picks the primary copy.
+				Snapshot snapshot = useFirstSnapshot ? manager.snapshotConflict.getSnapshot() : manager.snapshotConflict.getConflictingSnapshot();
 				final Activity context = FTTMainActivity.instance;
-				final SnapshotsClient snapshotsClient = com.google.android.gms.games.d_2.d(context, com.google.android.gms.auth.api.signin.a_2.c(context));
+				final SnapshotsClient snapshotsClient = Games.getSnapshotsClient(context, GoogleSignIn.getLastSignedInAccount(context));
 
-				snapshotsClient.resolveConflict(manager.snapshotConflict.a(), snapshot)
-						.l(new SnapshotLoadContinuation(this));
+				snapshotsClient.resolveConflict(manager.snapshotConflict.getConflictId(), snapshot)
+						.continueWithTask(new SnapshotLoadContinuation(this));
 			} catch (Exception ex) {
-				ex.toString();
 			}
 			return "Resolve task finished";
 		}
@@ -183,7 +194,6 @@ public class FTTGooglePlusManager {
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
-			FTTGooglePlusManager manager = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
 		}
 	}
 
@@ -193,11 +203,11 @@ public class FTTGooglePlusManager {
 	 */
 	static class SaveSnapshotTask extends AsyncTask<Void, Void, String>
 	{
-		private com.google.android.gms.games.snapshot.b_2 metadataChange;
+		private SnapshotMetadataChange metadataChange;
 		private WeakReference<FTTGooglePlusManager> managerRef; 
 		String saveDescription;
 
-		SaveSnapshotTask(FTTGooglePlusManager manager, com.google.android.gms.games.snapshot.b_2 metadataChange, String saveDescription)
+		SaveSnapshotTask(FTTGooglePlusManager manager, SnapshotMetadataChange metadataChange, String saveDescription)
 		{
 			this.managerRef = new WeakReference<>(manager);
 			this.metadataChange = metadataChange;
@@ -222,13 +232,12 @@ public class FTTGooglePlusManager {
 				snapshotBytes = new byte[(int) file.length()];
 				try
 				{
-					try (FileInputStream files = new FileInputStream(file)) {
-						files.read(snapshotBytes);
+					try (FileInputStream input = new FileInputStream(file)) {
+						input.read(snapshotBytes);
 					}
 				}
 				catch(Exception ex)
 				{
-					ex.toString();
 					ex.printStackTrace();
 					return "error = " + ex.toString();
 				}
@@ -239,7 +248,7 @@ public class FTTGooglePlusManager {
 				}
 				else
 				{
-					SnapshotContents contents = manager.snapshot.A1();
+					SnapshotContents contents = manager.snapshot.getSnapshotContents();
 					if (contents == null)
 					{
 						ret="NULL snapshotContents";
@@ -248,18 +257,17 @@ public class FTTGooglePlusManager {
 					{
 						try
 						{
-							((SnapshotContentsEntity)contents).I1(snapshotBytes);
+							contents.writeBytes(snapshotBytes);
 						}
 						catch(Exception ex)
 						{
-							ex.toString();
 							return "snapshotContents.writeBytes failed";
 						}
 
 						FTTMainActivity context = FTTMainActivity.instance;
-						com.google.android.gms.games.d_2.d(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+						Games.getSnapshotsClient(context, GoogleSignIn.getLastSignedInAccount(context))
 								.commitAndClose(manager.snapshot, metadataChange)
-								.c(new SnapshotSaveFailureListener(this, manager));
+								.addOnCompleteListener(new SnapshotSaveFailureListener(this, manager));
 						// The commit has only been requested at this point.
 						ret="SaveComplete";
 					}
@@ -281,7 +289,7 @@ public class FTTGooglePlusManager {
 	}
 	public String GetOurID()
 	{
-		return player != null ? player.x1() : null;
+		return player != null ? player.getPlayerId() : null;
 	}
 
 	// Writes both sides of a pending snapshot conflict to the primary and secondary files.
@@ -290,27 +298,27 @@ public class FTTGooglePlusManager {
 			// With no conflict nothing is written and true is still returned. A side with no bytes
 			// leaves its file untouched.
 			if (snapshotConflict != null) {
-				File file = new File(primaryFilename);
+				File primaryFile = new File(primaryFilename);
 
-				byte[] snapshotBytes = ((SnapshotContentsEntity) snapshotConflict.c().A1()).H1();
+				byte[] snapshotBytes = snapshotConflict.getSnapshot().getSnapshotContents().readFully();
 				int bytesToWrite = snapshotBytes.length;
 				if (bytesToWrite > 0) {
-					try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-						if (!file.exists()) {
-							file.createNewFile();
+					try (FileOutputStream fileOutputStream = new FileOutputStream(primaryFile)) {
+						if (!primaryFile.exists()) {
+							primaryFile.createNewFile();
 						}
 						fileOutputStream.write(snapshotBytes, 0, bytesToWrite);
 					}
 				}
 
-				File file2 = new File(secondaryFilename);
+				File secondaryFile = new File(secondaryFilename);
 
-				snapshotBytes = ((SnapshotContentsEntity) snapshotConflict.b().A1()).H1();
+				snapshotBytes = snapshotConflict.getConflictingSnapshot().getSnapshotContents().readFully();
 				bytesToWrite = snapshotBytes.length;
 				if (bytesToWrite > 0) {
-					try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-						if (!file2.exists()) {
-							file2.createNewFile();
+					try (FileOutputStream fileOutputStream = new FileOutputStream(secondaryFile)) {
+						if (!secondaryFile.exists()) {
+							secondaryFile.createNewFile();
 						}
 						fileOutputStream.write(snapshotBytes, 0, bytesToWrite);
 					}
@@ -320,7 +328,6 @@ public class FTTGooglePlusManager {
 			return true;
 		}
 		catch (Exception ex) {
-			ex.toString();
 			ex.printStackTrace();
 			return false;
 			}
@@ -335,7 +342,7 @@ public class FTTGooglePlusManager {
 		try {
 			File file = new File(manager.primaryFilename);
 
-			byte[] snapshotBytes = ((SnapshotContentsEntity)manager.snapshot.A1()).H1();
+			byte[] snapshotBytes = manager.snapshot.getSnapshotContents().readFully();
 			int bytesToWrite = snapshotBytes.length;
 			if (bytesToWrite > 0) {
 				try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
@@ -356,7 +363,6 @@ public class FTTGooglePlusManager {
 			}
 		}
 		catch (IOException ex) {
-			ex.toString();
 			if (!saveAfterLoad) FTTJNI.haveLoadedGoogleSavedGame(false, null);
 		}
 	}
@@ -378,7 +384,6 @@ public class FTTGooglePlusManager {
 				file.delete();
 			}
 		} catch (Exception ex) {
-			ex.toString();
 			ex.printStackTrace();
 		}
 		try {
@@ -387,7 +392,6 @@ public class FTTGooglePlusManager {
 				file.delete();
 			}
 		} catch (Exception ex) {
-			ex.toString();
 			ex.printStackTrace();
 		}
 		if (LoggedIn()) {
@@ -404,7 +408,7 @@ public class FTTGooglePlusManager {
 	 */
 	public boolean LoggedIn()
 	{
-		return com.google.android.gms.auth.api.signin.a_2.c(FTTMainActivity.instance) != null;
+		return GoogleSignIn.getLastSignedInAccount(FTTMainActivity.instance) != null;
 	}
 
 	public boolean LoggingIn()
@@ -425,10 +429,10 @@ public class FTTGooglePlusManager {
 		if (!LoggedIn()) return; 
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.auth.api.signin.a_2.a(context, GoogleSignInOptions.q)
-					.signOut().b(context, new com.google.android.gms.tasks.c_2<Void>() {
+			GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+					.signOut().addOnCompleteListener(context, new OnCompleteListener<Void>() {
 						@Override
-						public void a(com.google.android.gms.tasks.g<Void> task) {
+						public void onComplete(Task<Void> task) {
 							player = null;
 						}
 					});
@@ -441,7 +445,7 @@ public class FTTGooglePlusManager {
 	 */
 	public void ResolveConflict(boolean useFirstSnapshot, boolean saveAfterResolve, String saveDescription) {
 		if (LoggedIn()) {
-			if (snapshotConflict != null && snapshotConflict.a() != null) {
+			if (snapshotConflict != null && snapshotConflict.getConflictId() != null) {
 				new ResolveConflictTask(this, useFirstSnapshot, saveAfterResolve, saveDescription).execute();
 			} else {
 				snapshotConflict = null;
@@ -464,21 +468,21 @@ public class FTTGooglePlusManager {
 			openSnapshot(saveDescription, true);
 			return;
 		}
-		if (snapshot.A1() == null) return;
+		if (snapshot.getSnapshotContents() == null) return;
 
-		com.google.android.gms.games.snapshot.b_2 metadataChange;
+		SnapshotMetadataChange metadataChange;
 		// The cover image is only set when the snapshot does not have one yet.
-		if (snapshot.S().C0() == null) {
+		if (snapshot.getMetadata().getCoverImageUri() == null) {
 			// coverImageResId comes from initialize.
 			Bitmap coverImageBitmap = BitmapFactory.decodeResource(FTTMainActivity.instance.getResources(), coverImageResId);
-			com.google.android.gms.games.snapshot.b_2.a_2 createBuilder = new com.google.android.gms.games.snapshot.b_2.a_2();
-			createBuilder.c(coverImageBitmap);
-			createBuilder.d(saveDescription);
-			metadataChange = createBuilder.a();
+			SnapshotMetadataChange.Builder createBuilder = new SnapshotMetadataChange.Builder();
+			createBuilder.setCoverImage(coverImageBitmap);
+			createBuilder.setDescription(saveDescription);
+			metadataChange = createBuilder.build();
 		} else {
-			com.google.android.gms.games.snapshot.b_2.a_2 createBuilder = new com.google.android.gms.games.snapshot.b_2.a_2();
-			createBuilder.d(saveDescription);
-			metadataChange = createBuilder.a();
+			SnapshotMetadataChange.Builder createBuilder = new SnapshotMetadataChange.Builder();
+			createBuilder.setDescription(saveDescription);
+			metadataChange = createBuilder.build();
 		}
 
 		new SaveSnapshotTask(this, metadataChange, saveDescription).execute();
@@ -489,19 +493,17 @@ public class FTTGooglePlusManager {
 		if (LoggedIn())
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.a_2.c(context))
-					.getAchievementsIntent().h(new com.google.android.gms.tasks.e_2() {
+			Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+					.getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
 				@Override
-				public void onSuccess(Object o) {
-					Intent i = (Intent) o;
+				public void onSuccess(Intent intent) {
 					try
 					{
 						// handleActivityResult ignores request codes 1001 and 1002.
-						FTTMainActivity.instance.startActivityForResult(i, 1001);
+						FTTMainActivity.instance.startActivityForResult(intent, 1001);
 					}
 					catch(Exception ex)
 					{
-						ex.toString();
 					}
 				}
 			});
@@ -530,9 +532,9 @@ public class FTTGooglePlusManager {
 			FTTMainActivity context = FTTMainActivity.instance;
 			// A negative index shows all leaderboards.
 			if (leaderboardIndex >= 0) {
-				com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+				Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
 						.getLeaderboardIntent(leaderboardIds[leaderboardIndex])
-						.h(new com.google.android.gms.tasks.e_2<Intent>() {
+						.addOnSuccessListener(new OnSuccessListener<Intent>() {
 							public void onSuccess(Intent intent) {
 								try
 								{
@@ -540,19 +542,17 @@ public class FTTGooglePlusManager {
 								}
 								catch(Exception ex)
 								{
-									ex.toString();
 								}
 							}
 						});
 			} else {
-				com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+				Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
 						.getAllLeaderboardsIntent()
-						.h(new com.google.android.gms.tasks.e_2<Intent>() {
+						.addOnSuccessListener(new OnSuccessListener<Intent>() {
 							public void onSuccess(Intent intent) {
 								try {
 									FTTMainActivity.instance.startActivityForResult(intent, 1002);
 								} catch(Exception ex) {
-									ex.toString();
 								}
 							}
 						});
@@ -572,7 +572,7 @@ public class FTTGooglePlusManager {
 		if (LoggedIn() && leaderboardIds != null)
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.games.d_2.b(context, com.google.android.gms.auth.api.signin.a_2.c(context))
+			Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
 					.submitScore(leaderboardIds[leaderboardIndex], score);
 		}
 	}
@@ -582,7 +582,7 @@ public class FTTGooglePlusManager {
 		if (LoggedIn())
 		{
 			FTTMainActivity context = FTTMainActivity.instance;
-			com.google.android.gms.games.d_2.a(context, com.google.android.gms.auth.api.signin.a_2.c(context)).unlock(s);
+			Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context)).unlock(s);
 		}
 	}
 
@@ -593,7 +593,6 @@ public class FTTGooglePlusManager {
 	protected void initialize(String[] leaderboardIds, String defaultSnapshotName, int coverImageResId)
 	{
 		conflictRetries = 0;
-		FTTAdSupport adSupport = FTTMainActivity.adSupport;
 		this.coverImageResId = coverImageResId;
 		this.snapshotName = defaultSnapshotName;
 
@@ -620,11 +619,11 @@ public class FTTGooglePlusManager {
 				ret = "NULL googleManager";
 			} else {
 				FTTMainActivity context = FTTMainActivity.instance;
-				GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.c(context);
+				GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
 				if (googleSignInAccount == null) {
 					ret = "NULL googleSignInAccount";
 				} else {
-					com.google.android.gms.games.d_2.d(context, googleSignInAccount).delete(manager.snapshot.S());
+					Games.getSnapshotsClient(context, googleSignInAccount).delete(manager.snapshot.getMetadata());
 					ret = "Delete task finished";
 				}
 			}
@@ -684,13 +683,13 @@ public class FTTGooglePlusManager {
 				if (!LoggedIn() && !signInAttempted) {
 					// Built the same way as in startSignIn, so silent and interactive sign-in
 					// request the same options.
-					GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
-					builder.d(com.google.android.gms.drive.c_2.e);
-					GoogleSignInOptions gso = builder.a();
+					GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+					builder.requestScopes(Drive.SCOPE_APPFOLDER);
+					GoogleSignInOptions gso = builder.build();
 
 					FTTMainActivity context = FTTMainActivity.instance;
-					com.google.android.gms.auth.api.signin.a_2.a(context, gso)
-							.c().b(context, new SilentSignInListener(this));
+					GoogleSignIn.getClient(context, gso)
+							.silentSignIn().addOnCompleteListener(context, new SilentSignInListener(this));
 				} else {
 					// Connection status is reported only when the player still needs loading.
 					if (player == null) {
@@ -706,33 +705,32 @@ public class FTTGooglePlusManager {
     // Request code 0 is the sign-in flow started by startSignIn.
     public void handleActivityResult(int request, Intent data) {
         if(request == 0) {
-			com.google.android.gms.auth.api.signin.c_2 result;
+			GoogleSignInResult result;
 			// A null result intent counts as a failed sign-in.
 			if (data == null) {
-				result = new com.google.android.gms.auth.api.signin.c_2((GoogleSignInAccount)null, com.google.android.gms.common.api.Status.i);
+				result = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
 			} else {
-				com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status)data.getParcelableExtra("googleSignInStatus");
-				GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount)data.getParcelableExtra("googleSignInAccount");
+				Status status = data.getParcelableExtra("googleSignInStatus");
+				GoogleSignInAccount googleSignInAccount = data.getParcelableExtra("googleSignInAccount");
 				// A returned account counts as success whatever status extra came with it.
 				if (googleSignInAccount != null) {
-					result = new com.google.android.gms.auth.api.signin.c_2(googleSignInAccount, com.google.android.gms.common.api.Status.g);
+					result = new GoogleSignInResult(googleSignInAccount, Status.RESULT_SUCCESS);
 				} else {
 					if (status == null) {
-						status = com.google.android.gms.common.api.Status.i;
+						status = Status.RESULT_INTERNAL_ERROR;
 					}
-					result = new com.google.android.gms.auth.api.signin.c_2(null, status);
+					result = new GoogleSignInResult(null, status);
 				}
 			}
 
-			GoogleSignInAccount googleAccount = result.a();
+			GoogleSignInAccount googleAccount = result.getSignInAccount();
 			// Success needs both a successful status and an account. Otherwise the ApiException
 			// branch runs.
-			com.google.android.gms.tasks.g<GoogleSignInAccount> task = result.getStatus().K1() && googleAccount != null ? com.google.android.gms.tasks.j.e(googleAccount) : com.google.android.gms.tasks.j.d(c.b.b.c.b.a_2.y(result.getStatus()));
+			Task<GoogleSignInAccount> task = result.getStatus().isSuccess() && googleAccount != null ? Tasks.forResult(googleAccount) : Tasks.forException(ApiExceptionUtil.fromStatus(result.getStatus()));
             try {
-                googleAccount = task.p(ApiException.class);
+                task.getResult(ApiException.class);
 				onSignedIn();
             } catch(ApiException ex) {
-				int statusCode = ex.a();
 				FTTJNI.areConnectedToGoogle(false);
             }
 			
@@ -741,7 +739,7 @@ public class FTTGooglePlusManager {
             forceSignIn = false;
         } else if (request == 1004 && data != null) {
             if(data.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
-                snapshotName = ((SnapshotMetadata)data.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA")).z1();
+                snapshotName = ((SnapshotMetadata)data.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA")).getUniqueName();
             } else if (data.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
                 // A uniform 281-bit value written in base 13 gives at most 76 digits after the
                 // prefix (281 × log13(2) ≈ 75.9).
@@ -783,15 +781,14 @@ public class FTTGooglePlusManager {
 
 		loggingInFlag = true;
 		{
-			GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
-			builder.d(com.google.android.gms.drive.c_2.e);
-            GoogleSignInOptions gso = builder.a();
+			GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+			builder.requestScopes(Drive.SCOPE_APPFOLDER);
+            GoogleSignInOptions gso = builder.build();
 			FTTMainActivity activity = FTTMainActivity.instance;
-            Intent signInIntent = com.google.android.gms.auth.api.signin.a_2.a(activity, gso).a();
+            Intent signInIntent = GoogleSignIn.getClient(activity, gso).getSignInIntent();
             try {
     			activity.startActivityForResult(signInIntent, 0);
             } catch(Exception ex) {
-                ex.toString();
             }
 		}
 	}
@@ -801,40 +798,40 @@ public class FTTGooglePlusManager {
 	 * saves both sides locally, tells native code a conflict was loaded, and resolves
 	 * automatically.
 	 */
-	public com.google.android.gms.tasks.g<Snapshot> resolveSnapshotConflict(SnapshotsClient.a_2<Snapshot> dataOrConflict)
+	public Task<Snapshot> resolveSnapshotConflict(SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict)
 	{
-		if (!dataOrConflict.c()) {
-			com.google.android.gms.tasks.h<Snapshot> returnTask = new com.google.android.gms.tasks.h<>();
-			returnTask.c(dataOrConflict.b());
-			return returnTask.a();
+		if (!dataOrConflict.isConflict()) {
+			TaskCompletionSource<Snapshot> returnTask = new TaskCompletionSource<>();
+			returnTask.setResult(dataOrConflict.getData());
+			return returnTask.getTask();
 		}
-		SnapshotsClient.b_2 conflict = dataOrConflict.a();
+		SnapshotsClient.SnapshotConflict conflict = dataOrConflict.getConflict();
 		// Kept for writeSnapshotToFiles and a later ResolveConflict.
 		snapshotConflict = conflict;
 
-		Snapshot snapshot = conflict.c();
-			Snapshot conflictSnapshot = conflict.b();
+		Snapshot snapshot = conflict.getSnapshot();
+			Snapshot conflictSnapshot = conflict.getConflictingSnapshot();
 
 		writeSnapshotToFiles();
 		FTTJNI.haveLoadedGoogleSavedGame(true, null);
-		// Keep whichever snapshot has the greater metadata value.
-		if (snapshot.S().H() < conflictSnapshot.S().H()) {
+		// Keep whichever snapshot was modified last.
+		if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
 			snapshot = conflictSnapshot;
 		}        
 
 		FTTMainActivity activity = FTTMainActivity.instance;
-		return com.google.android.gms.games.d_2.d(activity, com.google.android.gms.auth.api.signin.a_2.c(activity))
-				.resolveConflict(conflict.a(), snapshot).l(
-				new com.google.android.gms.tasks.a_2<SnapshotsClient.a_2<Snapshot>, com.google.android.gms.tasks.g<Snapshot>>() {
+		return Games.getSnapshotsClient(activity, GoogleSignIn.getLastSignedInAccount(activity))
+				.resolveConflict(conflict.getConflictId(), snapshot).continueWithTask(
+				new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
 				@Override
-				public com.google.android.gms.tasks.g<Snapshot> then(com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>> task) throws Exception {
+				public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
 				// Counts across all conflicts since initialize, not per call. Reaching 10 fails
 				// the returned task with the exception below.
 				conflictRetries++;
 				if (conflictRetries >= 10) {
 					throw new Exception("Could not resolve snapshot conflicts");
 				}
-				SnapshotsClient.a_2<Snapshot> result = task.o();
+				SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
 				return resolveSnapshotConflict(result);
 				}
 				});

@@ -339,7 +339,7 @@ public abstract class FTTPushNotifications extends BaseApplication {
         if (token ==  null) {
 
             FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance(FirebaseApp.getInstance());
-            firebaseInstanceId.getInstanceId().g(mainActivity, new PushTokenListener(this));
+            firebaseInstanceId.getInstanceId().addOnSuccessListener(mainActivity, new PushTokenListener(this));
         }
     }
 

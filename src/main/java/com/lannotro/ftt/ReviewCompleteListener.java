@@ -1,30 +1,33 @@
 package com.lannotro.ftt;
 
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 
 /**
- * Only when requestTask.g() holds is the review flow started. Its result goes to
+ * Only when the request succeeds is the review flow started. Its result goes to
  * NoOpCompleteListener, so nothing follows it.
  */
-public final class ReviewCompleteListener implements com.google.android.play.core.tasks.a_2 {
-    public final com.google.android.play.core.review.c_2 reviewManager;
+public final class ReviewCompleteListener implements OnCompleteListener<ReviewInfo> {
+    public final ReviewManager reviewManager;
     public final FTTMainActivity activity;
 
     public ReviewCompleteListener(
-            com.google.android.play.core.review.c_2 reviewManager,
+            ReviewManager reviewManager,
             FTTMainActivity activity) {
         this.reviewManager = reviewManager;
         this.activity = activity;
     }
 
     @Override
-    public final void a(com.google.android.play.core.tasks.f_2 requestTask) {
-        if (requestTask.g()) {
+    public final void onComplete(Task<ReviewInfo> requestTask) {
+        if (requestTask.isSuccessful()) {
             // Launch the review flow with the requested review info.
-            ReviewInfo reviewInfo = (ReviewInfo) requestTask.e();
-            com.google.android.play.core.tasks.f_2 flowTask =
-                    reviewManager.a(activity, reviewInfo);
-            flowTask.a(NoOpCompleteListener.INSTANCE);
+            ReviewInfo reviewInfo = requestTask.getResult();
+            Task<Void> flowTask =
+                    reviewManager.launchReviewFlow(activity, reviewInfo);
+            flowTask.addOnCompleteListener(NoOpCompleteListener.INSTANCE);
         }
     }
 }

@@ -2,29 +2,31 @@ package com.lannotro.ftt;
 
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
- * If conflictResult.c() holds, returns the manager's conflict-resolution task. Otherwise it stores
+ * If the result is a conflict, returns the manager's conflict-resolution task. Otherwise it stores
  * the snapshot, loads it and returns null.
  */
-class SnapshotLoadContinuation implements com.google.android.gms.tasks.a_2 {
-	final FTTGooglePlusManager.ResolveConflictTask holder;
+class SnapshotLoadContinuation implements Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>> {
+	final FTTGooglePlusManager.ResolveConflictTask resolveTask;
 
-	SnapshotLoadContinuation(FTTGooglePlusManager.ResolveConflictTask holder) {
-		this.holder = holder;
+	SnapshotLoadContinuation(FTTGooglePlusManager.ResolveConflictTask resolveTask) {
+		this.resolveTask = resolveTask;
 	}
 
 	@Override
-	public Object then(com.google.android.gms.tasks.g task)
+	public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
 			throws Exception {
-		SnapshotsClient.a_2 conflictResult = (SnapshotsClient.a_2) task.o();
-		FTTGooglePlusManager manager = holder.managerRef.get();
-		com.google.android.gms.tasks.g<Snapshot> nextTask = null;
-		if (conflictResult.c()) {
+		SnapshotsClient.DataOrConflict<Snapshot> conflictResult = task.getResult();
+		FTTGooglePlusManager manager = resolveTask.managerRef.get();
+		Task<Snapshot> nextTask = null;
+		if (conflictResult.isConflict()) {
 			nextTask = manager.resolveSnapshotConflict(conflictResult);
 		} else {
-			manager.snapshot = (Snapshot) conflictResult.b();
-			FTTGooglePlusManager.loadSnapshot(manager, holder.saveAfterResolve, holder.saveDescription);
+			manager.snapshot = conflictResult.getData();
+			FTTGooglePlusManager.loadSnapshot(manager, resolveTask.saveAfterResolve, resolveTask.saveDescription);
 		}
 		return nextTask;
 	}

@@ -1,24 +1,26 @@
 package com.lannotro.ftt;
 
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Reopens the snapshot with the same save description, passing false. Does nothing without a
  * manager.
  */
-class SnapshotSaveFailureListener implements com.google.android.gms.tasks.c_2<SnapshotMetadata> {
-	final FTTGooglePlusManager.SaveSnapshotTask context;
+class SnapshotSaveFailureListener implements OnCompleteListener<SnapshotMetadata> {
+	final FTTGooglePlusManager.SaveSnapshotTask saveTask;
 	final FTTGooglePlusManager manager;
 
-	SnapshotSaveFailureListener(FTTGooglePlusManager.SaveSnapshotTask saveHolder, FTTGooglePlusManager manager) {
-		this.context = saveHolder;
+	SnapshotSaveFailureListener(FTTGooglePlusManager.SaveSnapshotTask saveTask, FTTGooglePlusManager manager) {
+		this.saveTask = saveTask;
 		this.manager = manager;
 	}
 
 	@Override
-	public void a(com.google.android.gms.tasks.g<SnapshotMetadata> task) {
+	public void onComplete(Task<SnapshotMetadata> task) {
 		if (manager != null) {
-			manager.openSnapshot(context.saveDescription, false);
+			manager.openSnapshot(saveTask.saveDescription, false);
 		}
 	}
 }

@@ -14,9 +14,8 @@ import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.SnapshotsClient;
-import com.google.android.gms.games.d_2;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
-import com.google.android.gms.games.snapshot.SnapshotContentsEntity;
 import com.lannotro.dls7.MainActivity;
 
 import java.io.File;
@@ -70,7 +69,7 @@ public class PlayGamesTest extends AppHostTest
 
 	private SnapshotsClient cloud()
 	{
-		return d_2.d(app, com.google.android.gms.auth.api.signin.a_2.c(app));
+		return Games.getSnapshotsClient(app, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app));
 	}
 
 	@Test
@@ -116,11 +115,11 @@ public class PlayGamesTest extends AppHostTest
 		games.SaveGame("first");
 		awaitEngine("FTTJNI.haveLoadedGoogleSavedGame(false, \"" + primary + "\")");
 		assertEquals("local game", read("primary.sav"));
-		assertEquals("first", cloud().open("snapshotDLS18", false, 0).o().b().S().getDescription());
+		assertEquals("first", cloud().open("snapshotDLS18", false, 0).getResult().getData().getMetadata().getDescription());
 
 		games.DeleteGame();
 		assertFalse(new File(primary).exists());
-		FacebookTest.await(() -> !cloud().open("snapshotDLS18", false, 0).s());
+		FacebookTest.await(() -> !cloud().open("snapshotDLS18", false, 0).isSuccessful());
 	}
 
 	@Test
@@ -131,8 +130,8 @@ public class PlayGamesTest extends AppHostTest
 		games.setProfileFilename(primary, secondary, new File(app.getFilesDir(), "game.sav").getPath());
 		Robolectric.buildActivity(SignInActivity.class).setup();
 		games.SaveGame("first");
-		FacebookTest.await(() -> cloud().open("snapshotDLS18", false, 0).s()
-				&& "local game".equals(new String(((SnapshotContentsEntity) cloud().open("snapshotDLS18", false, 0).o().b().A1()).H1())));
+		FacebookTest.await(() -> cloud().open("snapshotDLS18", false, 0).isSuccessful()
+				&& "local game".equals(new String(cloud().open("snapshotDLS18", false, 0).getResult().getData().getSnapshotContents().readFully())));
 		assertFalse(engine().contains("haveLoadedGoogleSavedGame(false, null)"));
 	}
 
@@ -142,30 +141,30 @@ public class PlayGamesTest extends AppHostTest
 		start(true);
 		loadCloudSave("false, null");
 		// Another device saves after this one opened the snapshot.
-		Snapshot other = cloud().open("snapshotDLS18", true, 0).o().b();
-		((SnapshotContentsEntity) other.A1()).I1("other device".getBytes());
-		cloud().commitAndClose(other, new com.google.android.gms.games.snapshot.b_2.a_2().a());
+		Snapshot other = cloud().open("snapshotDLS18", true, 0).getResult().getData();
+		other.getSnapshotContents().writeBytes("other device".getBytes());
+		cloud().commitAndClose(other, new com.google.android.gms.games.snapshot.SnapshotMetadataChange.Builder().build());
 		Thread.sleep(5);
 
 		games.SaveGame("mine");
 		awaitEngine("FTTJNI.haveLoadedGoogleSavedGame(true, null)");
 		assertEquals("other device", read("primary.sav"));
 		assertEquals("local game", read("secondary.sav"));
-		SnapshotsClient.a_2<Snapshot> now = cloud().open("snapshotDLS18", false, 0).o();
-		assertFalse(now.c());
-		assertEquals("local game", new String(((SnapshotContentsEntity) now.b().A1()).H1()));
+		SnapshotsClient.DataOrConflict<Snapshot> now = cloud().open("snapshotDLS18", false, 0).getResult();
+		assertFalse(now.isConflict());
+		assertEquals("local game", new String(now.getData().getSnapshotContents().readFully()));
 
 		// The engine keeps the first (the other device's) copy and loads it.
 		games.ResolveConflict(true, false, "");
 		awaitEngine("FTTJNI.haveLoadedGoogleSavedGame(false, \"" + primary + "\")");
 		assertEquals("other device", read("primary.sav"));
-		now = cloud().open("snapshotDLS18", false, 0).o();
-		assertEquals("other device", new String(((SnapshotContentsEntity) now.b().A1()).H1()));
+		now = cloud().open("snapshotDLS18", false, 0).getResult();
+		assertEquals("other device", new String(now.getData().getSnapshotContents().readFully()));
 
 		// While that conflict is kept, a delete resolves it again instead.
 		games.DeleteGame();
 		FacebookTest.await(() -> FacebookTest.count(engine(), "haveLoadedGoogleSavedGame(false, \"" + primary + "\")") == 2);
-		assertTrue(cloud().open("snapshotDLS18", false, 0).s());
+		assertTrue(cloud().open("snapshotDLS18", false, 0).isSuccessful());
 	}
 
 	@Test
@@ -173,7 +172,7 @@ public class PlayGamesTest extends AppHostTest
 	{
 		start(true);
 		cloud();
-		File meta = new File(app.getFilesDir(), "snapshots/" + com.google.android.gms.auth.api.signin.a_2.c(app).getId() + "/snapshotDLS18.properties");
+		File meta = new File(app.getFilesDir(), "snapshots/" + com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app).getId() + "/snapshotDLS18.properties");
 		meta.mkdirs();
 		loadCloudSave("false, null");
 		assertNull(games.snapshot);

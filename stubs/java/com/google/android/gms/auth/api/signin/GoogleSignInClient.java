@@ -7,8 +7,8 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.tasks.g;
-import com.google.android.gms.tasks.j;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
     private final Context context;
@@ -16,16 +16,15 @@ public class GoogleSignInClient {
     GoogleSignInClient(Context context, GoogleSignInOptions options) { this.context = context.getApplicationContext(); }
 
     /** The sign-in screen's intent. */
-    public Intent a() { return new Intent(context, SignInActivity.class); }
+    public Intent getSignInIntent() { return new Intent(context, SignInActivity.class); }
 
-    /** Silent sign-in. */
-    public g<GoogleSignInAccount> c() {
-        GoogleSignInAccount account = a_2.c(context);
-        return account != null ? j.e(account) : j.<GoogleSignInAccount>d(new ApiException(Status.SIGN_IN_REQUIRED));
+    public Task<GoogleSignInAccount> silentSignIn() {
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+        return account != null ? Tasks.forResult(account) : Tasks.<GoogleSignInAccount>forException(new ApiException(Status.SIGN_IN_REQUIRED));
     }
 
-    public g<Void> signOut() {
-        a_2.signOut(context);
-        return j.e(null);
+    public Task<Void> signOut() {
+        GoogleSignIn.signOut(context);
+        return Tasks.forResult(null);
     }
 }
