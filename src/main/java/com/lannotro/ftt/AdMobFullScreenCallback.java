@@ -2,7 +2,7 @@ package com.lannotro.ftt;
 
 import android.util.Log;
 
-class AdMobFullScreenCallback extends com.google.android.gms.ads.m {
+class AdMobFullScreenCallback extends com.google.android.gms.ads.FullScreenContentCallback {
 
     final FTTAdSupport.AdMobInterstitialLoader.AdSupportCallbacks owner;
 
@@ -11,7 +11,7 @@ class AdMobFullScreenCallback extends com.google.android.gms.ads.m {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         owner.outer.support.adMobInterstitial = null;
         Log.d("FTTAdSupport", "AdMob onAdDismissedFullScreenContent");
         FTTAdSupport.sendAdMobInterstitialPingback(owner.outer.support);
@@ -21,7 +21,7 @@ class AdMobFullScreenCallback extends com.google.android.gms.ads.m {
     }
 
     @Override
-    public void b(com.google.android.gms.ads.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
         Log.d("FTTAdSupport" ,"onAdFailedToShowFullScreenContent");
         owner.outer.support.adMobInterstitial = null;
         owner.outer.support.adMobInterstitialDisplayed = false;
@@ -30,7 +30,7 @@ class AdMobFullScreenCallback extends com.google.android.gms.ads.m {
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         Log.d("FTTAdSupport", "AdMob onAdShowedFullScreenContent");
     }
 

@@ -3,7 +3,7 @@ package com.lannotro.ftt;
 /**
  * Paid-event listener. It stores revenue details on the ad support object and sends a pingback.
  */
-class AdMobResponseListener implements com.google.android.gms.ads.t {
+class AdMobResponseListener implements com.google.android.gms.ads.OnPaidEventListener {
 
     final FTTAdSupport.AdMobInterstitialLoader.AdSupportCallbacks owner;
 
@@ -12,12 +12,12 @@ class AdMobResponseListener implements com.google.android.gms.ads.t {
     }
 
     @Override
-    public void a(com.google.android.gms.ads.i adValue) {
-        owner.outer.support.pendingPrecision = adValue.b();
-        owner.outer.support.pendingAdUnitId = owner.outer.support.adMobInterstitial.getResponseInfo().a();
-        owner.outer.support.pendingAdNetworkName = adValue.a();
+    public void onPaidEvent(com.google.android.gms.ads.AdValue adValue) {
+        owner.outer.support.pendingPrecision = adValue.getPrecisionType();
+        owner.outer.support.pendingAdUnitId = owner.outer.support.adMobInterstitial.getResponseInfo().getMediationAdapterClassName();
+        owner.outer.support.pendingAdNetworkName = adValue.getCurrencyCode();
         // Divides by one million, so 1500000 becomes 1.5.
-        owner.outer.support.pendingRevenue = adValue.c() / 1_000_000.0;
+        owner.outer.support.pendingRevenue = adValue.getValueMicros() / 1_000_000.0;
         FTTAdSupport.sendAdMobInterstitialPingback(owner.outer.support);
     }
 }

@@ -3,13 +3,13 @@ package com.lannotro.ftt;
 /**
  * Listener whose callback does nothing. The owner argument is not kept.
  */
-class EmptyAdListener implements com.google.android.gms.ads.d0.c_2 {
+class EmptyAdListener implements com.google.android.gms.ads.initialization.OnInitializationCompleteListener {
 
     EmptyAdListener(final FTTAdSupport owner) {
     }
 
     @Override
-    public void a(final com.google.android.gms.ads.d0.b_2 status) {
+    public void onInitializationComplete(final com.google.android.gms.ads.initialization.InitializationStatus status) {
     }
 
 }

@@ -50,11 +50,11 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
     private AppLovinIncentivizedInterstitial appLovinAd;
     RewardedVideoAd facebookRewardedAd;
     InterstitialAd facebookInterstitialAd;
-    protected com.google.android.gms.ads.e0.a_2 adMobInterstitial;
+    protected com.google.android.gms.ads.interstitial.InterstitialAd adMobInterstitial;
     protected String adMobInterstitialUnitId = null;
     protected String adMobRewardedUnitId = null;
-    protected com.google.android.gms.ads.i0.c_2 adMobRewardedAd = null;
-    protected com.google.android.gms.ads.e0.a_2 adMobVideoAd = null;
+    protected com.google.android.gms.ads.rewarded.RewardedAd adMobRewardedAd = null;
+    protected com.google.android.gms.ads.interstitial.InterstitialAd adMobVideoAd = null;
     protected String[] unityPlacementIds;
 
     /**
@@ -518,7 +518,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                 adMobCaching = true;
 
                 // A single request object serves both the rewarded load and the interstitial load.
-                com.google.android.gms.ads.g r = new com.google.android.gms.ads.g.a_2().c();
+                com.google.android.gms.ads.AdRequest r = new com.google.android.gms.ads.AdRequest.Builder().build();
 
                 if (isRewarded) {
                     if (adMobRewardedAd != null) {
@@ -527,24 +527,24 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                         // not reached either.
                         return;
                     }
-                    com.google.android.gms.ads.i0.c_2.load(FTTMainActivity.instance, adMobRewardedUnitId, r, new RewardedLoader(this) {
+                    com.google.android.gms.ads.rewarded.RewardedAd.load(FTTMainActivity.instance, adMobRewardedUnitId, r, new RewardedLoader(this) {
                         @Override
-                        public void a(com.google.android.gms.ads.n n) {
-                            Log.d("FTTAdSupport", n.c());
+                        public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                            Log.d("FTTAdSupport", loadAdError.getMessage());
                             adMobRewardedAd = null;
                             adMobCaching = false;
-                            FTTJNI.cacheRewardedVideoFailed(-1, currentAdSlot, n.a(), 4);
+                            FTTJNI.cacheRewardedVideoFailed(-1, currentAdSlot, loadAdError.getCode(), 4);
                         }
 
                         @Override
-                        public void b(Object o) {
-                            adMobRewardedAd = (com.google.android.gms.ads.i0.c_2) o;
+                        public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd rewardedAd) {
+                            adMobRewardedAd = rewardedAd;
                             Log.d("FTTAdSupport", "Ad was loaded.");
 
                             int adNetworkId = -1;
                             String adNetworkName = "";
                             if (adMobRewardedAd.getResponseInfo() != null) {
-                                adNetworkName = adMobRewardedAd.getResponseInfo().a().toLowerCase();
+                                adNetworkName = adMobRewardedAd.getResponseInfo().getMediationAdapterClassName().toLowerCase();
                                 // Maps the name from the response info to the network ids used in
                                 // the calls to native code: 0 AdColony, 1 Unity, 2 AppLovin, 3
                                 // Facebook, 4 AdMob. The checks run in order and the first match
@@ -560,7 +560,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                             adMobCaching = false;
                             FTTJNI.cacheRewardedVideoSucceeded(adNetworkId, currentAdSlot, 4);
 
-                            if (adMobRewardedAd.getResponseInfo() != null) adMobRewardedAd.getResponseInfo().a();
+                            if (adMobRewardedAd.getResponseInfo() != null) adMobRewardedAd.getResponseInfo().getMediationAdapterClassName();
                             adMobRewardedAd.setOnPaidEventListener(new FirstAdPaidEventListener(this));
                             adMobRewardedAd.setFullScreenContentCallback(new FirstAdFullScreenCallback(this));
                         }
@@ -571,21 +571,21 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                     if (adMobVideoAd != null) {
                         return;
                     }
-                    com.google.android.gms.ads.e0.a_2.load(FTTMainActivity.instance, adMobInterstitialUnitId, r,
+                    com.google.android.gms.ads.interstitial.InterstitialAd.load(FTTMainActivity.instance, adMobInterstitialUnitId, r,
                             new InterstitialLoader(this) {
                                 @Override
-                                public void a(com.google.android.gms.ads.n loadAdError) {
-                                    Log.d("FTTAdSupport", loadAdError.c());
+                                public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                                    Log.d("FTTAdSupport", loadAdError.getMessage());
                                     adMobVideoAd = null;
                                     adMobCaching = false;
                                 }
 
                                 @Override
-                                public void b(Object o) {
-                                    adMobVideoAd = (com.google.android.gms.ads.e0.a_2) o;
+                                public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                                    adMobVideoAd = interstitialAd;
                                     Log.d("FTTAdSupport", "Ad was loaded.");
 
-                                    if (adMobVideoAd.getResponseInfo() != null) adMobVideoAd.getResponseInfo().a();
+                                    if (adMobVideoAd.getResponseInfo() != null) adMobVideoAd.getResponseInfo().getMediationAdapterClassName();
                                     adMobVideoAd.setOnPaidEventListener(new SecondAdPaidEventListener(this));
                                     adMobVideoAd.setFullScreenContentCallback(new SecondAdFullScreenCallback(this));
                                 }
@@ -601,13 +601,13 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         final FTTAdSupport support = FTTAdSupport.this;
     }
 
-    abstract class RewardedLoader extends com.google.android.gms.ads.i0.d_2 {
+    abstract class RewardedLoader extends com.google.android.gms.ads.rewarded.RewardedAdLoadCallback {
         final AdMobLoadTask task;
 
         RewardedLoader(final AdMobLoadTask task) { this.task = task; }
     }
 
-    abstract class InterstitialLoader extends com.google.android.gms.ads.e0.b_2 {
+    abstract class InterstitialLoader extends com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback {
         final AdMobLoadTask task;
 
         InterstitialLoader(final AdMobLoadTask task) { this.task = task; }
@@ -652,12 +652,12 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                     if (adMobRewardedAd != null) {
                         Log.d("FTTAdSupport", "AdMob showing rewarded video");
                         if (announce) {
-                            FTTJNI.videoAboutToPlay(adMobRewardedAd.getResponseInfo().a());
+                            FTTJNI.videoAboutToPlay(adMobRewardedAd.getResponseInfo().getMediationAdapterClassName());
                         }
 
-                        adMobRewardedAd.show(FTTMainActivity.instance, new com.google.android.gms.ads.u() {
+                        adMobRewardedAd.show(FTTMainActivity.instance, new com.google.android.gms.ads.OnUserEarnedRewardListener() {
                             @Override
-                            public void onUserEarnedReward(com.google.android.gms.ads.i0.b_2 rewardItem) {
+                            public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                                 Log.d("FTTAdSupport", "AdMob rewarded video earned reward");
                             }
                         });
@@ -667,7 +667,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                 } else {
                     if (adMobVideoAd != null) {
                         if (announce) {
-                            FTTJNI.videoAboutToPlay(adMobVideoAd.getResponseInfo().a());
+                            FTTJNI.videoAboutToPlay(adMobVideoAd.getResponseInfo().getMediationAdapterClassName());
                         }
 
                         adMobVideoAd.show(FTTMainActivity.instance);
@@ -688,26 +688,26 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                     return;
                 }
 
-                com.google.android.gms.ads.g adRequest = new com.google.android.gms.ads.g.a_2().c();
-                com.google.android.gms.ads.e0.a_2.load(FTTMainActivity.instance, adMobInterstitialUnitId, adRequest,
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(FTTMainActivity.instance, adMobInterstitialUnitId, adRequest,
                         new AdSupportCallbacks() {
                             @Override
-                            public void a(com.google.android.gms.ads.n loadAdError) {
-                                Log.d("FTTAdSupport", loadAdError.c());
+                            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                                Log.d("FTTAdSupport", loadAdError.getMessage());
                                 adMobInterstitial = null;
                             }
 
                             @Override
-                            public void b(Object o) {
+                            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                                 // This ad is stored in adMobInterstitial, separate from
                                 // adMobVideoAd, even though both loads use
                                 // adMobInterstitialUnitId.
-                                adMobInterstitial = (com.google.android.gms.ads.e0.a_2) o;
+                                adMobInterstitial = interstitialAd;
                                 Log.d("FTTAdSupport", "AdMob interstitial loaded.");
                                 adMobCaching = false;
 
                                 adMobInterstitial.setOnPaidEventListener(new AdMobResponseListener(this));
-                                if (adMobInterstitial.getResponseInfo() != null) adMobInterstitial.getResponseInfo().a();
+                                if (adMobInterstitial.getResponseInfo() != null) adMobInterstitial.getResponseInfo().getMediationAdapterClassName();
                                 adMobInterstitial.setFullScreenContentCallback(new AdMobFullScreenCallback(this));
                             }
                         });
@@ -720,7 +720,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
     abstract class AdMobInterstitialLoader implements Runnable {
         final FTTAdSupport support = FTTAdSupport.this;
 
-        abstract class AdSupportCallbacks extends com.google.android.gms.ads.e0.b_2 {
+        abstract class AdSupportCallbacks extends com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback {
             final AdMobInterstitialLoader outer = AdMobInterstitialLoader.this;
         }
     }
@@ -763,7 +763,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
             public void run() {
                 if (adMobInterstitial != null) {
                     if (announce) {
-                        FTTJNI.interstitialAboutToPlay(adMobInterstitial.getResponseInfo().a());
+                        FTTJNI.interstitialAboutToPlay(adMobInterstitial.getResponseInfo().getMediationAdapterClassName());
                     }
 
                     adMobInterstitial.show(FTTMainActivity.instance);

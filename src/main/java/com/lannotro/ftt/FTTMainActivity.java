@@ -29,10 +29,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.adjust.sdk.Adjust;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.google.android.gms.internal.ads.zzacx;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -162,7 +162,7 @@ import java.io.IOException;
 		{
 			final FTTMainActivity activity = instance;
 			final EmptyAdListener listener = new EmptyAdListener(adSupport);
-			zzacx.zza().zzb(activity, null, listener);
+			MobileAds.initialize(activity, listener);
 		}
 	}
 

@@ -5,14 +5,14 @@ import android.util.Log;
 /**
  * Full-screen callbacks for the rewarded ad held by owner.task.support.
  */
-class FirstAdFullScreenCallback extends com.google.android.gms.ads.m
+class FirstAdFullScreenCallback extends com.google.android.gms.ads.FullScreenContentCallback
 {
     final FTTAdSupport.RewardedLoader owner;
 
     FirstAdFullScreenCallback (FTTAdSupport.RewardedLoader owner)   { this.owner = owner; }
 
     @Override
-    public void a()
+    public void onAdDismissedFullScreenContent()
     {
         owner.task.support.adMobRewardedAd = null;
         Log.d("FTTAdSupport", "AdMob onAdDismissedFullScreenContent");
@@ -23,16 +23,16 @@ class FirstAdFullScreenCallback extends com.google.android.gms.ads.m
     }
 
     @Override
-    public void b(com.google.android.gms.ads.a_2 adError)
+    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError)
     {
         Log.d("FTTAdSupport", "onAdFailedToShowFullScreenContent");
         owner.task.support.adMobRewardedAd = null;
         owner.task.support.adMobCaching = false;
-        FTTJNI.cacheRewardedVideoFailed(4, owner.task.support.currentAdSlot, adError.a(), -1);
+        FTTJNI.cacheRewardedVideoFailed(4, owner.task.support.currentAdSlot, adError.getCode(), -1);
     }
 
     @Override
-    public void c()
+    public void onAdShowedFullScreenContent()
     {
         Log.d("FTTAdSupport", "AdMob onAdShowedFullScreenContent");
         owner.task.support.videoStatus    = 2;

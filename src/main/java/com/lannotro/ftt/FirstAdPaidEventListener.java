@@ -4,20 +4,20 @@ package com.lannotro.ftt;
  * Copies the paid value of the rewarded ad into the pending fields, overwriting earlier values,
  * then notifies native code.
  */
-class FirstAdPaidEventListener implements com.google.android.gms.ads.t
+class FirstAdPaidEventListener implements com.google.android.gms.ads.OnPaidEventListener
 {
     final FTTAdSupport.RewardedLoader owner;
 
     FirstAdPaidEventListener (FTTAdSupport.RewardedLoader owner)    { this.owner = owner; }
 
     @Override
-    public void a(com.google.android.gms.ads.i adValue)
+    public void onPaidEvent(com.google.android.gms.ads.AdValue adValue)
     {
-        owner.task.support.pendingPrecision       = adValue.b();
-        owner.task.support.pendingAdUnitId        = owner.task.support.adMobRewardedAd.getResponseInfo().a();
-        owner.task.support.pendingAdNetworkName   = adValue.a();
+        owner.task.support.pendingPrecision       = adValue.getPrecisionType();
+        owner.task.support.pendingAdUnitId        = owner.task.support.adMobRewardedAd.getResponseInfo().getMediationAdapterClassName();
+        owner.task.support.pendingAdNetworkName   = adValue.getCurrencyCode();
         // The raw value is divided by one million; for example 1,500,000 becomes 1.5.
-        owner.task.support.pendingRevenue         = adValue.c() / 1000000.0;
+        owner.task.support.pendingRevenue         = adValue.getValueMicros() / 1000000.0;
         int mediationType = owner.task.support.pendingPrecision;
         FTTJNI.MediatedVideo(owner.task.support.pendingAdUnitId);
     }

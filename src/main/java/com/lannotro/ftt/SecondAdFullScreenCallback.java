@@ -5,14 +5,14 @@ import android.util.Log;
 /**
  * Full-screen callbacks for the interstitial ad held by owner.task.support.
  */
-class SecondAdFullScreenCallback extends com.google.android.gms.ads.m
+class SecondAdFullScreenCallback extends com.google.android.gms.ads.FullScreenContentCallback
 {
     final FTTAdSupport.InterstitialLoader owner;
 
     SecondAdFullScreenCallback (FTTAdSupport.InterstitialLoader owner)  { this.owner = owner; }
 
     @Override
-    public void a()
+    public void onAdDismissedFullScreenContent()
     {
         owner.task.support.adMobVideoAd    = null;
         Log.d("FTTAdSupport", "AdMob onAdDismissedFullScreenContent");
@@ -24,16 +24,16 @@ class SecondAdFullScreenCallback extends com.google.android.gms.ads.m
     }
 
     @Override
-    public void b(com.google.android.gms.ads.a_2 aadError)
+    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError aadError)
     {
         Log.d("FTTAdSupport", "onAdFailedToShowFullScreenContent");
         owner.task.support.adMobVideoAd    = null;
         owner.task.support.adMobCaching   = false;
-        FTTJNI.cacheRewardedVideoFailed(4, owner.task.support.currentAdSlot, aadError.a(), -1);
+        FTTJNI.cacheRewardedVideoFailed(4, owner.task.support.currentAdSlot, aadError.getCode(), -1);
     }
 
     @Override
-    public void c()
+    public void onAdShowedFullScreenContent()
     {
         Log.d("FTTAdSupport", "AdMob onAdShowedFullScreenContent");
     }

@@ -3,20 +3,20 @@ package com.lannotro.ftt;
 /**
  * Copies the paid value of the interstitial ad into the pending fields, then sends a pingback.
  */
-class SecondAdPaidEventListener implements com.google.android.gms.ads.t
+class SecondAdPaidEventListener implements com.google.android.gms.ads.OnPaidEventListener
 {
     final FTTAdSupport.InterstitialLoader owner;
 
     SecondAdPaidEventListener (FTTAdSupport.InterstitialLoader owner)   { this.owner = owner; }
 
     @Override
-    public void a(com.google.android.gms.ads.i adValue)
+    public void onPaidEvent(com.google.android.gms.ads.AdValue adValue)
     {
-        owner.task.support.pendingPrecision       = adValue.b();
-        owner.task.support.pendingAdUnitId        = owner.task.support.adMobVideoAd.getResponseInfo().a();
-        owner.task.support.pendingAdNetworkName   = adValue.a();
+        owner.task.support.pendingPrecision       = adValue.getPrecisionType();
+        owner.task.support.pendingAdUnitId        = owner.task.support.adMobVideoAd.getResponseInfo().getMediationAdapterClassName();
+        owner.task.support.pendingAdNetworkName   = adValue.getCurrencyCode();
         // The raw value is divided by one million; for example 2,500 becomes 0.0025.
-        owner.task.support.pendingRevenue         = adValue.c() / 1000000.0;
+        owner.task.support.pendingRevenue         = adValue.getValueMicros() / 1000000.0;
 
 
         int mediationType = owner.task.support.pendingPrecision;

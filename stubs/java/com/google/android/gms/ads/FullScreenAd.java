@@ -7,38 +7,34 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.rewarded.RewardItem;
+
 public abstract class FullScreenAd {
     static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final ResponseInfo responseInfo = new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter");
-    private t paidListener;
-    private m callback;
+    private OnPaidEventListener paidListener;
+    private FullScreenContentCallback callback;
     private boolean shown;
 
     /** Posts the ad made by fill, or an invalid-request error when no ad unit id is given. */
-    protected static void load(final String adUnitId, final LoadCallback callback, final java.util.function.Supplier<Object> fill) {
+    protected static <AdT> void load(final String adUnitId, final AdLoadCallback<AdT> callback, final java.util.function.Supplier<AdT> fill) {
         MAIN.post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
-                callback.a(new n(1, "Invalid request: no ad unit id"));
+                callback.onAdFailedToLoad(new LoadAdError(1, "Invalid request: no ad unit id"));
             } else {
-                callback.b(fill.get());
+                callback.onAdLoaded(fill.get());
             }
         });
     }
 
-    /** What the interstitial and rewarded load callbacks share. */
-    public abstract static class LoadCallback {
-        public void a(n loadAdError) {}
-        public void b(Object ad) {}
-    }
-
     public ResponseInfo getResponseInfo() { return responseInfo; }
 
-    public void setOnPaidEventListener(t listener) { paidListener = listener; }
+    public void setOnPaidEventListener(OnPaidEventListener listener) { paidListener = listener; }
 
-    public void setFullScreenContentCallback(m callback) { this.callback = callback; }
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
 
-    protected void present(Activity activity, final u rewardListener) {
+    protected void present(Activity activity, final OnUserEarnedRewardListener rewardListener) {
         final boolean again = shown;
         shown = true;
         MAIN.post(() -> {
@@ -46,17 +42,17 @@ public abstract class FullScreenAd {
                 return;
             }
             if (again) {
-                callback.b(new a_2(1, "The ad has already been shown"));
+                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown"));
                 return;
             }
-            callback.c();
+            callback.onAdShowedFullScreenContent();
             if (paidListener != null) {
-                paidListener.a(new i("AdMob", 0, 0));
+                paidListener.onPaidEvent(new AdValue("AdMob", 0, 0));
             }
             if (rewardListener != null) {
-                rewardListener.onUserEarnedReward(new com.google.android.gms.ads.i0.b_2());
+                rewardListener.onUserEarnedReward(new RewardItem());
             }
-            callback.a();
+            callback.onAdDismissedFullScreenContent();
         });
     }
 }

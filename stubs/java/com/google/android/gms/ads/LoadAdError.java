@@ -1,6 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK's load error under its long name (the banner listener's).
+// Stand-in for the Google Mobile Ads SDK's load error.
 package com.google.android.gms.ads;
 
-public class LoadAdError extends n {
+public class LoadAdError extends AdError {
     public LoadAdError(int code, String message) { super(code, message); }
 }

@@ -6,6 +6,5 @@ public class ResponseInfo {
 
     public ResponseInfo(String adapterClassName) { this.adapterClassName = adapterClassName; }
 
-    /** The class name of the adapter that served the ad. */
-    public String a() { return adapterClassName; }
+    public String getMediationAdapterClassName() { return adapterClassName; }
 }

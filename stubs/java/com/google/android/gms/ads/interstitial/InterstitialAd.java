@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK's interstitial ad.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+
+public class InterstitialAd extends FullScreenAd {
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        load(adUnitId, callback, InterstitialAd::new);
+    }
+
+    public void show(Activity activity) { present(activity, null); }
+}
