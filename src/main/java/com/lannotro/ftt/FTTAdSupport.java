@@ -35,7 +35,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
     protected int[] adTypes;
     protected String[] adColonyZoneIds;
     protected boolean[] slotFlags;
-    protected com.adcolony.sdk.o[] adColonyAds;
+    protected com.adcolony.sdk.AdColonyInterstitial[] adColonyAds;
     protected boolean adColonyEnabled = false;
     private boolean adColonyInitialised = false, appLovinInitialised = false, facebookInitialised = false;
     protected boolean adMobInitialised = false, unityAdsInitialised = false;
@@ -100,13 +100,13 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
     public void configureAdSdks(final FTTMainActivity fttMainActivity) {
         // The AdColony reward listener is registered first, before any other network setup.
-        com.adcolony.sdk.b_2.u(adColonyRewardListener);
+        com.adcolony.sdk.AdColony.setRewardListener(adColonyRewardListener);
 
         UnityAds.setDebugMode(false);
 
-        com.adcolony.sdk.k appOptions = AdColonyMediationAdapter.getAppOptions();
-        appOptions.l("1");
-        appOptions.m(true);
+        com.adcolony.sdk.AdColonyAppOptions appOptions = AdColonyMediationAdapter.getAppOptions();
+        appOptions.setGDPRConsentString("1");
+        appOptions.setGDPRRequired(true);
 
         // Consent is set to true for AppLovin and for Unity Ads through the "gdpr.consent"
         // metadata key.
@@ -240,11 +240,11 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
             // call in this class.
             FTTMainActivity.instance.runOnUiThread(new Thread(new Runnable() {
                 public void run() {
-                    if (adColonyAds[type] != null && !adColonyAds[type].s()) {
+                    if (adColonyAds[type] != null && !adColonyAds[type].isExpired()) {
                         // The slot is recorded here so that the reward and click callbacks know
                         // which slot was shown.
                         clickedAdSlot = currentAdSlot = i;
-                        adColonyAds[type].v();
+                        adColonyAds[type].show();
                         videoStatus = 2;
                         FTTJNI.SaveVideoStatus(videoStatus);
                         adColonyDisplayed = true;
@@ -273,7 +273,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
             return false;
         }
         int type = adTypes[i];
-        return (!(adColonyAds[type] == null) && !adColonyAds[type].s());
+        return (!(adColonyAds[type] == null) && !adColonyAds[type].isExpired());
     }
 
     public void PlayAdColonyVideo(int i) {
@@ -806,28 +806,28 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
         if (adColonyEnabled) {
             for (int i = 0; i < adColonyRequestCount; i++) {
-                com.adcolony.sdk.b_2.r(adColonyZoneIds[i], adColonyListener);
+                com.adcolony.sdk.AdColony.requestInterstitial(adColonyZoneIds[i], adColonyListener);
             }
         }
     }
 
-    com.adcolony.sdk.r adColonyRewardListener = new com.adcolony.sdk.r() {
+    com.adcolony.sdk.AdColonyRewardListener adColonyRewardListener = new com.adcolony.sdk.AdColonyRewardListener() {
         @Override
-        public void a(com.adcolony.sdk.q reward) {
+        public void onReward(com.adcolony.sdk.AdColonyReward reward) {
             rewardUser(adRewardIds[currentAdSlot], true, "AdColony");
             videoStatus = 3;
             FTTJNI.SaveVideoStatus(videoStatus);
         }
     };
 
-    com.adcolony.sdk.p adColonyListener = new com.adcolony.sdk.p() {
+    com.adcolony.sdk.AdColonyInterstitialListener adColonyListener = new com.adcolony.sdk.AdColonyInterstitialListener() {
         // Finds the slot whose zone id matches the filled ad and reports success for the first
         // match only. An ad from an unknown zone is not stored, but caching is still cleared.
-        public void onRequestFilled(com.adcolony.sdk.o ad) {
+        public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial ad) {
             // Ad passed back in request filled callback.
             int adColonyRequestCount = adColonyZoneIds.length;
             for (int i = 0; i < adColonyRequestCount; i++) {
-                if (adColonyZoneIds[i].equals(ad.q())) {
+                if (adColonyZoneIds[i].equals(ad.getZoneID())) {
                     adColonyAds[i] = ad;
 
                     FTTJNI.cacheRewardedVideoSucceeded(0, i, -1);
@@ -838,12 +838,12 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
             adColonyCaching = false;
         }
 
-        public void onRequestNotFilled(com.adcolony.sdk.t zone) {
+        public void onRequestNotFilled(com.adcolony.sdk.AdColonyZone zone) {
             // Request not filled.
             adColonyCaching = false;
             int adColonyRequestCount = adColonyZoneIds.length;
             for (int i = 0; i < adColonyRequestCount; i++) {
-                if (adColonyZoneIds[i].equals(zone.f())) {
+                if (adColonyZoneIds[i].equals(zone.getZoneID())) {
                     FTTJNI.cacheRewardedVideoFailed(0, i, 0, -1);
                     break;
                 }
@@ -851,18 +851,18 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         }
 
         // Drops the stored ad for the matching zone so that it is no longer counted as available.
-        public void onExpiring(com.adcolony.sdk.o ad) {
+        public void onExpiring(com.adcolony.sdk.AdColonyInterstitial ad) {
             adColonyDisplayed = false;
             int adColonyRequestCount = adColonyZoneIds.length;
             for (int i = 0; i < adColonyRequestCount; i++) {
-                if (adColonyZoneIds[i].equals(ad.q())) {
+                if (adColonyZoneIds[i].equals(ad.getZoneID())) {
                     adColonyAds[i] = null;
                     break;
                 }
             }
         }
 
-        public void onOpened(com.adcolony.sdk.o ad) {
+        public void onOpened(com.adcolony.sdk.AdColonyInterstitial ad) {
             videoStatus = 2;
             FTTJNI.SaveVideoStatus(videoStatus);
             adColonyDisplayed = true;
@@ -872,7 +872,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         // and the lines below then read slot 0. The zone that is requested again is indexed by
         // currentAdSlot, so that value must be a valid index into adColonyZoneIds as well as
         // adRewardIds.
-        public void onClosed(com.adcolony.sdk.o ad) {
+        public void onClosed(com.adcolony.sdk.AdColonyInterstitial ad) {
             videoStatus = 3;
             FTTJNI.SaveVideoStatus(videoStatus);
 
@@ -887,16 +887,16 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                 rewardUser(0, true, "AdColony");
             }
 
-            com.adcolony.sdk.b_2.r(adColonyZoneIds[currentAdSlot], adColonyListener);
+            com.adcolony.sdk.AdColony.requestInterstitial(adColonyZoneIds[currentAdSlot], adColonyListener);
 
             FTTJNI.interstitialClosed();
         }
 
-        public void onClicked(com.adcolony.sdk.o ad) {
+        public void onClicked(com.adcolony.sdk.AdColonyInterstitial ad) {
         }
-        public void onLeftApplication(com.adcolony.sdk.o ad) {
+        public void onLeftApplication(com.adcolony.sdk.AdColonyInterstitial ad) {
         }
-        public void onIAPEvent(com.adcolony.sdk.o ad, String productID, int engagementType) {
+        public void onIAPEvent(com.adcolony.sdk.AdColonyInterstitial ad, String productID, int engagementType) {
         }
     };
 

@@ -775,7 +775,7 @@ import java.io.IOException;
 
 			if(adSupport.adColonyAds == null)
 			{
-				adSupport.adColonyAds = new com.adcolony.sdk.o[zoneCount];
+				adSupport.adColonyAds = new com.adcolony.sdk.AdColonyInterstitial[zoneCount];
 			}
 		}
 
