@@ -77,7 +77,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
      * "" and -1 mean that no revenue data is pending. Both reporting paths reset the fields to
      * these values after sending.
      */
-    protected String pendingAdUnitId = "",  pendingAdNetworkName = "";
+    protected String pendingAdapterClassName = "",  pendingCurrencyCode = "";
     protected double pendingRevenue = -1;
     protected int pendingPrecision = -1;
 
@@ -88,11 +88,11 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
      * slot 0.
      */
     protected void rewardUser(int isReward, boolean completed, String networkName) {
-        FTTJNI.rewardUser(isReward, currentAdSlot, completed, networkName, pendingAdUnitId, pendingAdNetworkName, pendingRevenue, pendingPrecision);
+        FTTJNI.rewardUser(isReward, currentAdSlot, completed, networkName, pendingAdapterClassName, pendingCurrencyCode, pendingRevenue, pendingPrecision);
         pendingPrecision = -1;
         pendingRevenue = -1;
-        pendingAdNetworkName = "";
-        pendingAdUnitId = "";
+        pendingCurrencyCode = "";
+        pendingAdapterClassName = "";
         currentAdSlot = 0;
     }
 
@@ -748,11 +748,11 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
     static void sendAdMobInterstitialPingback(FTTAdSupport instance) {
         if (!instance.interstitialPingbackSent) {
             instance.interstitialPingbackSent = true;
-            FTTJNI.AdMobInterstitialPingback(instance.pendingAdUnitId, instance.pendingAdNetworkName, instance.pendingRevenue, instance.pendingPrecision);
+            FTTJNI.AdMobInterstitialPingback(instance.pendingAdapterClassName, instance.pendingCurrencyCode, instance.pendingRevenue, instance.pendingPrecision);
             instance.pendingPrecision = -1;
             instance.pendingRevenue = -1;
-            instance.pendingAdNetworkName = "";
-            instance.pendingAdUnitId = "";
+            instance.pendingCurrencyCode = "";
+            instance.pendingAdapterClassName = "";
         }
     }
 

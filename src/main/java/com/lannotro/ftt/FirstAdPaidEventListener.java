@@ -13,12 +13,12 @@ class FirstAdPaidEventListener implements com.google.android.gms.ads.OnPaidEvent
     @Override
     public void onPaidEvent(com.google.android.gms.ads.AdValue adValue)
     {
-        owner.task.support.pendingPrecision       = adValue.getPrecisionType();
-        owner.task.support.pendingAdUnitId        = owner.task.support.adMobRewardedAd.getResponseInfo().getMediationAdapterClassName();
-        owner.task.support.pendingAdNetworkName   = adValue.getCurrencyCode();
+        owner.task.support.pendingPrecision        = adValue.getPrecisionType();
+        owner.task.support.pendingAdapterClassName = owner.task.support.adMobRewardedAd.getResponseInfo().getMediationAdapterClassName();
+        owner.task.support.pendingCurrencyCode     = adValue.getCurrencyCode();
         // The raw value is divided by one million; for example 1,500,000 becomes 1.5.
-        owner.task.support.pendingRevenue         = adValue.getValueMicros() / 1000000.0;
+        owner.task.support.pendingRevenue          = adValue.getValueMicros() / 1000000.0;
         int mediationType = owner.task.support.pendingPrecision;
-        FTTJNI.MediatedVideo(owner.task.support.pendingAdUnitId);
+        FTTJNI.MediatedVideo(owner.task.support.pendingAdapterClassName);
     }
 }

@@ -12,11 +12,11 @@ class SecondAdPaidEventListener implements com.google.android.gms.ads.OnPaidEven
     @Override
     public void onPaidEvent(com.google.android.gms.ads.AdValue adValue)
     {
-        owner.task.support.pendingPrecision       = adValue.getPrecisionType();
-        owner.task.support.pendingAdUnitId        = owner.task.support.adMobVideoAd.getResponseInfo().getMediationAdapterClassName();
-        owner.task.support.pendingAdNetworkName   = adValue.getCurrencyCode();
+        owner.task.support.pendingPrecision        = adValue.getPrecisionType();
+        owner.task.support.pendingAdapterClassName = owner.task.support.adMobVideoAd.getResponseInfo().getMediationAdapterClassName();
+        owner.task.support.pendingCurrencyCode     = adValue.getCurrencyCode();
         // The raw value is divided by one million; for example 2,500 becomes 0.0025.
-        owner.task.support.pendingRevenue         = adValue.getValueMicros() / 1000000.0;
+        owner.task.support.pendingRevenue          = adValue.getValueMicros() / 1000000.0;
 
 
         int mediationType = owner.task.support.pendingPrecision;
