@@ -560,7 +560,6 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                             adMobCaching = false;
                             FTTJNI.cacheRewardedVideoSucceeded(adNetworkId, currentAdSlot, 4);
 
-                            if (adMobRewardedAd.getResponseInfo() != null) adMobRewardedAd.getResponseInfo().getMediationAdapterClassName();
                             adMobRewardedAd.setOnPaidEventListener(new FirstAdPaidEventListener(this));
                             adMobRewardedAd.setFullScreenContentCallback(new FirstAdFullScreenCallback(this));
                         }
@@ -585,7 +584,6 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                                     adMobVideoAd = interstitialAd;
                                     Log.d("FTTAdSupport", "Ad was loaded.");
 
-                                    if (adMobVideoAd.getResponseInfo() != null) adMobVideoAd.getResponseInfo().getMediationAdapterClassName();
                                     adMobVideoAd.setOnPaidEventListener(new SecondAdPaidEventListener(this));
                                     adMobVideoAd.setFullScreenContentCallback(new SecondAdFullScreenCallback(this));
                                 }
@@ -707,7 +705,6 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                                 adMobCaching = false;
 
                                 adMobInterstitial.setOnPaidEventListener(new AdMobResponseListener(this));
-                                if (adMobInterstitial.getResponseInfo() != null) adMobInterstitial.getResponseInfo().getMediationAdapterClassName();
                                 adMobInterstitial.setFullScreenContentCallback(new AdMobFullScreenCallback(this));
                             }
                         });
@@ -880,7 +877,6 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
             adColonyDisplayed = false;
 
-            int adType = adRewardIds[currentAdSlot];
             // Only slots whose reward id is 0 are reported from here, with completed=true. Slots
             // with a reward are paid from adColonyRewardListener instead.
             if (adRewardIds[currentAdSlot] == 0) {
@@ -918,8 +914,6 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            String message = adError.getErrorMessage();
-
             FTTJNI.cacheRewardedVideoFailed(3, currentAdSlot, adError.getErrorCode(), -1);
             facebookCaching = false;
             facebookLoadFailed = true;
@@ -963,8 +957,6 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            String message = adError.getErrorMessage();
-
             FTTJNI.cacheRewardedVideoFailed(3, currentAdSlot, adError.getErrorCode(), -1);
             facebookCaching = false;
             facebookLoadFailed = true;

@@ -64,12 +64,7 @@ public abstract class FTTBannerAdsManager {
             @Override
             public void run()
             {
-                // Inset order is top, bottom, left, right.
-                int[] safeAreaInsets = FTTDeviceManager.GetSafeAreaInsets();
-                int top = safeAreaInsets[0];
-                int bottom = safeAreaInsets[1];
-                int left = safeAreaInsets[2];
-                int right = safeAreaInsets[3];
+                FTTDeviceManager.GetSafeAreaInsets();
             }
         }));
     }

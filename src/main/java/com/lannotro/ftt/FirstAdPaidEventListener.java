@@ -18,7 +18,6 @@ class FirstAdPaidEventListener implements com.google.android.gms.ads.OnPaidEvent
         owner.task.support.pendingCurrencyCode     = adValue.getCurrencyCode();
         // The raw value is divided by one million; for example 1,500,000 becomes 1.5.
         owner.task.support.pendingRevenue          = adValue.getValueMicros() / 1000000.0;
-        int mediationType = owner.task.support.pendingPrecision;
         FTTJNI.MediatedVideo(owner.task.support.pendingAdapterClassName);
     }
 }

@@ -18,8 +18,6 @@ class SecondAdPaidEventListener implements com.google.android.gms.ads.OnPaidEven
         // The raw value is divided by one million; for example 2,500 becomes 0.0025.
         owner.task.support.pendingRevenue          = adValue.getValueMicros() / 1000000.0;
 
-
-        int mediationType = owner.task.support.pendingPrecision;
         FTTAdSupport.sendAdMobInterstitialPingback(owner.task.support);
     }
 }
