@@ -142,11 +142,11 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         }
 
         @Override
-        public void failedToReceiveAd(final int value) {
-            Log.d("FTTAdSupport", "AppLovin: Failed to cache video ad - error: " + value);
+        public void failedToReceiveAd(final int errorCode) {
+            Log.d("FTTAdSupport", "AppLovin: Failed to cache video ad - error: " + errorCode);
             appLovinCaching = false;
             appLovinLoadFailed = true;
-            FTTJNI.cacheRewardedVideoFailed(0, currentAdSlot, value, -1);
+            FTTJNI.cacheRewardedVideoFailed(0, currentAdSlot, errorCode, -1);
         }
     };
 
@@ -180,7 +180,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         }
 
         @Override
-        public void validationRequestFailed(final AppLovinAd appLovinAd, final int value) {
+        public void validationRequestFailed(final AppLovinAd appLovinAd, final int errorCode) {
             videoStatus = 0;
             FTTJNI.SaveVideoStatus(videoStatus);
             appLovinRewardVerified = false;
@@ -196,14 +196,14 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         }
 
         @Override
-        public void videoPlaybackEnded(final AppLovinAd appLovinAd, final double value, final boolean b) {
+        public void videoPlaybackEnded(final AppLovinAd appLovinAd, final double percentViewed, final boolean fullyWatched) {
             videoStatus = 3;
             FTTJNI.SaveVideoStatus(videoStatus);
             Log.d("FTTAdSupport", "AppLovin: Video ad ended");
             // Both conditions must hold: the AppLovin SDK reports the video as fully watched, and
             // the reward was verified before playback ended. Otherwise the call reports no reward
             // and completed=false.
-            if (b && appLovinRewardVerified) {
+            if (fullyWatched && appLovinRewardVerified) {
                 rewardUser(adRewardIds[currentAdSlot], true, "AppLovin");
             } else {
                 rewardUser(0, false, "AppLovin");
@@ -497,7 +497,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
     }
 
     @Override
-    public void onUnityAdsError(final UnityAds.UnityAdsError error, String s) {
+    public void onUnityAdsError(final UnityAds.UnityAdsError error, String message) {
         // Only NO_FILL, NOT_AVAILABLE and DISABLED count as a failed cache. Other states leave
         // unityAdsCaching unchanged. The error code passed on is the enum ordinal, so it depends
         // on the declaration order of UnityAdsError.
@@ -518,7 +518,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                 adMobCaching = true;
 
                 // A single request object serves both the rewarded load and the interstitial load.
-                com.google.android.gms.ads.AdRequest r = new com.google.android.gms.ads.AdRequest.Builder().build();
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
                 if (isRewarded) {
                     if (adMobRewardedAd != null) {
@@ -527,7 +527,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                         // not reached either.
                         return;
                     }
-                    com.google.android.gms.ads.rewarded.RewardedAd.load(FTTMainActivity.instance, adMobRewardedUnitId, r, new RewardedLoader(this) {
+                    com.google.android.gms.ads.rewarded.RewardedAd.load(FTTMainActivity.instance, adMobRewardedUnitId, adRequest, new RewardedLoader(this) {
                         @Override
                         public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                             Log.d("FTTAdSupport", loadAdError.getMessage());
@@ -570,7 +570,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                     if (adMobVideoAd != null) {
                         return;
                     }
-                    com.google.android.gms.ads.interstitial.InterstitialAd.load(FTTMainActivity.instance, adMobInterstitialUnitId, r,
+                    com.google.android.gms.ads.interstitial.InterstitialAd.load(FTTMainActivity.instance, adMobInterstitialUnitId, adRequest,
                             new InterstitialLoader(this) {
                                 @Override
                                 public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {

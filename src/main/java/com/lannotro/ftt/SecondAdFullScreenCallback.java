@@ -24,12 +24,12 @@ class SecondAdFullScreenCallback extends com.google.android.gms.ads.FullScreenCo
     }
 
     @Override
-    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError aadError)
+    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError)
     {
         Log.d("FTTAdSupport", "onAdFailedToShowFullScreenContent");
         owner.task.support.adMobVideoAd    = null;
         owner.task.support.adMobCaching   = false;
-        FTTJNI.cacheRewardedVideoFailed(4, owner.task.support.currentAdSlot, aadError.getCode(), -1);
+        FTTJNI.cacheRewardedVideoFailed(4, owner.task.support.currentAdSlot, adError.getCode(), -1);
     }
 
     @Override
