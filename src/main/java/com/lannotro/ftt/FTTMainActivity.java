@@ -160,9 +160,7 @@ import java.io.IOException;
 	{
 		if(adSupport != null)
 		{
-			final FTTMainActivity activity = instance;
-			final EmptyAdListener listener = new EmptyAdListener(adSupport);
-			MobileAds.initialize(activity, listener);
+			MobileAds.initialize(instance, new EmptyAdListener(adSupport));
 		}
 	}
 
@@ -320,8 +318,7 @@ import java.io.IOException;
 		// A file:// URI would not be accepted by other apps, so share a content URI instead
 		final Uri docUri = FileProvider.getUriForFile(appContext, authority, file);
 
-		Intent intent;
-		intent = new Intent(Intent.ACTION_VIEW);
+		final Intent intent = new Intent(Intent.ACTION_VIEW);
 
 		// Use FileProvider to get a content URI:
 		intent.setData(docUri);
@@ -377,11 +374,11 @@ import java.io.IOException;
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration newConfi)
+	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(newConfi);
+		super.onConfigurationChanged(newConfig);
 
-		if(newConfi.orientation == Configuration.ORIENTATION_LANDSCAPE)
+		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 		}
 	}
@@ -692,8 +689,6 @@ import java.io.IOException;
 
 		resumed = true;
 
-		final AnalyticsEventRecorder sink = analyticsManager.analyticsSink;
-
 		if(!safeMode)
 		{
 			if(glView != null)
@@ -752,8 +747,6 @@ import java.io.IOException;
 
 		super.onStart();
 
-		final AnalyticsEventRecorder sink = analyticsManager.analyticsSink;
-
 		assets = getAssets();
 
 		FTTJNI.getAssetManager(assets);
@@ -802,8 +795,6 @@ import java.io.IOException;
 			return;
 		}
 
-		final AnalyticsEventRecorder sink = analyticsManager.analyticsSink;
-
 		if(!safeMode)
 		{
 			FTTJNI.AddRepeatAndTimeNotifications();
@@ -841,10 +832,9 @@ import java.io.IOException;
 		{
 			case MotionEvent.ACTION_POINTER_DOWN:
 			case MotionEvent.ACTION_POINTER_UP:
-				// 65280 is 0xFF00, the pointer-index bits of the action. For example, action
-				// 0x0105 gives index 1 and masked action 5 (ACTION_POINTER_DOWN). Only that one
-				// pointer is reported.
-				final int index = (eventAction & 65280) >> 8;
+				// For example, action 0x0105 gives pointer index 1 and masked action 5
+				// (ACTION_POINTER_DOWN). Only that one pointer is reported.
+				final int index = (eventAction & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 				FTTJNI.AddTouch(motionEvent.getX(index), motionEvent.getY(index), action, motionEvent.getPointerId(index));
 				handled = true;
 				break;
@@ -961,8 +951,6 @@ import java.io.IOException;
 		{
 			// Runs on the UI thread once the lookup finishes.
 			FTTDeviceManager.gaid = (String)result;
-
-			final FTTAnalyticsManager analyticsManager = (FTTAnalyticsManager) FTTMainActivity.GetAnalyticsManager();
 		}
 	}
 }
