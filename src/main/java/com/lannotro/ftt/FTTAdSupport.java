@@ -35,7 +35,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
     protected int[] adTypes;
     protected String[] adColonyZoneIds;
     protected boolean[] slotFlags;
-    protected com.adcolony.sdk.o[] adColonyAds;
+    protected com.adcolony.sdk.AdColonyInterstitial[] adColonyAds;
     protected boolean adColonyEnabled = false;
     private boolean adColonyInitialised = false, appLovinInitialised = false, facebookInitialised = false;
     protected boolean adMobInitialised = false, unityAdsInitialised = false;
@@ -50,11 +50,11 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
     private AppLovinIncentivizedInterstitial appLovinAd;
     RewardedVideoAd facebookRewardedAd;
     InterstitialAd facebookInterstitialAd;
-    protected com.google.android.gms.ads.e0.a_2 adMobInterstitial;
+    protected com.google.android.gms.ads.interstitial.InterstitialAd adMobInterstitial;
     protected String adMobInterstitialUnitId = null;
     protected String adMobRewardedUnitId = null;
-    protected com.google.android.gms.ads.i0.c_2 adMobRewardedAd = null;
-    protected com.google.android.gms.ads.e0.a_2 adMobVideoAd = null;
+    protected com.google.android.gms.ads.rewarded.RewardedAd adMobRewardedAd = null;
+    protected com.google.android.gms.ads.interstitial.InterstitialAd adMobVideoAd = null;
     protected String[] unityPlacementIds;
 
     /**
@@ -77,7 +77,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
      * "" and -1 mean that no revenue data is pending. Both reporting paths reset the fields to
      * these values after sending.
      */
-    protected String pendingAdUnitId = "",  pendingAdNetworkName = "";
+    protected String pendingAdapterClassName = "",  pendingCurrencyCode = "";
     protected double pendingRevenue = -1;
     protected int pendingPrecision = -1;
 
@@ -88,11 +88,11 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
      * slot 0.
      */
     protected void rewardUser(int isReward, boolean completed, String networkName) {
-        FTTJNI.rewardUser(isReward, currentAdSlot, completed, networkName, pendingAdUnitId, pendingAdNetworkName, pendingRevenue, pendingPrecision);
+        FTTJNI.rewardUser(isReward, currentAdSlot, completed, networkName, pendingAdapterClassName, pendingCurrencyCode, pendingRevenue, pendingPrecision);
         pendingPrecision = -1;
         pendingRevenue = -1;
-        pendingAdNetworkName = "";
-        pendingAdUnitId = "";
+        pendingCurrencyCode = "";
+        pendingAdapterClassName = "";
         currentAdSlot = 0;
     }
 
@@ -100,13 +100,13 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
     public void configureAdSdks(final FTTMainActivity fttMainActivity) {
         // The AdColony reward listener is registered first, before any other network setup.
-        com.adcolony.sdk.b_2.u(adColonyRewardListener);
+        com.adcolony.sdk.AdColony.setRewardListener(adColonyRewardListener);
 
         UnityAds.setDebugMode(false);
 
-        com.adcolony.sdk.k appOptions = AdColonyMediationAdapter.getAppOptions();
-        appOptions.l("1");
-        appOptions.m(true);
+        com.adcolony.sdk.AdColonyAppOptions appOptions = AdColonyMediationAdapter.getAppOptions();
+        appOptions.setGDPRConsentString("1");
+        appOptions.setGDPRRequired(true);
 
         // Consent is set to true for AppLovin and for Unity Ads through the "gdpr.consent"
         // metadata key.
@@ -142,11 +142,11 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         }
 
         @Override
-        public void failedToReceiveAd(final int value) {
-            Log.d("FTTAdSupport", "AppLovin: Failed to cache video ad - error: " + value);
+        public void failedToReceiveAd(final int errorCode) {
+            Log.d("FTTAdSupport", "AppLovin: Failed to cache video ad - error: " + errorCode);
             appLovinCaching = false;
             appLovinLoadFailed = true;
-            FTTJNI.cacheRewardedVideoFailed(0, currentAdSlot, value, -1);
+            FTTJNI.cacheRewardedVideoFailed(0, currentAdSlot, errorCode, -1);
         }
     };
 
@@ -180,7 +180,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         }
 
         @Override
-        public void validationRequestFailed(final AppLovinAd appLovinAd, final int value) {
+        public void validationRequestFailed(final AppLovinAd appLovinAd, final int errorCode) {
             videoStatus = 0;
             FTTJNI.SaveVideoStatus(videoStatus);
             appLovinRewardVerified = false;
@@ -196,14 +196,14 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         }
 
         @Override
-        public void videoPlaybackEnded(final AppLovinAd appLovinAd, final double value, final boolean b) {
+        public void videoPlaybackEnded(final AppLovinAd appLovinAd, final double percentViewed, final boolean fullyWatched) {
             videoStatus = 3;
             FTTJNI.SaveVideoStatus(videoStatus);
             Log.d("FTTAdSupport", "AppLovin: Video ad ended");
             // Both conditions must hold: the AppLovin SDK reports the video as fully watched, and
             // the reward was verified before playback ended. Otherwise the call reports no reward
             // and completed=false.
-            if (b && appLovinRewardVerified) {
+            if (fullyWatched && appLovinRewardVerified) {
                 rewardUser(adRewardIds[currentAdSlot], true, "AppLovin");
             } else {
                 rewardUser(0, false, "AppLovin");
@@ -240,11 +240,11 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
             // call in this class.
             FTTMainActivity.instance.runOnUiThread(new Thread(new Runnable() {
                 public void run() {
-                    if (adColonyAds[type] != null && !adColonyAds[type].s()) {
+                    if (adColonyAds[type] != null && !adColonyAds[type].isExpired()) {
                         // The slot is recorded here so that the reward and click callbacks know
                         // which slot was shown.
                         clickedAdSlot = currentAdSlot = i;
-                        adColonyAds[type].v();
+                        adColonyAds[type].show();
                         videoStatus = 2;
                         FTTJNI.SaveVideoStatus(videoStatus);
                         adColonyDisplayed = true;
@@ -273,7 +273,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
             return false;
         }
         int type = adTypes[i];
-        return (!(adColonyAds[type] == null) && !adColonyAds[type].s());
+        return (!(adColonyAds[type] == null) && !adColonyAds[type].isExpired());
     }
 
     public void PlayAdColonyVideo(int i) {
@@ -497,7 +497,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
     }
 
     @Override
-    public void onUnityAdsError(final UnityAds.UnityAdsError error, String s) {
+    public void onUnityAdsError(final UnityAds.UnityAdsError error, String message) {
         // Only NO_FILL, NOT_AVAILABLE and DISABLED count as a failed cache. Other states leave
         // unityAdsCaching unchanged. The error code passed on is the enum ordinal, so it depends
         // on the declaration order of UnityAdsError.
@@ -518,7 +518,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                 adMobCaching = true;
 
                 // A single request object serves both the rewarded load and the interstitial load.
-                com.google.android.gms.ads.g r = new com.google.android.gms.ads.g.a_2().c();
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
                 if (isRewarded) {
                     if (adMobRewardedAd != null) {
@@ -527,24 +527,24 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                         // not reached either.
                         return;
                     }
-                    com.google.android.gms.ads.i0.c_2.load(FTTMainActivity.instance, adMobRewardedUnitId, r, new RewardedLoader(this) {
+                    com.google.android.gms.ads.rewarded.RewardedAd.load(FTTMainActivity.instance, adMobRewardedUnitId, adRequest, new RewardedLoader(this) {
                         @Override
-                        public void a(com.google.android.gms.ads.n n) {
-                            Log.d("FTTAdSupport", n.c());
+                        public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                            Log.d("FTTAdSupport", loadAdError.getMessage());
                             adMobRewardedAd = null;
                             adMobCaching = false;
-                            FTTJNI.cacheRewardedVideoFailed(-1, currentAdSlot, n.a(), 4);
+                            FTTJNI.cacheRewardedVideoFailed(-1, currentAdSlot, loadAdError.getCode(), 4);
                         }
 
                         @Override
-                        public void b(Object o) {
-                            adMobRewardedAd = (com.google.android.gms.ads.i0.c_2) o;
+                        public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd rewardedAd) {
+                            adMobRewardedAd = rewardedAd;
                             Log.d("FTTAdSupport", "Ad was loaded.");
 
                             int adNetworkId = -1;
                             String adNetworkName = "";
                             if (adMobRewardedAd.getResponseInfo() != null) {
-                                adNetworkName = adMobRewardedAd.getResponseInfo().a().toLowerCase();
+                                adNetworkName = adMobRewardedAd.getResponseInfo().getMediationAdapterClassName().toLowerCase();
                                 // Maps the name from the response info to the network ids used in
                                 // the calls to native code: 0 AdColony, 1 Unity, 2 AppLovin, 3
                                 // Facebook, 4 AdMob. The checks run in order and the first match
@@ -560,7 +560,6 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                             adMobCaching = false;
                             FTTJNI.cacheRewardedVideoSucceeded(adNetworkId, currentAdSlot, 4);
 
-                            if (adMobRewardedAd.getResponseInfo() != null) adMobRewardedAd.getResponseInfo().a();
                             adMobRewardedAd.setOnPaidEventListener(new FirstAdPaidEventListener(this));
                             adMobRewardedAd.setFullScreenContentCallback(new FirstAdFullScreenCallback(this));
                         }
@@ -571,21 +570,20 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                     if (adMobVideoAd != null) {
                         return;
                     }
-                    com.google.android.gms.ads.e0.a_2.load(FTTMainActivity.instance, adMobInterstitialUnitId, r,
+                    com.google.android.gms.ads.interstitial.InterstitialAd.load(FTTMainActivity.instance, adMobInterstitialUnitId, adRequest,
                             new InterstitialLoader(this) {
                                 @Override
-                                public void a(com.google.android.gms.ads.n loadAdError) {
-                                    Log.d("FTTAdSupport", loadAdError.c());
+                                public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                                    Log.d("FTTAdSupport", loadAdError.getMessage());
                                     adMobVideoAd = null;
                                     adMobCaching = false;
                                 }
 
                                 @Override
-                                public void b(Object o) {
-                                    adMobVideoAd = (com.google.android.gms.ads.e0.a_2) o;
+                                public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                                    adMobVideoAd = interstitialAd;
                                     Log.d("FTTAdSupport", "Ad was loaded.");
 
-                                    if (adMobVideoAd.getResponseInfo() != null) adMobVideoAd.getResponseInfo().a();
                                     adMobVideoAd.setOnPaidEventListener(new SecondAdPaidEventListener(this));
                                     adMobVideoAd.setFullScreenContentCallback(new SecondAdFullScreenCallback(this));
                                 }
@@ -601,13 +599,13 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         final FTTAdSupport support = FTTAdSupport.this;
     }
 
-    abstract class RewardedLoader extends com.google.android.gms.ads.i0.d_2 {
+    abstract class RewardedLoader extends com.google.android.gms.ads.rewarded.RewardedAdLoadCallback {
         final AdMobLoadTask task;
 
         RewardedLoader(final AdMobLoadTask task) { this.task = task; }
     }
 
-    abstract class InterstitialLoader extends com.google.android.gms.ads.e0.b_2 {
+    abstract class InterstitialLoader extends com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback {
         final AdMobLoadTask task;
 
         InterstitialLoader(final AdMobLoadTask task) { this.task = task; }
@@ -652,12 +650,12 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                     if (adMobRewardedAd != null) {
                         Log.d("FTTAdSupport", "AdMob showing rewarded video");
                         if (announce) {
-                            FTTJNI.videoAboutToPlay(adMobRewardedAd.getResponseInfo().a());
+                            FTTJNI.videoAboutToPlay(adMobRewardedAd.getResponseInfo().getMediationAdapterClassName());
                         }
 
-                        adMobRewardedAd.show(FTTMainActivity.instance, new com.google.android.gms.ads.u() {
+                        adMobRewardedAd.show(FTTMainActivity.instance, new com.google.android.gms.ads.OnUserEarnedRewardListener() {
                             @Override
-                            public void onUserEarnedReward(com.google.android.gms.ads.i0.b_2 rewardItem) {
+                            public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                                 Log.d("FTTAdSupport", "AdMob rewarded video earned reward");
                             }
                         });
@@ -667,7 +665,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                 } else {
                     if (adMobVideoAd != null) {
                         if (announce) {
-                            FTTJNI.videoAboutToPlay(adMobVideoAd.getResponseInfo().a());
+                            FTTJNI.videoAboutToPlay(adMobVideoAd.getResponseInfo().getMediationAdapterClassName());
                         }
 
                         adMobVideoAd.show(FTTMainActivity.instance);
@@ -688,26 +686,25 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
                     return;
                 }
 
-                com.google.android.gms.ads.g adRequest = new com.google.android.gms.ads.g.a_2().c();
-                com.google.android.gms.ads.e0.a_2.load(FTTMainActivity.instance, adMobInterstitialUnitId, adRequest,
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(FTTMainActivity.instance, adMobInterstitialUnitId, adRequest,
                         new AdSupportCallbacks() {
                             @Override
-                            public void a(com.google.android.gms.ads.n loadAdError) {
-                                Log.d("FTTAdSupport", loadAdError.c());
+                            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                                Log.d("FTTAdSupport", loadAdError.getMessage());
                                 adMobInterstitial = null;
                             }
 
                             @Override
-                            public void b(Object o) {
+                            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                                 // This ad is stored in adMobInterstitial, separate from
                                 // adMobVideoAd, even though both loads use
                                 // adMobInterstitialUnitId.
-                                adMobInterstitial = (com.google.android.gms.ads.e0.a_2) o;
+                                adMobInterstitial = interstitialAd;
                                 Log.d("FTTAdSupport", "AdMob interstitial loaded.");
                                 adMobCaching = false;
 
                                 adMobInterstitial.setOnPaidEventListener(new AdMobResponseListener(this));
-                                if (adMobInterstitial.getResponseInfo() != null) adMobInterstitial.getResponseInfo().a();
                                 adMobInterstitial.setFullScreenContentCallback(new AdMobFullScreenCallback(this));
                             }
                         });
@@ -720,7 +717,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
     abstract class AdMobInterstitialLoader implements Runnable {
         final FTTAdSupport support = FTTAdSupport.this;
 
-        abstract class AdSupportCallbacks extends com.google.android.gms.ads.e0.b_2 {
+        abstract class AdSupportCallbacks extends com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback {
             final AdMobInterstitialLoader outer = AdMobInterstitialLoader.this;
         }
     }
@@ -748,11 +745,11 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
     static void sendAdMobInterstitialPingback(FTTAdSupport instance) {
         if (!instance.interstitialPingbackSent) {
             instance.interstitialPingbackSent = true;
-            FTTJNI.AdMobInterstitialPingback(instance.pendingAdUnitId, instance.pendingAdNetworkName, instance.pendingRevenue, instance.pendingPrecision);
+            FTTJNI.AdMobInterstitialPingback(instance.pendingAdapterClassName, instance.pendingCurrencyCode, instance.pendingRevenue, instance.pendingPrecision);
             instance.pendingPrecision = -1;
             instance.pendingRevenue = -1;
-            instance.pendingAdNetworkName = "";
-            instance.pendingAdUnitId = "";
+            instance.pendingCurrencyCode = "";
+            instance.pendingAdapterClassName = "";
         }
     }
 
@@ -763,7 +760,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
             public void run() {
                 if (adMobInterstitial != null) {
                     if (announce) {
-                        FTTJNI.interstitialAboutToPlay(adMobInterstitial.getResponseInfo().a());
+                        FTTJNI.interstitialAboutToPlay(adMobInterstitial.getResponseInfo().getMediationAdapterClassName());
                     }
 
                     adMobInterstitial.show(FTTMainActivity.instance);
@@ -806,28 +803,28 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
         if (adColonyEnabled) {
             for (int i = 0; i < adColonyRequestCount; i++) {
-                com.adcolony.sdk.b_2.r(adColonyZoneIds[i], adColonyListener);
+                com.adcolony.sdk.AdColony.requestInterstitial(adColonyZoneIds[i], adColonyListener);
             }
         }
     }
 
-    com.adcolony.sdk.r adColonyRewardListener = new com.adcolony.sdk.r() {
+    com.adcolony.sdk.AdColonyRewardListener adColonyRewardListener = new com.adcolony.sdk.AdColonyRewardListener() {
         @Override
-        public void a(com.adcolony.sdk.q reward) {
+        public void onReward(com.adcolony.sdk.AdColonyReward reward) {
             rewardUser(adRewardIds[currentAdSlot], true, "AdColony");
             videoStatus = 3;
             FTTJNI.SaveVideoStatus(videoStatus);
         }
     };
 
-    com.adcolony.sdk.p adColonyListener = new com.adcolony.sdk.p() {
+    com.adcolony.sdk.AdColonyInterstitialListener adColonyListener = new com.adcolony.sdk.AdColonyInterstitialListener() {
         // Finds the slot whose zone id matches the filled ad and reports success for the first
         // match only. An ad from an unknown zone is not stored, but caching is still cleared.
-        public void onRequestFilled(com.adcolony.sdk.o ad) {
+        public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial ad) {
             // Ad passed back in request filled callback.
             int adColonyRequestCount = adColonyZoneIds.length;
             for (int i = 0; i < adColonyRequestCount; i++) {
-                if (adColonyZoneIds[i].equals(ad.q())) {
+                if (adColonyZoneIds[i].equals(ad.getZoneID())) {
                     adColonyAds[i] = ad;
 
                     FTTJNI.cacheRewardedVideoSucceeded(0, i, -1);
@@ -838,12 +835,12 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
             adColonyCaching = false;
         }
 
-        public void onRequestNotFilled(com.adcolony.sdk.t zone) {
+        public void onRequestNotFilled(com.adcolony.sdk.AdColonyZone zone) {
             // Request not filled.
             adColonyCaching = false;
             int adColonyRequestCount = adColonyZoneIds.length;
             for (int i = 0; i < adColonyRequestCount; i++) {
-                if (adColonyZoneIds[i].equals(zone.f())) {
+                if (adColonyZoneIds[i].equals(zone.getZoneID())) {
                     FTTJNI.cacheRewardedVideoFailed(0, i, 0, -1);
                     break;
                 }
@@ -851,18 +848,18 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         }
 
         // Drops the stored ad for the matching zone so that it is no longer counted as available.
-        public void onExpiring(com.adcolony.sdk.o ad) {
+        public void onExpiring(com.adcolony.sdk.AdColonyInterstitial ad) {
             adColonyDisplayed = false;
             int adColonyRequestCount = adColonyZoneIds.length;
             for (int i = 0; i < adColonyRequestCount; i++) {
-                if (adColonyZoneIds[i].equals(ad.q())) {
+                if (adColonyZoneIds[i].equals(ad.getZoneID())) {
                     adColonyAds[i] = null;
                     break;
                 }
             }
         }
 
-        public void onOpened(com.adcolony.sdk.o ad) {
+        public void onOpened(com.adcolony.sdk.AdColonyInterstitial ad) {
             videoStatus = 2;
             FTTJNI.SaveVideoStatus(videoStatus);
             adColonyDisplayed = true;
@@ -872,7 +869,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
         // and the lines below then read slot 0. The zone that is requested again is indexed by
         // currentAdSlot, so that value must be a valid index into adColonyZoneIds as well as
         // adRewardIds.
-        public void onClosed(com.adcolony.sdk.o ad) {
+        public void onClosed(com.adcolony.sdk.AdColonyInterstitial ad) {
             videoStatus = 3;
             FTTJNI.SaveVideoStatus(videoStatus);
 
@@ -880,23 +877,22 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
             adColonyDisplayed = false;
 
-            int adType = adRewardIds[currentAdSlot];
             // Only slots whose reward id is 0 are reported from here, with completed=true. Slots
             // with a reward are paid from adColonyRewardListener instead.
             if (adRewardIds[currentAdSlot] == 0) {
                 rewardUser(0, true, "AdColony");
             }
 
-            com.adcolony.sdk.b_2.r(adColonyZoneIds[currentAdSlot], adColonyListener);
+            com.adcolony.sdk.AdColony.requestInterstitial(adColonyZoneIds[currentAdSlot], adColonyListener);
 
             FTTJNI.interstitialClosed();
         }
 
-        public void onClicked(com.adcolony.sdk.o ad) {
+        public void onClicked(com.adcolony.sdk.AdColonyInterstitial ad) {
         }
-        public void onLeftApplication(com.adcolony.sdk.o ad) {
+        public void onLeftApplication(com.adcolony.sdk.AdColonyInterstitial ad) {
         }
-        public void onIAPEvent(com.adcolony.sdk.o ad, String productID, int engagementType) {
+        public void onIAPEvent(com.adcolony.sdk.AdColonyInterstitial ad, String productID, int engagementType) {
         }
     };
 
@@ -918,8 +914,6 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            String message = adError.getErrorMessage();
-
             FTTJNI.cacheRewardedVideoFailed(3, currentAdSlot, adError.getErrorCode(), -1);
             facebookCaching = false;
             facebookLoadFailed = true;
@@ -963,8 +957,6 @@ public abstract class FTTAdSupport implements IUnityAdsListener {
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            String message = adError.getErrorMessage();
-
             FTTJNI.cacheRewardedVideoFailed(3, currentAdSlot, adError.getErrorCode(), -1);
             facebookCaching = false;
             facebookLoadFailed = true;
