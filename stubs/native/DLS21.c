@@ -182,12 +182,12 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_cacheRewardedVideoSucceeded(
     end_line();
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AdMobInterstitialPingback(JNIEnv *env, jclass cls, jstring adUnitId, jstring adNetworkName, jdouble revenue, jint precision)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AdMobInterstitialPingback(JNIEnv *env, jclass cls, jstring adapterClassName, jstring currencyCode, jdouble revenue, jint precision)
 {
     put("FTTJNI.AdMobInterstitialPingback(");
-    put_str(env, adUnitId);
+    put_str(env, adapterClassName);
     put(", ");
-    put_str(env, adNetworkName);
+    put_str(env, currencyCode);
     put(", ");
     put("%g", (double)revenue);
     put(", ");
@@ -195,7 +195,7 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AdMobInterstitialPingback(JN
     end_line();
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_rewardUser(JNIEnv *env, jclass cls, jint rewardId, jint placement, jboolean isReward, jstring networkName, jstring instanceID, jstring network, jdouble revenue, jint precision)
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_rewardUser(JNIEnv *env, jclass cls, jint rewardId, jint placement, jboolean isReward, jstring networkName, jstring adapterClassName, jstring currencyCode, jdouble revenue, jint precision)
 {
     put("FTTJNI.rewardUser(");
     put("%d", (int)rewardId);
@@ -206,9 +206,9 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_rewardUser(JNIEnv *env, jcla
     put(", ");
     put_str(env, networkName);
     put(", ");
-    put_str(env, instanceID);
+    put_str(env, adapterClassName);
     put(", ");
-    put_str(env, network);
+    put_str(env, currencyCode);
     put(", ");
     put("%g", (double)revenue);
     put(", ");

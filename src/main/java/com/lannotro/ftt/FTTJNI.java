@@ -35,9 +35,9 @@ public class FTTJNI {
 	public static native void videoAdClicked(int placement, String adProvider);
 	public static native void cacheRewardedVideoFailed(int networkId, int placement, int errorCode, int mediatorId);
 	public static native void cacheRewardedVideoSucceeded(int networkId, int placement, int mediatorId);
-	public static native void AdMobInterstitialPingback(String adUnitId, String adNetworkName, double revenue, int precision);
+	public static native void AdMobInterstitialPingback(String adapterClassName, String currencyCode, double revenue, int precision);
 
-	public static native void rewardUser(int rewardId, int placement, boolean isReward, String networkName, String instanceID, String network, double revenue, int precision);
+	public static native void rewardUser(int rewardId, int placement, boolean isReward, String networkName, String adapterClassName, String currencyCode, double revenue, int precision);
 
 	public static native void areConnectedToFacebook(String access_token);
 	public static native void failedToConnectToFacebook(String reason, int errorCode);

@@ -158,7 +158,7 @@ public class AdSupportTest extends AppHostTest
 		assertTrue(log, log.contains("FTTJNI.cacheRewardedVideoSucceeded(4, 0, 4)"));
 		assertTrue(log, log.contains("FTTJNI.videoAboutToPlay(" + adapter + ")"));
 		assertTrue(log, log.contains("FTTJNI.MediatedVideo(" + adapter + ")"));
-		assertTrue(log, log.contains("FTTJNI.rewardUser(30, 0, true, \"AdMob\", " + adapter + ", \"AdMob\", 0"));
+		assertTrue(log, log.contains("FTTJNI.rewardUser(30, 0, true, \"AdMob\", " + adapter + ", \"USD\", 0"));
 		assertTrue(log, log.contains("FTTJNI.AdMobInterstitialPingback(" + adapter));
 		assertTrue(log, log.contains("FTTJNI.interstitialClosed()"));
 		assertTrue(log, log.contains("FTTJNI.rewardUser(0, 2, true, \"AdMob\""));

@@ -47,7 +47,7 @@ public abstract class FullScreenAd {
             }
             callback.onAdShowedFullScreenContent();
             if (paidListener != null) {
-                paidListener.onPaidEvent(new AdValue("AdMob", 0, 0));
+                paidListener.onPaidEvent(new AdValue("USD", 0, 0));
             }
             if (rewardListener != null) {
                 rewardListener.onUserEarnedReward(new RewardItem());
