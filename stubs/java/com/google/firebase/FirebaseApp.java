@@ -20,8 +20,8 @@ public class FirebaseApp {
         this.options = options;
     }
 
-    /** The apps initialized so far. */
-    public static synchronized List<FirebaseApp> h() {
+    /** The apps initialized so far; the context is not needed here. */
+    public static synchronized List<FirebaseApp> getApps(Context context) {
         return new ArrayList<>(apps);
     }
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Firebase app's options: b() the API key, c() the application id, d() the
- * database URL, e() the messaging sender id, f() the project id, g() the storage bucket.
+ * Stand-in for the Firebase app's options.
  */
 package com.google.firebase;
 
@@ -19,32 +18,32 @@ public class FirebaseOptions {
     public static class Builder {
         private String apiKey, applicationId, databaseUrl, gcmSenderId, projectId, storageBucket;
 
-        public Builder b(String apiKey) {
+        public Builder setApiKey(String apiKey) {
             this.apiKey = apiKey;
             return this;
         }
 
-        public Builder c(String applicationId) {
+        public Builder setApplicationId(String applicationId) {
             this.applicationId = applicationId;
             return this;
         }
 
-        public Builder d(String databaseUrl) {
+        public Builder setDatabaseUrl(String databaseUrl) {
             this.databaseUrl = databaseUrl;
             return this;
         }
 
-        public Builder e(String gcmSenderId) {
+        public Builder setGcmSenderId(String gcmSenderId) {
             this.gcmSenderId = gcmSenderId;
             return this;
         }
 
-        public Builder f(String projectId) {
+        public Builder setProjectId(String projectId) {
             this.projectId = projectId;
             return this;
         }
 
-        public Builder g(String storageBucket) {
+        public Builder setStorageBucket(String storageBucket) {
             this.storageBucket = storageBucket;
             return this;
         }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.lannotro.ftt.FTTPushNotifications;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.nio.charset.StandardCharsets;
@@ -25,29 +27,29 @@ public class PushNotifications extends FTTPushNotifications {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Context myc = getApplicationContext();
+        Context context = getApplicationContext();
 
-        Intent intent = remoteMessage.G1();
+        Intent intent = remoteMessage.toIntent();
 
-        intent.setClass(myc, MainActivity.class);
+        intent.setClass(context, MainActivity.class);
 
         // instance is shared and created on first use, whichever entry point runs first.
         if (instance == null) {
             instance = new PushNotifications();
         }
 
-        instance.showNotification(myc, intent);
+        instance.showNotification(context, intent);
 
     }
 
-    public static void relayIntent(Context myc, Intent intent) {
-        intent.setClass(myc, MainActivity.class);
+    public static void relayIntent(Context context, Intent intent) {
+        intent.setClass(context, MainActivity.class);
 
         if (instance == null) {
             instance = new PushNotifications();
         }
 
-        instance.showNotification(myc, intent);
+        instance.showNotification(context, intent);
     }
 
     @Override
@@ -70,21 +72,21 @@ public class PushNotifications extends FTTPushNotifications {
     protected void onInitialize(Context context) {
         // The Firebase API key is stored Base64-encoded in the string resources.
         byte[] decodedBytes = Base64.decode(context.getString(R.string.firebase_key_encoded), Base64.DEFAULT);
-        // The decoded bytes are read as UTF-8 before being passed to b.
-        String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
+        // The decoded bytes are read as UTF-8 before being passed to setApiKey.
+        String apiKey = new String(decodedBytes, StandardCharsets.UTF_8);
 
-        com.google.firebase.FirebaseOptions.Builder builder = new com.google.firebase.FirebaseOptions.Builder();
-        builder.c("YOUR_FIREBASE_APP_ID");
-        builder.b(decodedString);
-        builder.d("https://game-project.example");
-        builder.f("YOUR_FIREBASE_PROJECT_ID");
-        builder.e("YOUR_FIREBASE_SENDER_ID");
-        builder.g("game-project-storage.example");
+        FirebaseOptions.Builder builder = new FirebaseOptions.Builder();
+        builder.setApplicationId("YOUR_FIREBASE_APP_ID");
+        builder.setApiKey(apiKey);
+        builder.setDatabaseUrl("https://game-project.example");
+        builder.setProjectId("YOUR_FIREBASE_PROJECT_ID");
+        builder.setGcmSenderId("YOUR_FIREBASE_SENDER_ID");
+        builder.setStorageBucket("game-project-storage.example");
 
-        com.google.firebase.FirebaseOptions firebaseOptions = builder.build();
+        FirebaseOptions firebaseOptions = builder.build();
         // Initialize the default app.
-        if (com.google.firebase.FirebaseApp.h().isEmpty()) {
-            com.google.firebase.FirebaseApp.initializeApp(context, firebaseOptions);
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context, firebaseOptions);
         }
     }
 }

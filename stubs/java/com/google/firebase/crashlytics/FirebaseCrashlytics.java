@@ -15,8 +15,13 @@ public class FirebaseCrashlytics {
     private static FirebaseCrashlytics instance;
 
     public static synchronized FirebaseCrashlytics getInstance() {
-        if (instance == null && !FirebaseApp.h().isEmpty()) {
-            instance = new FirebaseCrashlytics();
+        if (instance == null) {
+            try {
+                FirebaseApp.getInstance();
+                instance = new FirebaseCrashlytics();
+            } catch (IllegalStateException noDefaultApp) {
+                // No default app yet: there is no instance.
+            }
         }
         return instance;
     }

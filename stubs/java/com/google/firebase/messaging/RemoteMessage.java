@@ -14,7 +14,7 @@ public class RemoteMessage {
     }
 
     /** The message as an intent that carries its data as extras. */
-    public Intent G1() {
+    public Intent toIntent() {
         Intent intent = new Intent();
         intent.putExtras(data);
         return intent;
