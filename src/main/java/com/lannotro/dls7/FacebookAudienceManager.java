@@ -9,7 +9,7 @@ public class FacebookAudienceManager extends FTTFBAudienceManager {
         try {
             // Any exception from the constructor leaves interstitialAd null instead of
             // propagating.
-            interstitialAd = new InterstitialAd(MainActivity.instance2, "YOUR_FACEBOOK_PLACEMENT_ID_3");
+            interstitialAd = new InterstitialAd(MainActivity.instance, "YOUR_FACEBOOK_PLACEMENT_ID_3");
         } catch (Exception e) {
             e.toString();
             interstitialAd = null;

@@ -27,7 +27,7 @@ public class FacebookHashManager extends FTTFacebookManager {
         try {
             // The package name is fixed here rather than taken from the running app. Before API 28
             // the signatures come only with GET_SIGNATURES.
-            PackageInfo info = MainActivity.instance2.getPackageManager().getPackageInfo(
+            PackageInfo info = MainActivity.instance.getPackageManager().getPackageInfo(
                     "com.lannotro.dls7", Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                             ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES
             );

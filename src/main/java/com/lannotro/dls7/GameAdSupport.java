@@ -34,9 +34,9 @@ public class GameAdSupport extends FTTAdSupport {
     @Override
     public void InitialiseUnityAds() {
         if (!UnityAds.isInitialized()) {
-            // The false argument turns test mode off. Uses instance2, so MainActivity.onCreate
+            // The false argument turns test mode off. Uses MainActivity.instance, so onCreate
             // must have run first.
-            UnityAds.initialize(MainActivity.instance2, "YOUR_UNITY_GAME_ID", false);
+            UnityAds.initialize(MainActivity.instance, "YOUR_UNITY_GAME_ID", false);
             UnityAds.addListener(this);
             unityAdsInitialised = true;
             unityAdsCaching = true;

@@ -17,7 +17,7 @@ import com.lannotro.ftt.FTTMainActivity;
 
 public class MainActivity extends FTTMainActivity {
 
-    static MainActivity instance2;
+    static MainActivity instance;
     static LicenseCheck licenseCheck;
 
     static {
@@ -54,9 +54,9 @@ public class MainActivity extends FTTMainActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // Set before the disabled check because onStart builds its alert from instance2 on that
+        // Set before the disabled check because onStart builds its alert from instance on that
         // path.
-        MainActivity.instance2 = this;
+        MainActivity.instance = this;
 
         // With no engine, none of the managers below are created.
         if (engineDisabled) {
@@ -92,7 +92,7 @@ public class MainActivity extends FTTMainActivity {
         // Handle if we were launched from a notification
         Intent intent = getIntent();
         if (intent.getBooleanExtra("fromNotification", false)) {
-            String messid = intent.getStringExtra("ID");
+            String messageId = intent.getStringExtra("ID");
             String title = intent.getStringExtra("title");
             String msg = intent.getStringExtra("body");
             // A missing or empty body falls back to the "default" extra; onNewIntent does the
@@ -100,7 +100,7 @@ public class MainActivity extends FTTMainActivity {
             if (msg == null || msg.isEmpty()) {
                 msg = intent.getStringExtra("default");
             }
-            FTTJNI.NotificationAppLaunchedCB(messid, title, msg);
+            FTTJNI.NotificationAppLaunchedCB(messageId, title, msg);
         }
 
         // Create the license check
@@ -126,13 +126,13 @@ public class MainActivity extends FTTMainActivity {
 
         // Handle if we were resumed from a notification
         if (intent.getBooleanExtra("fromNotification", false)) {
-            String messid = intent.getStringExtra("ID");
+            String messageId = intent.getStringExtra("ID");
             String title = intent.getStringExtra("title");
             String msg = intent.getStringExtra("body");
             if (msg == null || msg.isEmpty()) {
                 msg = intent.getStringExtra("default");
             }
-            FTTJNI.NotificationAppLaunchedCB(messid, title, msg);
+            FTTJNI.NotificationAppLaunchedCB(messageId, title, msg);
         }
 
     }
@@ -163,7 +163,7 @@ public class MainActivity extends FTTMainActivity {
 
         // If the native library wasn't present, just throw up an alert and don't try do anything.
         if (engineDisabled) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance2);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
             builder.setMessage(R.string.install_from_google_play);
             builder.create().show();
             return;
@@ -190,7 +190,7 @@ public class MainActivity extends FTTMainActivity {
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        FrameLayout rootLayout = (FrameLayout) findViewById(R.id.root);
+        FrameLayout rootLayout = findViewById(R.id.root);
 
         configChooser = new DefaultHelper();
 

@@ -58,7 +58,7 @@ public class SafeModeActivity extends BaseActivity {
 
         setContentView(R.layout.safe_mode);
 
-        TextView textView = (TextView) findViewById(R.id.textResult);
+        TextView textView = findViewById(R.id.textResult);
 
         switch (mode) {
             // Clears safe mode both in native code and in the static flag before finishing.
@@ -141,7 +141,7 @@ public class SafeModeActivity extends BaseActivity {
         mode = SafeModeAction.ACTION_DELETE_REPLAYS;
         setContentView(R.layout.safe_mode_confirm);
 
-        TextView textView = (TextView) findViewById(R.id.confirmText);
+        TextView textView = findViewById(R.id.confirmText);
         textView.setText("Are you sure you want to delete your replays?");
     }
 
@@ -149,7 +149,7 @@ public class SafeModeActivity extends BaseActivity {
         mode = SafeModeAction.ACTION_DELETE_SAVE_MATCH;
         setContentView(R.layout.safe_mode_confirm);
 
-        TextView textView = (TextView) findViewById(R.id.confirmText);
+        TextView textView = findViewById(R.id.confirmText);
         textView.setText("Are you sure you want to delete your save match?");
     }
 
@@ -157,7 +157,7 @@ public class SafeModeActivity extends BaseActivity {
         mode = SafeModeAction.ACTION_EXIT_SAFEMODE;
         setContentView(R.layout.safe_mode_confirm);
 
-        TextView textView = (TextView) findViewById(R.id.confirmText);
+        TextView textView = findViewById(R.id.confirmText);
         if (textView != null) {
             textView.setText("Are you sure you want to exit safe mode?");
         }
@@ -167,7 +167,7 @@ public class SafeModeActivity extends BaseActivity {
         mode = SafeModeAction.ACTION_NONE;
         setContentView(R.layout.safe_mode_confirm);
 
-        TextView textView = (TextView) findViewById(R.id.confirmText);
+        TextView textView = findViewById(R.id.confirmText);
         if (textView != null) {
             String message = "User ID: " + FTTJNI.GetUserID() + "\nDevice ID: " + FTTDeviceManager.GetDeviceID();
             textView.setText(message);
@@ -178,7 +178,7 @@ public class SafeModeActivity extends BaseActivity {
         mode = SafeModeAction.ACTION_RESET_CUSTOM_DATA;
         setContentView(R.layout.safe_mode_confirm);
 
-        TextView textView = (TextView) findViewById(R.id.confirmText);
+        TextView textView = findViewById(R.id.confirmText);
         textView.setText("Are you sure you want to reset your custom data?");
     }
 
@@ -186,7 +186,7 @@ public class SafeModeActivity extends BaseActivity {
         mode = SafeModeAction.ACTION_RESET_GFX_OPT;
         setContentView(R.layout.safe_mode_confirm);
 
-        TextView textView = (TextView) findViewById(R.id.confirmText);
+        TextView textView = findViewById(R.id.confirmText);
         textView.setText("Are you sure you want to reset the graphics options?");
     }
 
@@ -194,7 +194,7 @@ public class SafeModeActivity extends BaseActivity {
         mode = SafeModeAction.ACTION_RESET_PROFILE;
         setContentView(R.layout.safe_mode_confirm);
 
-        TextView textView = (TextView) findViewById(R.id.confirmText);
+        TextView textView = findViewById(R.id.confirmText);
         textView.setText("Are you sure you want to reset your profile?");
     }
 
