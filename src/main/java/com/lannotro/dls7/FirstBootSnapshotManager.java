@@ -19,7 +19,7 @@ public class FirstBootSnapshotManager extends FTTGooglePlusManager
 	        editor.putBoolean("firstboot", false).commit();
 	        editor.apply() ;
 	    }		
-        String[] array = {
+        String[] leaderboardIds = {
             "CgkIlp_F9ewKEAIQPQ",
             "CgkIlp_F9ewKEAIQPg",
             "CgkIlp_F9ewKEAIQPw",
@@ -28,6 +28,6 @@ public class FirstBootSnapshotManager extends FTTGooglePlusManager
             "CgkIlp_F9ewKEAIQQg"};
     	signInEnabled = false;
 		// The six IDs are passed to initialize together with the snapshot name and icon.
-		initialize(array, "snapshotDLS18", R.mipmap.ic_launcher_foreground);
+		initialize(leaderboardIds, "snapshotDLS18", R.mipmap.ic_launcher_foreground);
 	}
 }
