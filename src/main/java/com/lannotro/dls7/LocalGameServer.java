@@ -47,7 +47,7 @@ final class LocalGameServer {
     private final Context context;
     private final AtomicFile save;
     private final ServerSocket listener;
-    private final JSONObject fixture;
+    private final JSONObject bootstrap;
     private final LocalMarket market;
     private final LocalSeasons seasons;
     private final LocalAllstar allstar;
@@ -66,7 +66,7 @@ final class LocalGameServer {
      */
     LocalGameServer(Context context) throws Exception {
         this.context = context;
-        fixture = readAsset("dls21-local-bootstrap.json");
+        bootstrap = readAsset("dls21-local-bootstrap.json");
         economyPolicy = readAsset("dls21-local-economy.json");
         JSONObject marketConfig = readAsset("dls21-local-market.json");
         seasons = new LocalSeasons(marketConfig);
@@ -74,7 +74,7 @@ final class LocalGameServer {
         onboarding = new LocalOnboarding(readAsset("dls21-local-onboarding.json"), marketConfig);
         market = new LocalMarket(marketConfig);
         coaches = new LocalCoaches(readAsset("dls21-local-coaches.json"), marketConfig);
-        physios = new LocalPhysios(fixture.getJSONObject("Config").getJSONObject("Common"));
+        physios = new LocalPhysios(bootstrap.getJSONObject("Config").getJSONObject("Common"));
         stadium = new LocalStadium(readAsset("dls21-local-stadium.json"));
         objectives = new LocalObjectives(readAsset("dls21-local-objectives.json"));
         save = new AtomicFile(new File(context.getFilesDir(), "dls21-local-profile.json"));
@@ -84,8 +84,8 @@ final class LocalGameServer {
             state = readAsset("dls21-local-profile-seed.json");
             persist();
         }
-        // fixture is the template cloned into every reply, so this flag appears in all of them.
-        object(object(object(fixture, "Config"), "Common"), "Multiplayer")
+        // bootstrap is the template cloned into every reply, so this flag appears in all of them.
+        object(object(object(bootstrap, "Config"), "Common"), "Multiplayer")
                 .put("LocalAvailability", 1);
         LocalLeague.migrate(state);
         LocalEconomy.initialize(state, economyPolicy);
@@ -94,7 +94,7 @@ final class LocalGameServer {
         coaches.initialize(state);
         LocalPhysios.initialize(state);
         LocalMatchRecords.initialize(state);
-        LocalSeasonPass.initialize(state, fixture);
+        LocalSeasonPass.initialize(state, bootstrap);
         if (LocalOnboarding.pending(state))
             onboarding.prepareCandidates(state);
         else {
@@ -130,7 +130,7 @@ final class LocalGameServer {
         }, TAG);
         worker.setDaemon(true);
         worker.start();
-        Log.i(TAG, "Local save ready on device; DB " + fixture.optInt("DBv"));
+        Log.i(TAG, "Local save ready on device; DB " + bootstrap.optInt("DBv"));
     }
 
     /**
@@ -222,7 +222,7 @@ final class LocalGameServer {
             if ("GET".equals(parts[0]) && "/health".equals(parts[1])) {
                 reply(open, 200, new JSONObject()
                         .put("service", "DLS21-on-device-local-save")
-                        .put("db_version", fixture.optInt("DBv")));
+                        .put("db_version", bootstrap.optInt("DBv")));
                 return;
             }
             if (!"POST".equals(parts[0])
@@ -379,7 +379,7 @@ final class LocalGameServer {
         // Deep copy by JSON round-trip, so edits never reach previous.
         state = cloneObject(previous);
         try {
-            LocalSeasonPass.initialize(state, fixture);
+            LocalSeasonPass.initialize(state, bootstrap);
             // Each idempotency key hashes the request type, the client's ProfileState and the
             // fields that define the operation, so sending the same request again gives the same
             // key. The physio key uses get, so a missing field throws and the request ends in
@@ -449,14 +449,14 @@ final class LocalGameServer {
             } else {
                 // Car and AsL are dropped from the client's profile patch, so those entries keep
                 // the values this server computed.
-                JSONObject authoredProfile = request.optJSONObject("Modifications");
-                if ((authoredProfile != null
-                        && authoredProfile.optJSONObject("Prf") != null)) {
-                    JSONObject membershipPatch = LocalEconomy.profilePatch(
-                            authoredProfile.getJSONObject("Prf"));
-                    membershipPatch.remove("Car");
-                    membershipPatch.remove("AsL");
-                    merge(object(state, "Prf"), membershipPatch);
+                JSONObject modifications = request.optJSONObject("Modifications");
+                if (modifications != null
+                        && modifications.optJSONObject("Prf") != null) {
+                    JSONObject profilePatch = LocalEconomy.profilePatch(
+                            modifications.getJSONObject("Prf"));
+                    profilePatch.remove("Car");
+                    profilePatch.remove("AsL");
+                    merge(object(state, "Prf"), profilePatch);
                 }
                 // Runs before offline events and the typed handlers, and reads the snapshot taken
                 // before this request.
@@ -508,7 +508,7 @@ final class LocalGameServer {
             // The reply is built for replays too. Its Extra comes from the stored transaction
             // entries, so a repeated request sees the same outcome. A missing entry throws and
             // rolls back.
-            JSONObject response = cloneObject(fixture);
+            JSONObject response = cloneObject(bootstrap);
             response.put("Prf", cloneObject(state.getJSONObject("Prf")));
             object(response, "Sys").put("SLI", true);
             LocalTerms.decorate(state, response);
@@ -563,8 +563,8 @@ final class LocalGameServer {
 
     /**
      * During onboarding this hands off to the onboarding flow. Otherwise, the same captain sent
-     * again does nothing and a different one throws. A new captain must be listed in the fixture's
-     * TmP.
+     * again does nothing and a different one throws. A new captain must be listed in the
+     * bootstrap's TmP.
      */
     private void initialize(JSONObject request) throws Exception {
         if (state.has("onboarding")) {
@@ -580,7 +580,7 @@ final class LocalGameServer {
                 throw new IllegalArgumentException("Career already initialized");
             return;
         }
-        JSONArray eligible = fixture.getJSONObject("Prf").getJSONObject("TrM")
+        JSONArray eligible = bootstrap.getJSONObject("Prf").getJSONObject("TrM")
                 .getJSONArray("TmP");
         boolean found = false;
         for (int index = 0; index < eligible.length(); ++index) {
@@ -785,14 +785,14 @@ final class LocalGameServer {
         JSONObject profile = state.getJSONObject("Prf");
         JSONObject career = profile.getJSONObject("Car");
         JSONObject league = career.getJSONObject("Mai");
-        JSONObject fixture = league.getJSONObject("NFx");
+        JSONObject nextFixture = league.getJSONObject("NFx");
         int homeId = number(request, "HID", 0, 32767);
         int awayId = number(request, "AID", 0, 32767);
         int homeGoals = number(request, "HSc", 0, 99);
         int awayGoals = number(request, "ASc", 0, 99);
         int homePens = request.has("HPe") ? number(request, "HPe", 0, 99) : 0;
         int awayPens = request.has("APe") ? number(request, "APe", 0, 99) : 0;
-        if (homeId != fixture.getInt("HID") || awayId != fixture.getInt("AID"))
+        if (homeId != nextFixture.getInt("HID") || awayId != nextFixture.getInt("AID"))
             throw new IllegalArgumentException("Result does not match next fixture");
 
         JSONArray energyIds = request.getJSONArray("PlayerIDs");
@@ -1033,7 +1033,7 @@ final class LocalGameServer {
         if (value instanceof JSONObject) {
             JSONObject object = (JSONObject) value;
             List<String> names = new ArrayList<>();
-            for (Iterator keys = object.keys(); keys.hasNext(); ) names.add((String) keys.next());
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) names.add(keys.next());
             Collections.sort(names);
             StringBuilder text = new StringBuilder("{");
             for (String name : names) {
