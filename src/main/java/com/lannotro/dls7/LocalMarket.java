@@ -392,9 +392,9 @@ final class LocalMarket {
 		for (String key : new String[]{"NSc", "NAg"}) if (!staff.has(key)) staff.put(key, new JSONArray().put(0).put(0).put(0));
 		childObject(profile, "PT").put("NSc", market.optInt("scouts_used"));
 	}
-	private static int capacity(JSONObject save) throws Exception {
-		JSONObject organization = childObject(save, "Sta");
-		JSONArray facilities = organization.optJSONArray("Fac");
+	private static int capacity(JSONObject profile) throws Exception {
+		JSONObject stadium = childObject(profile, "Sta");
+		JSONArray facilities = stadium.optJSONArray("Fac");
 		// Facility entry 2 is clamped to 0..5 and mapped to a squad size. For example, level 2
 		// allows 26 players.
 		int infrastructure = Math.max(0, Math.min(5, facilities == null ? 0 : facilities.optInt(2)));
@@ -450,7 +450,7 @@ final class LocalMarket {
 		coaches.put(coachLevel, coaches.optInt(coachLevel) + 1); staff.put(coachKey, coaches);
 		// The replacement takes the released starter's slot in the first 11, and the released
 		// index moves to the replacement's old slot.
-		if (replacement >= 0) { int a = -1, b = -1; for (int slot = 0; slot < lineup.length(); slot++) { if (lineup.getInt(slot) == index) a = slot; if (lineup.getInt(slot) == replacement) b = slot; } if (a >= 0 && a < 11 && b >= 0) { lineup.put(a, replacement); lineup.put(b, index); } }
+		if (replacement >= 0) { int releasedSlot = -1, replacementSlot = -1; for (int slot = 0; slot < lineup.length(); slot++) { if (lineup.getInt(slot) == index) releasedSlot = slot; if (lineup.getInt(slot) == replacement) replacementSlot = slot; } if (releasedSlot >= 0 && releasedSlot < 11 && replacementSlot >= 0) { lineup.put(releasedSlot, replacement); lineup.put(replacementSlot, index); } }
 		JSONArray cleaned = new JSONArray();
 		// Drops the released index and shifts higher indices down by one, so the lineup matches
 		// the player list after the removal that follows.

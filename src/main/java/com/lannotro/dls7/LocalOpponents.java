@@ -79,11 +79,11 @@ final class LocalOpponents {
             // Keep previous replacements that are still valid.
             for (int userPlayer : squadIds) {
                 Club current = owner.get(userPlayer);
-                JSONObject complete = old.optJSONObject(String.valueOf(userPlayer));
+                JSONObject assignment = old.optJSONObject(String.valueOf(userPlayer));
                 // Only a previous single replacement (RPC 1) from the same club is considered.
-                if (current == null || complete == null || complete.optInt("ScT", -1) != current.id ||
-                        complete.optInt("RPC") != 1) continue;
-                JSONObject chosen = complete.getJSONArray("RPl").getJSONObject(0);
+                if (current == null || assignment == null || assignment.optInt("ScT", -1) != current.id ||
+                        assignment.optInt("RPC") != 1) continue;
+                JSONObject chosen = assignment.getJSONArray("RPl").getJSONObject(0);
                 int oldId = chosen.getInt("PID");
                 Club donor = owner.get(oldId);
                 int wanted = replacementGroup(current, userPlayer);
@@ -97,7 +97,7 @@ final class LocalOpponents {
                 used.add(oldId);
                 donor.count--; current.count++;
                 if (wanted == 0) { donor.keepers--; current.keepers++; }
-                assignments.put(String.valueOf(userPlayer), new JSONObject(complete.toString()));
+                assignments.put(String.valueOf(userPlayer), new JSONObject(assignment.toString()));
             }
             // Counts only players who have a club but got no replacement. Players without a club
             // get ScT -1 silently.
@@ -105,7 +105,7 @@ final class LocalOpponents {
             for (int userPlayer : squadIds) {
                 if (assignments.has(String.valueOf(userPlayer))) continue;
                 Club current = owner.get(userPlayer);
-                JSONObject complete = new JSONObject().put("ScT", current == null ? -1 : current.id)
+                JSONObject assignment = new JSONObject().put("ScT", current == null ? -1 : current.id)
                         .put("RPC", 0).put("RPl", new JSONArray());
                 if (current != null) {
                     ArrayList<Club> donors = new ArrayList<>(clubs);
@@ -142,7 +142,7 @@ final class LocalOpponents {
                         int[] pair = matches.get(0);
                         int oldId = pair[0], donorId = pair[1];
                         used.add(oldId);
-                        complete.put("RPC", 1).put("RPl", new JSONArray().put(
+                        assignment.put("RPC", 1).put("RPl", new JSONArray().put(
                                 new JSONObject().put("PID", oldId).put("TID", donorId)));
                         for (Club donor : clubs) {
                             if (donor.id != donorId) continue;
@@ -151,7 +151,7 @@ final class LocalOpponents {
                         current.count++; if (wanted == 0) current.keepers++;
                     } else unfilled++;
                 }
-                assignments.put(String.valueOf(userPlayer), complete);
+                assignments.put(String.valueOf(userPlayer), assignment);
             }
             roster = new JSONObject().put("version", policy.getInt("version"))
                     .put("identity", identity).put("assignments", assignments)
@@ -163,10 +163,10 @@ final class LocalOpponents {
         // assignment.
         for (int i = 0; i < squad.length(); ++i) {
             JSONObject player = squad.getJSONObject(i);
-            JSONObject complete = assignments.getJSONObject(String.valueOf(player.getInt("PID")));
-            player.put("ScT", complete.getInt("ScT"))
-                  .put("RPC", complete.getInt("RPC"))
-                  .put("RPl", new JSONArray(complete.getJSONArray("RPl").toString()));
+            JSONObject assignment = assignments.getJSONObject(String.valueOf(player.getInt("PID")));
+            player.put("ScT", assignment.getInt("ScT"))
+                  .put("RPC", assignment.getInt("RPC"))
+                  .put("RPl", new JSONArray(assignment.getJSONArray("RPl").toString()));
         }
     }
 

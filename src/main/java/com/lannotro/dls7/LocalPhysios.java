@@ -8,8 +8,8 @@ final class LocalPhysios {
     private final JSONArray rules;
     private final JSONArray discounts;
 
-    LocalPhysios(JSONObject dls) throws Exception {
-        JSONObject source = dls.getJSONObject("Physios");
+    LocalPhysios(JSONObject common) throws Exception {
+        JSONObject source = common.getJSONObject("Physios");
         rules = new JSONArray();
         // Each of the three tiers reads index i from three parallel arrays, so every array needs
         // at least three entries or getInt throws.
@@ -19,7 +19,7 @@ final class LocalPhysios {
                     .put("EnergyBoostPercent", source.getJSONArray("EnergyBoostPercent").getInt(i))
                     .put("HealInjuries", source.getJSONArray("HealInjuries").getInt(i)));
         }
-        discounts = dls.getJSONObject("Stadium").getJSONObject("MedicalCentreBoosts")
+        discounts = common.getJSONObject("Stadium").getJSONObject("MedicalCentreBoosts")
                 .getJSONArray("HealCostPercentReduce");
         // The discount table must hold six entries, one per medical centre level from 0 to 5.
         if (rules.length() != 3 || discounts.length() != 6) throw new IllegalArgumentException("Invalid physio configuration");
@@ -96,21 +96,21 @@ final class LocalPhysios {
             }
         }
         // Nothing is charged when no player benefits or a stocked physio is used.
-        int credited = ids.length() == 0 || inventory ? 0 : credits;
-        int bondCost = ids.length() == 0 || inventory ? 0 : gems;
+        int creditCost = ids.length() == 0 || inventory ? 0 : credits;
+        int gemCost = ids.length() == 0 || inventory ? 0 : gems;
         JSONObject balance = profile.getJSONObject("Cur");
         // Balance is checked before any change, so a failure leaves state untouched.
-        if (balance.getLong("Cr") < credited || balance.getLong("Gm") < bondCost)
+        if (balance.getLong("Cr") < creditCost || balance.getLong("Gm") < gemCost)
             throw new IllegalArgumentException("Insufficient balance for physio");
 
         if (ids.length() > 0) {
             if (inventory) {
                 stock.put(level, stock.getInt(level) - 1);
                 LocalEconomy.credit(state, "physio-" + id, 0L, "physio_inventory");
-            } else if (bondCost > 0) {
-                LocalEconomy.gems(state, "physio-" + id, -bondCost, "physio");
+            } else if (gemCost > 0) {
+                LocalEconomy.gems(state, "physio-" + id, -gemCost, "physio");
             } else {
-                LocalEconomy.credit(state, "physio-" + id, -credited, "physio");
+                LocalEconomy.credit(state, "physio-" + id, -creditCost, "physio");
             }
             // Nothing changed since the first pass, so energy here matches each energy_after.
             for (int i = 0; i < players.length(); ++i) {
@@ -126,8 +126,8 @@ final class LocalPhysios {
                 .put("Lev", level)
                 .put("Bst", boost)
                 .put("Hea", heal)
-                .put("CrD", -credited)
-                .put("GmD", -bondCost)
+                .put("CrD", -creditCost)
+                .put("GmD", -gemCost)
                 .put("NumPlayers", ids.length())
                 .put("PlayerIDs", ids)
                 .put("PhysioUsed", ids.length() > 0)

@@ -202,7 +202,7 @@ final class LocalSeasons {
         JSONObject old = competition(root, index); JSONArray rows = old.getJSONObject("Tab").getJSONArray("Sta"); JSONArray advancing = new JSONArray();
         // The last round sorted the table, so the first two of each block of four advance. 32
         // groups give 64 clubs, matching six knockout rounds.
-        for (int group = 0; group < old.getJSONObject("Tab").getInt("NG"); ++group) for (int index2 = 0; index2 < 2; ++index2) advancing.put(rows.getJSONObject(group * 4 + index2).getInt("TID"));
+        for (int group = 0; group < old.getJSONObject("Tab").getInt("NG"); ++group) for (int place = 0; place < 2; ++place) advancing.put(rows.getJSONObject(group * 4 + place).getInt("TID"));
         // Season goals and stats are saved because install resets them. They are restored after
         // the draw.
         JSONObject season = copy(old.getJSONObject("SIn")); JSONObject standings = copy(old.getJSONObject("Sta")); boolean userInCup = contains(advancing, USER); if (!userInCup) { car(root).getJSONObject("Sum").put(summaryKey(mask), 9); main(root).put("MsC", main(root).getInt("MsC") | mask); }

@@ -42,12 +42,12 @@ final class LocalStadium {
     economy.put("training_gem_currency_v1", true);
   }
 
-  static JSONObject identity(JSONObject profile) throws Exception {
+  static JSONObject identity(JSONObject request) throws Exception {
     JSONObject result = new JSONObject();
     for (String key : new String[] {"ProfileState", "SC0", "SC1", "SC2", "SC3", "SC4", "SC5",
         "SC6", "SC7", "STCost", "PTIndex", "PTCost", "FCCredits", "FCGems", "FCLevel",
         "FCIndex", "Frm"}) {
-      if (profile.has(key)) result.put(key, profile.get(key));
+      if (request.has(key)) result.put(key, request.get(key));
     }
     return result;
   }
