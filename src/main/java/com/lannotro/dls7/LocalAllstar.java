@@ -72,7 +72,7 @@ final class LocalAllstar {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(value.getBytes("UTF-8"));
         StringBuilder hex = new StringBuilder();
         for (byte b : digest) {
-            hex.append(String.format(java.util.Locale.US, "%02x", b & 0xff));
+            hex.append(String.format(Locale.US, "%02x", b & 0xff));
         }
         return hex.toString();
     }

@@ -273,11 +273,10 @@ final class LocalMarket {
 		// uses) are boosted.
 		boolean qualityBoost = agentUses != null && agentUses.getLong(level) % qualityPolicy.getInt("interval") == qualityPolicy.getInt("interval") - 1;
 		int qualityMinimum = qualityBoost ? qualityPolicy.getJSONArray("minimum_rating_by_rarity").getInt(level) : 0;
-		Random random = recruitmentRandom;
 		JSONArray generated = new JSONArray(), teams = new JSONArray();
 		for (int slot = 0; slot < count; slot++) {
 			// An agent targets the rarity equal to its level, while a scout rolls one per slot.
-			int target = agent ? level : scoutTier(tier, random.nextInt(100));
+			int target = agent ? level : scoutTier(tier, recruitmentRandom.nextInt(100));
 			ArrayList<Integer> pool = new ArrayList<>();
 			JSONArray ids = catalog.getJSONArray("offer_ids");
 			for (int index = 0; index < ids.length(); index++) {
@@ -286,7 +285,7 @@ final class LocalMarket {
 			}
 			if (pool.isEmpty()) throw new IllegalArgumentException("No available player in recruitment category");
 			if (qualityBoost) pool = qualityPool(pool, qualityMinimum);
-			int selected = pool.get(random.nextInt(pool.size()));
+			int selected = pool.get(recruitmentRandom.nextInt(pool.size()));
 			// Adding the pick to the exclusions keeps a multi-player scout search from returning
 			// the same player twice.
 			excluded.add(selected); generated.put(selected);
@@ -304,7 +303,7 @@ final class LocalMarket {
 				int minimum = tier.getInt("PercentDiscountMin"), maximum = tier.getInt("PercentDiscountMax");
 				// The discount is drawn from min..max inclusive. With min 10 and max 30,
 				// nextInt(21) yields 10..30. The card lasts NumGames counted games from now.
-				scouted.put(card(playerId, false, minimum + random.nextInt(maximum - minimum + 1)).put("expires", games(save) + games));
+				scouted.put(card(playerId, false, minimum + recruitmentRandom.nextInt(maximum - minimum + 1)).put("expires", games(save) + games));
 			}
 		}
 		if (!agent) market.put("scouted", scouted).put("scout_level", level).put("scouts_used", market.optInt("scouts_used") + 1);

@@ -154,7 +154,7 @@ final class LocalSeasons {
         boolean fresh = !root.has("career") && main(root).optInt("Sea") == 0 && old.optInt("Rou") == 0;
         // A fresh career restarts in division 7 with the user first plus ranked clubs 112 to 126,
         // rewriting the existing standings rows.
-        if (fresh) { JSONArray ranked = policy.getJSONArray("ranked_clubs"); teams = new JSONArray().put(258); for (int index = 112; index < 127; ++index) teams.put(ranked.getInt(index)); division = 7; old.put("TID", 7); old.getJSONObject("SIn").put("Tea", teams); JSONArray rows = old.getJSONObject("Tab").getJSONArray("Sta"); for (int index = 0; index < 16; ++index) rows.getJSONObject(index).put("TID", teams.getInt(index)); LocalLeague.advance(career, 0); }
+        if (fresh) { JSONArray ranked = policy.getJSONArray("ranked_clubs"); teams = new JSONArray().put(USER); for (int index = 112; index < 127; ++index) teams.put(ranked.getInt(index)); division = 7; old.put("TID", 7); old.getJSONObject("SIn").put("Tea", teams); JSONArray rows = old.getJSONObject("Tab").getJSONArray("Sta"); for (int index = 0; index < 16; ++index) rows.getJSONObject(index).put("TID", teams.getInt(index)); LocalLeague.advance(career, 0); }
         // Clubs already in the user's league are removed so no club lands in two divisions.
         root.put("legacy_single_league_career", copy(career)); ArrayList<Integer> others = list(policy.getJSONArray("ranked_clubs")); for (int team : list(teams)) others.remove(Integer.valueOf(team));
         // Each other division takes the next 16 remaining ranked clubs in order, so at least 112
