@@ -16,30 +16,30 @@ public class CrashlyticsAnalytics extends FTTAnalyticsManager {
 
     @Override
     public void SetCrashlyticsCustomKey(String key, int value) {
-        FirebaseCrashlytics mCrashlytics = FirebaseCrashlytics.getInstance();
-        if (mCrashlytics != null)
-            mCrashlytics.setCustomKey(key, value);
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        if (crashlytics != null)
+            crashlytics.setCustomKey(key, value);
     }
 
     @Override
-    public void SetCrashlyticsUserID(String UserID) {
-        FirebaseCrashlytics mCrashlytics = FirebaseCrashlytics.getInstance();
-        if (mCrashlytics != null)
-            mCrashlytics.setUserId(UserID);
+    public void SetCrashlyticsUserID(String userId) {
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        if (crashlytics != null)
+            crashlytics.setUserId(userId);
     }
 
     @Override
     public void setCrashReportingEnabled(boolean enabled) {
-        FirebaseCrashlytics mCrashlytics = FirebaseCrashlytics.getInstance();
-        if (mCrashlytics != null)
-            mCrashlytics.setCrashlyticsCollectionEnabled(enabled);
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        if (crashlytics != null)
+            crashlytics.setCrashlyticsCollectionEnabled(enabled);
     }
 
     @Override
     public void SetCrashlyticsCustomKey(String key, String value) {
-        FirebaseCrashlytics mCrashlytics = FirebaseCrashlytics.getInstance();
-        if (mCrashlytics != null)
-            mCrashlytics.setCustomKey(key, value);
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        if (crashlytics != null)
+            crashlytics.setCustomKey(key, value);
     }
 
 }

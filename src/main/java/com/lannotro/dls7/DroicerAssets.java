@@ -38,7 +38,7 @@ final class DroicerAssets {
     }
 
     static byte[] bounded(InputStream input, int limit) throws IOException {
-        java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int read;
         while ((read = input.read(buffer)) != -1) {

@@ -23,7 +23,7 @@ public class FacebookHashManager extends FTTFacebookManager {
     // Creates a Base64 SHA hash of the app's signing certificate, used to identify the package to Facebook.
     @Override
     public String GetKeyHash() {
-        String returnString = null;
+        String keyHash = null;
         try {
             // The package name is fixed here rather than taken from the running app. Before API 28
             // the signatures come only with GET_SIGNATURES.
@@ -52,7 +52,7 @@ public class FacebookHashManager extends FTTFacebookManager {
             for (Signature signature : signatures) {
                 md.update(signature.toByteArray());
                 // Base64.DEFAULT output ends with a newline.
-                returnString =  Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 break;
             }
 
@@ -65,7 +65,7 @@ public class FacebookHashManager extends FTTFacebookManager {
         }
 
         // Null when any exception was caught.
-        return returnString;
+        return keyHash;
     }
 
     @Override
