@@ -273,11 +273,10 @@ final class LocalMarket {
 		// uses) are boosted.
 		boolean qualityBoost = agentUses != null && agentUses.getLong(level) % qualityPolicy.getInt("interval") == qualityPolicy.getInt("interval") - 1;
 		int qualityMinimum = qualityBoost ? qualityPolicy.getJSONArray("minimum_rating_by_rarity").getInt(level) : 0;
-		Random random = recruitmentRandom;
 		JSONArray generated = new JSONArray(), teams = new JSONArray();
 		for (int slot = 0; slot < count; slot++) {
 			// An agent targets the rarity equal to its level, while a scout rolls one per slot.
-			int target = agent ? level : scoutTier(tier, random.nextInt(100));
+			int target = agent ? level : scoutTier(tier, recruitmentRandom.nextInt(100));
 			ArrayList<Integer> pool = new ArrayList<>();
 			JSONArray ids = catalog.getJSONArray("offer_ids");
 			for (int index = 0; index < ids.length(); index++) {
@@ -286,7 +285,7 @@ final class LocalMarket {
 			}
 			if (pool.isEmpty()) throw new IllegalArgumentException("No available player in recruitment category");
 			if (qualityBoost) pool = qualityPool(pool, qualityMinimum);
-			int selected = pool.get(random.nextInt(pool.size()));
+			int selected = pool.get(recruitmentRandom.nextInt(pool.size()));
 			// Adding the pick to the exclusions keeps a multi-player scout search from returning
 			// the same player twice.
 			excluded.add(selected); generated.put(selected);
@@ -304,7 +303,7 @@ final class LocalMarket {
 				int minimum = tier.getInt("PercentDiscountMin"), maximum = tier.getInt("PercentDiscountMax");
 				// The discount is drawn from min..max inclusive. With min 10 and max 30,
 				// nextInt(21) yields 10..30. The card lasts NumGames counted games from now.
-				scouted.put(card(playerId, false, minimum + random.nextInt(maximum - minimum + 1)).put("expires", games(save) + games));
+				scouted.put(card(playerId, false, minimum + recruitmentRandom.nextInt(maximum - minimum + 1)).put("expires", games(save) + games));
 			}
 		}
 		if (!agent) market.put("scouted", scouted).put("scout_level", level).put("scouts_used", market.optInt("scouts_used") + 1);
@@ -392,9 +391,9 @@ final class LocalMarket {
 		for (String key : new String[]{"NSc", "NAg"}) if (!staff.has(key)) staff.put(key, new JSONArray().put(0).put(0).put(0));
 		childObject(profile, "PT").put("NSc", market.optInt("scouts_used"));
 	}
-	private static int capacity(JSONObject save) throws Exception {
-		JSONObject organization = childObject(save, "Sta");
-		JSONArray facilities = organization.optJSONArray("Fac");
+	private static int capacity(JSONObject profile) throws Exception {
+		JSONObject stadium = childObject(profile, "Sta");
+		JSONArray facilities = stadium.optJSONArray("Fac");
 		// Facility entry 2 is clamped to 0..5 and mapped to a squad size. For example, level 2
 		// allows 26 players.
 		int infrastructure = Math.max(0, Math.min(5, facilities == null ? 0 : facilities.optInt(2)));
@@ -450,7 +449,7 @@ final class LocalMarket {
 		coaches.put(coachLevel, coaches.optInt(coachLevel) + 1); staff.put(coachKey, coaches);
 		// The replacement takes the released starter's slot in the first 11, and the released
 		// index moves to the replacement's old slot.
-		if (replacement >= 0) { int a = -1, b = -1; for (int slot = 0; slot < lineup.length(); slot++) { if (lineup.getInt(slot) == index) a = slot; if (lineup.getInt(slot) == replacement) b = slot; } if (a >= 0 && a < 11 && b >= 0) { lineup.put(a, replacement); lineup.put(b, index); } }
+		if (replacement >= 0) { int releasedSlot = -1, replacementSlot = -1; for (int slot = 0; slot < lineup.length(); slot++) { if (lineup.getInt(slot) == index) releasedSlot = slot; if (lineup.getInt(slot) == replacement) replacementSlot = slot; } if (releasedSlot >= 0 && releasedSlot < 11 && replacementSlot >= 0) { lineup.put(releasedSlot, replacement); lineup.put(replacementSlot, index); } }
 		JSONArray cleaned = new JSONArray();
 		// Drops the released index and shifts higher indices down by one, so the lineup matches
 		// the player list after the removal that follows.

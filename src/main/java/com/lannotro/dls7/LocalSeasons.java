@@ -154,7 +154,7 @@ final class LocalSeasons {
         boolean fresh = !root.has("career") && main(root).optInt("Sea") == 0 && old.optInt("Rou") == 0;
         // A fresh career restarts in division 7 with the user first plus ranked clubs 112 to 126,
         // rewriting the existing standings rows.
-        if (fresh) { JSONArray ranked = policy.getJSONArray("ranked_clubs"); teams = new JSONArray().put(258); for (int index = 112; index < 127; ++index) teams.put(ranked.getInt(index)); division = 7; old.put("TID", 7); old.getJSONObject("SIn").put("Tea", teams); JSONArray rows = old.getJSONObject("Tab").getJSONArray("Sta"); for (int index = 0; index < 16; ++index) rows.getJSONObject(index).put("TID", teams.getInt(index)); LocalLeague.advance(career, 0); }
+        if (fresh) { JSONArray ranked = policy.getJSONArray("ranked_clubs"); teams = new JSONArray().put(USER); for (int index = 112; index < 127; ++index) teams.put(ranked.getInt(index)); division = 7; old.put("TID", 7); old.getJSONObject("SIn").put("Tea", teams); JSONArray rows = old.getJSONObject("Tab").getJSONArray("Sta"); for (int index = 0; index < 16; ++index) rows.getJSONObject(index).put("TID", teams.getInt(index)); LocalLeague.advance(career, 0); }
         // Clubs already in the user's league are removed so no club lands in two divisions.
         root.put("legacy_single_league_career", copy(career)); ArrayList<Integer> others = list(policy.getJSONArray("ranked_clubs")); for (int team : list(teams)) others.remove(Integer.valueOf(team));
         // Each other division takes the next 16 remaining ranked clubs in order, so at least 112
@@ -202,7 +202,7 @@ final class LocalSeasons {
         JSONObject old = competition(root, index); JSONArray rows = old.getJSONObject("Tab").getJSONArray("Sta"); JSONArray advancing = new JSONArray();
         // The last round sorted the table, so the first two of each block of four advance. 32
         // groups give 64 clubs, matching six knockout rounds.
-        for (int group = 0; group < old.getJSONObject("Tab").getInt("NG"); ++group) for (int index2 = 0; index2 < 2; ++index2) advancing.put(rows.getJSONObject(group * 4 + index2).getInt("TID"));
+        for (int group = 0; group < old.getJSONObject("Tab").getInt("NG"); ++group) for (int place = 0; place < 2; ++place) advancing.put(rows.getJSONObject(group * 4 + place).getInt("TID"));
         // Season goals and stats are saved because install resets them. They are restored after
         // the draw.
         JSONObject season = copy(old.getJSONObject("SIn")); JSONObject standings = copy(old.getJSONObject("Sta")); boolean userInCup = contains(advancing, USER); if (!userInCup) { car(root).getJSONObject("Sum").put(summaryKey(mask), 9); main(root).put("MsC", main(root).getInt("MsC") | mask); }
