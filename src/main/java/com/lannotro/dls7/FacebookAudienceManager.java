@@ -11,7 +11,6 @@ public class FacebookAudienceManager extends FTTFBAudienceManager {
             // propagating.
             interstitialAd = new InterstitialAd(MainActivity.instance, "YOUR_FACEBOOK_PLACEMENT_ID_3");
         } catch (Exception e) {
-            e.toString();
             interstitialAd = null;
         }
     }

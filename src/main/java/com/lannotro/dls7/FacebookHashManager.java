@@ -57,11 +57,8 @@ public class FacebookHashManager extends FTTFacebookManager {
             }
 
         } catch (PackageManager.NameNotFoundException e) {
-            e.toString();
         } catch (NoSuchAlgorithmException e) {
-            e.toString();
         } catch (Exception e) {
-            e.toString();
         }
 
         // Null when any exception was caught.

@@ -54,7 +54,6 @@ public class GameAdSupport extends FTTAdSupport {
 
             adColonyEnabled = true;
         } catch (Exception ignored) {
-            ignored.toString();
             adColonyEnabled = false;
         }
 

@@ -289,7 +289,6 @@ public class SafeModeActivity extends BaseActivity {
             SafeModeActivity.instance.startActivity(chooserIntent);
 
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
             FTTDeviceManager.showToast("Unable to send email" + e.toString(), Toast.LENGTH_LONG);
         }

@@ -327,7 +327,6 @@ public class AnalyticsEventRecorder
             }
             catch (Exception e)
             {
-                e.toString();
                 return false;
             }
 

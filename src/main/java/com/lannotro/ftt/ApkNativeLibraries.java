@@ -42,7 +42,6 @@ public abstract class ApkNativeLibraries {
                     zipFile = new ZipFile(new File(path), ZipFile.OPEN_READ);
                 } catch (IOException e) {
                     // An APK that can't be opened is skipped.
-                    e.toString();
                 }
 
                 if (zipFile != null) {

@@ -34,17 +34,14 @@ public class FTTBootManager {
 		}
 		catch(FileNotFoundException e)
 		{
-			e.toString() ;
 			e.printStackTrace();
 		}
 		catch (IOException e)
 		{
-			e.toString() ;
 			e.printStackTrace();
 		}
 		catch (NullPointerException e)
 		{
-			e.toString() ;
 			e.printStackTrace() ;
 			return ;
 		}

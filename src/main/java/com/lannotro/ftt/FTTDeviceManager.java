@@ -97,7 +97,6 @@ public abstract class FTTDeviceManager
 		} catch(Exception e) {
 			// On exception, we are reading files, so returning at least 1
 			// CPU total
-			e.toString();
 			return 1;
 		}}
 
@@ -370,7 +369,6 @@ public abstract class FTTDeviceManager
 			info = pm.getPackageInfo(packageName, 0);
 			if (info != null) ret = true;
 		} catch (PackageManager.NameNotFoundException e) {
-			e.toString();
 		}
 		
 		return ret;
@@ -539,7 +537,6 @@ public abstract class FTTDeviceManager
 	            isSysPackage = (pkgInfo.applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
 	        }
 	    } catch (PackageManager.NameNotFoundException e) {
-	        e.toString();
 	    }
 	    return isSysPackage;
 	}

@@ -119,7 +119,6 @@ import java.io.IOException;
 			return pi.versionCode;
 		} catch(final PackageManager.NameNotFoundException e)
 		{
-			e.toString();
 		}
 
 		return -1;
@@ -134,7 +133,6 @@ import java.io.IOException;
 			return pi.versionName;
 		} catch(final PackageManager.NameNotFoundException e)
 		{
-			e.toString();
 		}
 
 		return "VersionNumberNotFound";
@@ -510,7 +508,6 @@ import java.io.IOException;
 			}
 		} catch(final Exception e)
 		{
-			e.toString();
 			e.printStackTrace();
 		} finally
 		{
@@ -565,7 +562,6 @@ import java.io.IOException;
 				e1.printStackTrace();
 			} catch(final NumberFormatException e)
 			{
-				e.toString();
 				e.printStackTrace();
 				bootAttempts = 1;
 			}
@@ -781,7 +777,6 @@ import java.io.IOException;
 			new AdIdFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} catch(final Exception e)
 		{
-			e.toString();
 		}
 	}
 
@@ -906,7 +901,6 @@ import java.io.IOException;
 				}
 			} catch (final IOException e)
 			{
-				e.toString();
 				e.printStackTrace();
 
 				// Retry once after an I/O failure
@@ -924,15 +918,12 @@ import java.io.IOException;
 					}
 				} catch (final Exception e2)
 				{
-					e.toString();
 				}
 			} catch (final GooglePlayServicesNotAvailableException e)
 			{
-				e.toString();
 				e.printStackTrace();
 			} catch (final GooglePlayServicesRepairableException e)
 			{
-				e.toString();
 				e.printStackTrace();
 			}
 

@@ -160,19 +160,14 @@ public abstract class FTTPushNotifications extends BaseApplication {
                 return ((int) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 
             } catch (ClassNotFoundException e) {
-                e.toString();
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
-                e.toString();
                 e.printStackTrace();
             } catch (NoSuchFieldException e) {
-                e.toString();
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
-                e.toString();
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
-                e.toString();
                 e.printStackTrace();
             }
             // Any reflection failure ends here, so an unknown state counts as allowed.

@@ -66,7 +66,6 @@ class FacebookFriendsCallback implements GraphRequest.GraphJSONArrayCallback {
                             FTTJNI.getFriendsComplete(0);
                         }
                     } catch (final JSONException ex) {
-                        ex.toString();
                     }
                     // Set again here so it also holds after a parse error. Sign-in completion is
                     // reported either way.

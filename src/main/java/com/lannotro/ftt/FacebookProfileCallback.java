@@ -26,7 +26,6 @@ class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
                 // A negative error code skips the toast but still retries login.
                 if (requestError.getErrorCode() >= 0) {
                     FTTDeviceManager.showToast(requestError.getErrorMessage(), Toast.LENGTH_SHORT);
-                    requestError.toString();
                 }
 
                 manager.logIn();
@@ -46,7 +45,6 @@ class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
             }
 
         } catch (JSONException ex) {
-            ex.toString();
         }
 
         FTTFacebookManager.notifySignInComplete(manager);

@@ -192,7 +192,6 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     try {
                         threadLock.wait();
                     } catch (InterruptedException ex) {
-                        ex.toString();
                         Thread.currentThread().interrupt();
                     }
                 }
@@ -209,7 +208,6 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     try {
                         threadLock.wait();
                     } catch (InterruptedException ex) {
-                        ex.toString();
                         Thread.currentThread().interrupt();
                     }
                 }
@@ -232,7 +230,6 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     try {
                         threadLock.wait();
                     } catch (InterruptedException ex) {
-                        ex.toString();
                         Thread.currentThread().interrupt();
                     }
                 }
@@ -250,7 +247,6 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     try {
                         threadLock.wait();
                     } catch (InterruptedException ex) {
-                        ex.toString();
                         Thread.currentThread().interrupt();
                     }
                 }
@@ -268,7 +264,6 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     try {
                         threadLock.wait();
                     } catch (InterruptedException ex) {
-                        ex.toString();
                         Thread.currentThread().interrupt();
                     }
                 }
@@ -284,7 +279,6 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     try {
                         threadLock.wait();
                     } catch (InterruptedException ex) {
-                        ex.toString();
                         Thread.currentThread().interrupt();
                     }
                 }
@@ -299,7 +293,6 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
             try {
               renderLoop();
             } catch (InterruptedException e) {
-              e.toString();
             } finally {
               // Done in finally so blocked callers are released even when the loop ends by
               // exception.
