@@ -72,7 +72,7 @@ public class SafeModeActivity extends BaseActivity {
             case ACTION_NONE:
                 return;
             case ACTION_RESET_GFX_OPT:
-                FTTGraphicsOptions.a();
+                FTTGraphicsOptions.ResetGraphicsOptions();
                 textView.setText("Graphics options reset");
                 return;
             case ACTION_RESET_PROFILE:

@@ -37,7 +37,7 @@ public class FTTGraphicsOptions
 	/**
 	 * Resets the graphics options: without GraphicsOptions.bin the next start reads the defaults.
 	 */
-	public static void a()
+	public static void ResetGraphicsOptions()
 	{
 		appContext.deleteFile("GraphicsOptions.bin");
 	}
